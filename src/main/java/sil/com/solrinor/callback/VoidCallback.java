@@ -1,0 +1,6 @@
+package sil.com.solrinor.callback;
+
+public interface VoidCallback {
+
+    public void onComplete();
+}

@@ -1,0 +1,4 @@
+package sil.com.demoyoucloud.utils.printer;
+
+public interface PrinterCallback {
+}
