@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import sil.com.solrinor.utils.ui_utils.CommonUtils;
+import sil.com.demoyoucloud.utils.ui_utils.CommonUtils;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import sil.com.solrinor.utils.session.SessionPrefs;
+import sil.com.demoyoucloud.utils.session.SessionPrefs;
 
 import java.util.ArrayList;
 import java.util.List;

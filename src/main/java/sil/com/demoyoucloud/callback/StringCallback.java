@@ -1,0 +1,6 @@
+package sil.com.demoyoucloud.callback;
+
+public interface StringCallback {
+
+    public void onResult(String input);
+}

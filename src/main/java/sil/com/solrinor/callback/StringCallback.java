@@ -1,6 +1,0 @@
-package sil.com.solrinor.callback;
-
-public interface StringCallback {
-
-    public void onResult(String input);
-}
