@@ -13,9 +13,9 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -26,9 +26,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.app.data.state.AppState;
-import com.google.a.e_2;
-import com.google.a.h;
+import sil.com.demoyoucloud.utils.state.AppState;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
 import com.sil.ibizzmpos.R;
 
 import java.io.ByteArrayOutputStream;
@@ -49,7 +49,6 @@ import sil.com.demoyoucloud.fragments.DmtDetailsFragment;
 import sil.com.demoyoucloud.fragments.DmtReceiptFragment;
 import sil.com.demoyoucloud.fragments.HistoryFragment;
 import sil.com.demoyoucloud.fragments.LoadWalletBalanceFragment;
-import sil.com.demoyoucloud.fragments.MainTabsFragment;
 import sil.com.demoyoucloud.fragments.MdrReportFragment;
 import sil.com.demoyoucloud.fragments.MenuManagementFragment;
 import sil.com.demoyoucloud.fragments.MerchantProfileFragment;
@@ -59,7 +58,6 @@ import sil.com.demoyoucloud.fragments.MobileRechargeMenuFragment;
 import sil.com.demoyoucloud.fragments.PairedDeviceFragment;
 import sil.com.demoyoucloud.fragments.PassbookHomeFragment;
 import sil.com.demoyoucloud.fragments.PaymentBaseFragment;
-import sil.com.demoyoucloud.fragments.PaymentResultFragment;
 import sil.com.demoyoucloud.fragments.PrinterSettingsFragment;
 import sil.com.demoyoucloud.fragments.ReceiptFragment;
 import sil.com.demoyoucloud.fragments.ReceiptFragment2;
@@ -73,7 +71,6 @@ import sil.com.demoyoucloud.fragments.TransactionDetailFragment;
 import sil.com.demoyoucloud.fragments.TransactionDetailsFragment;
 import sil.com.demoyoucloud.fragments.TransactionReceiptFragment;
 import sil.com.demoyoucloud.fragments.TransactionReceiptFragment2;
-import sil.com.demoyoucloud.fragments.TransactionSuccessFragment;
 import sil.com.demoyoucloud.fragments.UpiQrFragment;
 import sil.com.demoyoucloud.fragments.UCubeSettingsFragment;
 import sil.com.demoyoucloud.fragments.VoidHistoryFragment;
@@ -87,7 +84,7 @@ import sil.com.demoyoucloud.utils.ui_utils.CommonUtils;
  * opened inside a tab are tracked in AppState so that back presses and tab switches can return to
  * the tab's main view.
  */
-public class MainActivity extends d implements StringCallback
+public class MainActivity extends AppCompatActivity implements StringCallback
 {
     /**
      * One icon per pager page, in the same order as the pages added in setupViewPager.
@@ -190,14 +187,14 @@ public class MainActivity extends d implements StringCallback
         walletBalanceText.setText("Wallet Balance: "+merId);
 
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // drops the sub-screens opened in the selected tab and restores its main view
                 switch (position){
                     // A disabled main view marks a tab that has a sub-screen open, because
@@ -206,7 +203,7 @@ public class MainActivity extends d implements StringCallback
                     case 0:{
                         if(AppState.paymentTabFragments.size()>0) {
                             for (int i = 0; i < AppState.paymentTabFragments.size(); i++) {
-                                getSupportFragmentManager().a().a((AppState.paymentTabFragments.get(i))).c();
+                                getSupportFragmentManager().beginTransaction().remove((AppState.paymentTabFragments.get(i))).commit();
                             }
                             if (!MainActivity.this.paymentFragment.recyclerView.isEnabled()) {
                                 MainActivity.this.paymentFragment.onComplete();
@@ -219,7 +216,7 @@ public class MainActivity extends d implements StringCallback
                     case 1:{
                         if(AppState.historyTabFragments.size()>0) {
                             for (int i = 0; i < AppState.historyTabFragments.size(); i++) {
-                                getSupportFragmentManager().a().a((AppState.historyTabFragments.get(i))).c();
+                                getSupportFragmentManager().beginTransaction().remove((AppState.historyTabFragments.get(i))).commit();
                             }
                             if (!MainActivity.this.historyFragment.relMain.isEnabled()) {
                                 MainActivity.this.historyFragment.onComplete();
@@ -230,7 +227,7 @@ public class MainActivity extends d implements StringCallback
                     case 2:{
                         if(AppState.accountTabFragments.size()>0) {
                             for (int i = 0; i < AppState.accountTabFragments.size(); i++) {
-                                getSupportFragmentManager().a().a((AppState.accountTabFragments.get(i))).c();
+                                getSupportFragmentManager().beginTransaction().remove((AppState.accountTabFragments.get(i))).commit();
                             }
                             if (!MainActivity.this.accountFragment.recyclerView.isEnabled()) {
                                 MainActivity.this.accountFragment.onComplete();
@@ -241,7 +238,7 @@ public class MainActivity extends d implements StringCallback
                     case 3:{
                         if(AppState.settingsTabFragments.size()>0) {
                             for (int i = 0; i < AppState.settingsTabFragments.size(); i++) {
-                                getSupportFragmentManager().a().a((AppState.settingsTabFragments.get(i))).c();
+                                getSupportFragmentManager().beginTransaction().remove((AppState.settingsTabFragments.get(i))).commit();
                             }
                             if (!MainActivity.this.settingsFragment.recyclerView.isEnabled()) {
                                 MainActivity.this.settingsFragment.onComplete();
@@ -261,7 +258,7 @@ public class MainActivity extends d implements StringCallback
             }
 
             @Override
-            public void a(int state)
+            public void onPageScrollStateChanged(int state)
             {
             }
         });
@@ -316,7 +313,7 @@ public class MainActivity extends d implements StringCallback
     {
         for (int i = 0; i < tabIcons.length; i++)
         {
-            tabLayout.a(i).c(tabIcons[i]);
+            tabLayout.getTabAt(i).setIcon(tabIcons[i]);
         }
     }
     /**
@@ -334,19 +331,19 @@ public class MainActivity extends d implements StringCallback
     /**
      * Returns what currently sits in the tab's container, or null for a position outside 0 to 4.
      */
-    j getFragmentAt(int position){
+    Fragment getFragmentAt(int position){
         switch (position) {
             case 0:
-                return getSupportFragmentManager().a(R.id.fragment_mainLayout);
+                return getSupportFragmentManager().findFragmentById(R.id.fragment_mainLayout);
             case 1:
-                return getSupportFragmentManager().a(R.id.fragment_history);
+                return getSupportFragmentManager().findFragmentById(R.id.fragment_history);
 
             case 2:
-                return getSupportFragmentManager().a(R.id.fragment_account);
+                return getSupportFragmentManager().findFragmentById(R.id.fragment_account);
             case 3:
-                return getSupportFragmentManager().a(R.id.fragment_settings);
+                return getSupportFragmentManager().findFragmentById(R.id.fragment_settings);
             case 4:
-                return getSupportFragmentManager().a(R.id.fragment_app);
+                return getSupportFragmentManager().findFragmentById(R.id.fragment_app);
         }
         return null;
     }
@@ -354,7 +351,11 @@ public class MainActivity extends d implements StringCallback
     // closes the sub-screen shown in the current tab, otherwise goes back to the first tab or asks to press again to exit
     void handleBackNavigation(){
         int position = viewPager.getCurrentItem();
-        j fragment1=getFragmentAt(position);
+        Fragment fragment1=getFragmentAt(position);
+        // findFragmentById also returns a closed screen that a back-stack entry still holds; such
+        // a screen is no longer shown, so it counts as none.
+        if (fragment1 != null && !fragment1.isAdded())
+            fragment1 = null;
 
         // Matching is by exact class name, so a subclass of a listed fragment does not count as a
         // sub-screen of that tab. The same class can appear under several tabs, so the tab
@@ -363,7 +364,6 @@ public class MainActivity extends d implements StringCallback
                 || (fragment1!=null && position==0 && fragment1.getClass().getName().equals(new PairedDeviceFragment().getClass().getName()))
                 || (fragment1!=null && position==0 && fragment1.getClass().getName().equals(new PassbookHomeFragment().getClass().getName()))
                 || (fragment1!=null && position==0 && fragment1.getClass().getName().equals(new TransactionDetailFragment().getClass().getName()))
-                || (fragment1!=null && position==0 && fragment1.getClass().getName().equals(new PaymentResultFragment().getClass().getName()))
                 || (fragment1!=null && position==0 && fragment1.getClass().getName().equals(new CashTransSuccessFragment().getClass().getName()))
                 || (fragment1!=null && position==0 && fragment1.getClass().getName().equals(new TransactionReceiptFragment2().getClass().getName()))
                 || (fragment1!=null && position==0 && fragment1.getClass().getName().equals(new VoidHistoryFragment().getClass().getName()))
@@ -374,7 +374,6 @@ public class MainActivity extends d implements StringCallback
                 || (fragment1!=null && position==0 && fragment1.getClass().getName().equals(new DmtConfirmFragment().getClass().getName()))
                 || (fragment1!=null && position==0 && fragment1.getClass().getName().equals(new DmtDetailsFragment().getClass().getName()))
                 || (fragment1!=null && position==0 && fragment1.getClass().getName().equals(new DmtReceiptFragment().getClass().getName()))
-                || (fragment1!=null && position==0 && fragment1.getClass().getName().equals(new TransactionSuccessFragment().getClass().getName()))
                 || (fragment1!=null && position==0 && fragment1.getClass().getName().equals(new MobileRechargeMenuFragment().getClass().getName()))
                 || (fragment1!=null && position==0 && fragment1.getClass().getName().equals(new RechargeFragment().getClass().getName()))
                 || (fragment1!=null && position==0 && fragment1.getClass().getName().equals(new LoadWalletBalanceFragment().getClass().getName()))
@@ -458,8 +457,7 @@ public class MainActivity extends d implements StringCallback
                 || (fragment1!=null && position==3 && fragment1.getClass().getName().equals(new LoadWalletBalanceFragment().getClass().getName()))
                 || (fragment1!=null && position==3 && fragment1.getClass().getName().equals(new PairedDeviceFragment().getClass().getName()))
                 || (fragment1!=null && position==3 && fragment1.getClass().getName().equals(new UCubeSettingsFragment().getClass().getName()))
-                || (fragment1!=null && position==3 && fragment1.getClass().getName().equals(new PrinterSettingsFragment().getClass().getName()))
-                || (fragment1!=null && position==3 && fragment1.getClass().getName().equals(new MainTabsFragment().getClass().getName()))){
+                || (fragment1!=null && position==3 && fragment1.getClass().getName().equals(new PrinterSettingsFragment().getClass().getName()))){
 
             // This list holds the same classes as the outer Settings condition, so every matched
             // Settings sub-screen calls settingsFragment.onComplete.
@@ -468,8 +466,7 @@ public class MainActivity extends d implements StringCallback
                     fragment1.getClass().getName().equals(new LoadWalletBalanceFragment().getClass().getName()) ||
                     fragment1.getClass().getName().equals(new PairedDeviceFragment().getClass().getName()) ||
                     fragment1.getClass().getName().equals(new UCubeSettingsFragment().getClass().getName()) ||
-                    fragment1.getClass().getName().equals(new PrinterSettingsFragment().getClass().getName()) ||
-                    fragment1.getClass().getName().equals(new MainTabsFragment().getClass().getName()))
+                    fragment1.getClass().getName().equals(new PrinterSettingsFragment().getClass().getName()))
             {
                 this.settingsFragment.onComplete();
             }
@@ -489,7 +486,7 @@ public class MainActivity extends d implements StringCallback
         // Reached only after one of the four matched branches, so fragment1 is non-null here; the
         // branches that switch to tab 0 without a match and the double-back exit return before
         // this line.
-        getSupportFragmentManager().a().a(fragment1).c();
+        getSupportFragmentManager().beginTransaction().remove(fragment1).commit();
     }
 
     /**
@@ -517,7 +514,7 @@ public class MainActivity extends d implements StringCallback
     public void onResult(String result) {
         int position = viewPager.getCurrentItem();
         if (result.equalsIgnoreCase("card")) {
-            android.support.v4.a.j fragment = null;
+            android.support.v4.app.Fragment fragment = null;
 
             // For each tab, the main list is hidden and disabled first. The fragment is then
             // recorded in that tab's AppState list so that selecting the tab again can drop it.
@@ -531,7 +528,7 @@ public class MainActivity extends d implements StringCallback
                 bundle.putInt("position", position);
                 fragment.setArguments(bundle);
                 AppState.paymentTabFragments.add(fragment);
-                getSupportFragmentManager().a().a(R.id.fragment_mainLayout, fragment).c();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_mainLayout, fragment).commit();
             }
             else if (position == 1) {
                 this.historyFragment.relMain.setVisibility(View.GONE);
@@ -542,7 +539,7 @@ public class MainActivity extends d implements StringCallback
                 bundle.putInt("position", position);
                 fragment.setArguments(bundle);
                 AppState.historyTabFragments.add(fragment);
-                getSupportFragmentManager().a().a(R.id.fragment_history, fragment).c();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_history, fragment).commit();
             }
             else if (position == 2) {
                 this.accountFragment.recyclerView.setVisibility(View.GONE);
@@ -553,7 +550,7 @@ public class MainActivity extends d implements StringCallback
                 bundle.putInt("position", position);
                 fragment.setArguments(bundle);
                 AppState.accountTabFragments.add(fragment);
-                getSupportFragmentManager().a().a(R.id.fragment_account, fragment).c();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_account, fragment).commit();
             }
             else if (position == 3) {
                 this.settingsFragment.recyclerView.setVisibility(View.GONE);
@@ -564,7 +561,7 @@ public class MainActivity extends d implements StringCallback
                 bundle.putInt("position", position);
                 fragment.setArguments(bundle);
                 AppState.settingsTabFragments.add(fragment);
-                getSupportFragmentManager().a().a(R.id.fragment_settings, fragment).c();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_settings, fragment).commit();
             }
             else if (position == 4) {
                 this.helpDeskFragment.appRecyclerView.setVisibility(View.GONE);
@@ -575,7 +572,7 @@ public class MainActivity extends d implements StringCallback
                 bundle.putInt("position", position);
                 fragment.setArguments(bundle);
                 AppState.appTabFragments.add(fragment);
-                getSupportFragmentManager().a().a(R.id.fragment_app, fragment).c();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_app, fragment).commit();
             }
 
         } else {
@@ -598,7 +595,7 @@ public class MainActivity extends d implements StringCallback
 
         backPressedOnce = true;
 
-        Snackbar.a(findViewById(R.id.frmMain), "Please click BACK again to exit.", 0).a("ACTION", null).a();
+        Snackbar.make(findViewById(R.id.frmMain), "Please click BACK again to exit.", 0).setAction("ACTION", null).show();
 
         // Handler() binds to the looper of the calling thread, which is the main thread when this
         // is reached from onBackPressed.
@@ -656,7 +653,7 @@ public class MainActivity extends d implements StringCallback
                             exc.printStackTrace();
                         }
                     }
-                } catch (h e) {
+                } catch (WriterException e) {
                     e.printStackTrace();
                 }
             }
@@ -682,9 +679,9 @@ public class MainActivity extends d implements StringCallback
         dialog.show();
     }
 
-    Bitmap generateQrBitmap() throws h {
-        e_2 qrgEncoder;
-        com.google.a.b.b_2 bitMatrix=null;
+    Bitmap generateQrBitmap() throws WriterException {
+        MultiFormatWriter qrgEncoder;
+        com.google.zxing.common.BitMatrix bitMatrix=null;
         // The payload is built by string concatenation from stored session values. The rrn field
         // is derived from six fresh random digits on every call, so two QR codes generated for the
         // same merchant carry different payloads.
@@ -709,23 +706,23 @@ public class MainActivity extends d implements StringCallback
 
         // generating qr code in bitmap form
         try {
-            qrgEncoder = new e_2();
-            com.google.a.a_2 format = com.google.a.a_2.DATA_MATRIX;
-            bitMatrix = qrgEncoder.a(encriptedString, com.google.a.a_2.QR_CODE, 500, 500, null);
+            qrgEncoder = new MultiFormatWriter();
+            com.google.zxing.BarcodeFormat format = com.google.zxing.BarcodeFormat.DATA_MATRIX;
+            bitMatrix = qrgEncoder.encode(encriptedString, com.google.zxing.BarcodeFormat.QR_CODE, 500, 500, null);
         }catch (IllegalArgumentException exp){
             return null;
         }
         // Width and height are taken from the encoded matrix rather than assumed from the 500 by
         // 500 request.
-        int width = bitMatrix.b();
-        int height = bitMatrix.c();
+        int width = bitMatrix.getWidth();
+        int height = bitMatrix.getHeight();
         // Pixels are stored row by row with offset y * width; for a 500-wide matrix the module at
         // x = 3, y = 2 lands at index 2 * 500 + 3 = 1003.
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             int offset = y * width;
             for (int x = 0; x < width; x++) {
-                pixels[offset + x] = bitMatrix.a(x, y) ? getResources().getColor(android.R.color.black):getResources().getColor(android.R.color.white);
+                pixels[offset + x] = bitMatrix.get(x, y) ? getResources().getColor(android.R.color.black):getResources().getColor(android.R.color.white);
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);

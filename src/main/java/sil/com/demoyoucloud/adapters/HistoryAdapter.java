@@ -14,14 +14,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.common.state.AppState;
+import sil.com.demoyoucloud.utils.state.AppState;
 import com.sil.ibizzmpos.R;
 
 import java.util.ArrayList;
 
 import sil.com.demoyoucloud.fragments.BarcodeReceiptFragment;
 import sil.com.demoyoucloud.fragments.DmtReceiptFragment;
-import sil.com.demoyoucloud.fragments.LegacyReceiptFragment;
+import sil.com.demoyoucloud.fragments.TransactionReceiptFragment2;
 import sil.com.demoyoucloud.fragments.MicroAtmReceiptFragment;
 import sil.com.demoyoucloud.fragments.ReceiptFragment;
 import sil.com.demoyoucloud.fragments.TransactionDetailsFragment;
@@ -29,9 +29,9 @@ import sil.com.demoyoucloud.model.TransactionRecord;
 import com.solrinor.utils.SignatureStore;
 import sil.com.demoyoucloud.utils.session.SessionPrefs;
 
-public class HistoryAdapter extends RecyclerView.a_2<HistoryAdapter.ViewHolder> {
+public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHolder> {
     Context context;
-    android.support.v4.a.o fragmentManager;
+    android.support.v4.app.FragmentManager fragmentManager;
     RelativeLayout rootLayout;
     String filterType = "",accountRecharge = "";
     ArrayList<TransactionRecord> transactions = new ArrayList<TransactionRecord>();
@@ -41,7 +41,7 @@ public class HistoryAdapter extends RecyclerView.a_2<HistoryAdapter.ViewHolder> 
     /**
      * Keeps the passed list itself, so later changes to it show up in the row count and bindings.
      */
-    public HistoryAdapter(Context context, android.support.v4.a.o fragmentManager, RelativeLayout relRoot, String filterType, ArrayList<TransactionRecord> transactions, String acc_recharge) {
+    public HistoryAdapter(Context context, android.support.v4.app.FragmentManager fragmentManager, RelativeLayout relRoot, String filterType, ArrayList<TransactionRecord> transactions, String acc_recharge) {
         this.fragmentManager = fragmentManager;
         rootLayout = relRoot;
         this.filterType = filterType;
@@ -51,17 +51,21 @@ public class HistoryAdapter extends RecyclerView.a_2<HistoryAdapter.ViewHolder> 
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return transactions.size();
     }
 
-    @Override
-    public ViewHolder a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public void refreshData() {
+        notifyDataSetChanged();
     }
 
     @Override
-    public void a(ViewHolder holder, int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
         bindItem(holder, position);
     }
 
@@ -214,8 +218,8 @@ public class HistoryAdapter extends RecyclerView.a_2<HistoryAdapter.ViewHolder> 
                     mBundle.putString("note", ""+ transactions.get(position).getRemark());
                     fragDmtReceipt.setArguments(mBundle);
 
-                    AppState.historyFragments.add(fragDmtReceipt);
-                    fragmentManager.a().a(R.id.fragment_history, fragDmtReceipt).c();
+                    AppState.historyTabFragments.add(fragDmtReceipt);
+                    fragmentManager.beginTransaction().add(R.id.fragment_history, fragDmtReceipt).commit();
                 }
              else if(transactions.get(position).getPaymentType().equals("UPI")) {
 
@@ -243,16 +247,16 @@ public class HistoryAdapter extends RecyclerView.a_2<HistoryAdapter.ViewHolder> 
 
                     fragReceipt.setArguments(mBundle);
 
-                    AppState.historyFragments.add(fragReceipt);
-                    fragmentManager.a().a(R.id.fragment_history, fragReceipt).c();
+                    AppState.historyTabFragments.add(fragReceipt);
+                    fragmentManager.beginTransaction().add(R.id.fragment_history, fragReceipt).commit();
 
                 }else if(!(transactions.get(position).getPaymentType().equals("UPI"))) {
 
-                    android.support.v4.a.j receiptFragment = null;
+                    android.support.v4.app.Fragment receiptFragment = null;
                     Bundle mBundle = new Bundle();
 
                     // Picks the fragment and its "op" per type. Types not listed get
-                    // LegacyReceiptFragment with a toast.
+                    // TransactionReceiptFragment2 with a toast.
                     if(paymentType.equalsIgnoreCase("MS") || paymentType.equalsIgnoreCase("CW") || paymentType.equalsIgnoreCase("BE")) {
                         receiptFragment = new MicroAtmReceiptFragment();
                         if(paymentType.equalsIgnoreCase("BE")) {
@@ -283,7 +287,7 @@ public class HistoryAdapter extends RecyclerView.a_2<HistoryAdapter.ViewHolder> 
                     }
                     else {
                         Toast.makeText(context, "Old Receipt Found", Toast.LENGTH_LONG).show();
-                        receiptFragment = new LegacyReceiptFragment();
+                        receiptFragment = new TransactionReceiptFragment2();
                         // filterType is passed as "from" so the old receipt knows which list it
                         // came from.
                         mBundle.putString("from", filterType);
@@ -324,7 +328,7 @@ public class HistoryAdapter extends RecyclerView.a_2<HistoryAdapter.ViewHolder> 
                     // A non-empty accountRecharge switches to the account container and fragment
                     // list. It also overwrites the type-specific "op" with "history_recharge".
                     if(!accountRecharge.equals("")){
-                        AppState.accountFragments.add(receiptFragment);
+                        AppState.accountTabFragments.add(receiptFragment);
                         mBundle.putString("op", "history_recharge");
                         // Response code "0" is success and "101" is a timeout; anything else reads
                         // as declined.
@@ -337,13 +341,13 @@ public class HistoryAdapter extends RecyclerView.a_2<HistoryAdapter.ViewHolder> 
                         // Arguments are attached only after every key is in place, and before the
                         // transaction adds the fragment.
                         receiptFragment.setArguments(mBundle);
-                        fragmentManager.a().a(R.id.fragment_account, receiptFragment).c();
+                        fragmentManager.beginTransaction().add(R.id.fragment_account, receiptFragment).commit();
                     }
                     else {
-                        AppState.historyFragments.add(receiptFragment);
+                        AppState.historyTabFragments.add(receiptFragment);
                         mBundle.putString("msg_desr", ""+transactions.get(position).getMsg());
                         receiptFragment.setArguments(mBundle);
-                        fragmentManager.a().a(R.id.fragment_history, receiptFragment).c();
+                        fragmentManager.beginTransaction().add(R.id.fragment_history, receiptFragment).commit();
                     }
                 }
             }
@@ -363,7 +367,7 @@ public class HistoryAdapter extends RecyclerView.a_2<HistoryAdapter.ViewHolder> 
 
     }
 
-    public ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         // Inflated against parent for its layout params but not attached, since the RecyclerView
         // adds the row itself.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_history_list_item, parent, false);
@@ -371,7 +375,7 @@ public class HistoryAdapter extends RecyclerView.a_2<HistoryAdapter.ViewHolder> 
         return mViewHolder;
     }
 
-    public class ViewHolder extends RecyclerView.w {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         TextView amountText,dateText,rrnText,statusText,timeText,merchantRefText,paymentRefText,cardNoText,remarkText;
         Button detailsButton,voidButton,refundButton;
         LinearLayout cardLayout;

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.common.state.AppState;
+import sil.com.demoyoucloud.utils.state.AppState;
 import com.google.gson.Gson;
 import com.sil.ibizzmpos.R;
 
@@ -136,11 +136,11 @@ public class PaymentBaseAdapter extends RecyclerView.Adapter {
                                 bundle.putString("billerType", billerType + "");
                                 bundle.putString("catCode", catCode + "");
                                 fragment.setArguments(bundle);
-                                // The fragment is recorded in AppState.fragmentStack before the
+                                // The fragment is recorded in AppState.paymentTabFragments before the
                                 // transaction runs.
-                                AppState.fragmentStack.add(fragment);
-                                fragmentManager.beginTransaction().a(R.id.fragment_mr_menu, fragment)
-                                        .a(new PaymentBaseFragment().getClass().getName()).c();
+                                AppState.paymentTabFragments.add(fragment);
+                                fragmentManager.beginTransaction().add(R.id.fragment_mr_menu, fragment)
+                                        .addToBackStack(new PaymentBaseFragment().getClass().getName()).commit();
                             } else {
                                 new MessageDialog(context, "Fail", "No Biller Found", "").show();
                             }
@@ -195,9 +195,9 @@ public class PaymentBaseAdapter extends RecyclerView.Adapter {
                     Fragment fragment = new RechargeReportFragment();
                     Bundle args = new Bundle();
                     fragment.setArguments(args);
-                    AppState.fragmentStack.add(fragment);
-                    fragmentManager.beginTransaction().a(R.id.fragment_mr_menu, fragment)
-                            .a(new PaymentBaseFragment().getClass().getName()).c();
+                    AppState.paymentTabFragments.add(fragment);
+                    fragmentManager.beginTransaction().add(R.id.fragment_mr_menu, fragment)
+                            .addToBackStack(new PaymentBaseFragment().getClass().getName()).commit();
                 }
             }
         });

@@ -2,7 +2,7 @@ package sil.com.demoyoucloud.adapters;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.o;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.core.Logger;
-import com.app.core.data.AppState;
+import com.solrinor.utils.Logger;
+import sil.com.demoyoucloud.utils.state.AppState;
 import com.sil.ibizzmpos.R;
 
 import java.util.ArrayList;
@@ -49,19 +49,19 @@ import sil.com.demoyoucloud.utils.ui_utils.AlertHelper;
  * one of the main, account or settings containers, or runs a one-off action such as sending the
  * log.
  */
-public class PaymentOptionsAdapter extends RecyclerView.a
+public class PaymentOptionsAdapter extends RecyclerView.Adapter
         implements ResponseListener {
 
     private ArrayList<AppItem> items;
     private Context context;
     RecyclerView recyclerView;
-    o fragmentManager;
+    FragmentManager fragmentManager;
 
     /**
      * The caller's list is stored as given, so later changes to it show up on the next bind. The
      * RecyclerView reference is kept so a tap can hide the grid.
      */
-    public PaymentOptionsAdapter(Context ctx, ArrayList<AppItem> itemList, o manager, RecyclerView list) {
+    public PaymentOptionsAdapter(Context ctx, ArrayList<AppItem> itemList, FragmentManager manager, RecyclerView list) {
         context = ctx;
         items = itemList;
         fragmentManager = manager;
@@ -69,25 +69,25 @@ public class PaymentOptionsAdapter extends RecyclerView.a
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Returns the size of the list, so an empty list shows no tiles.
         return items.size();
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         // Returns the position itself, so every position yields a different value.
         return position;
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // viewType is not used: every row is built from the same row_payment_base layout.
-        return createViewHolder(viewGroup, i);
+        return inflateViewHolder(viewGroup, i);
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         // Holders passed here must be PaymentViewHolder instances made by createViewHolder, or the
         // cast fails.
         bindItem((PaymentViewHolder) viewHolder, position);
@@ -116,124 +116,124 @@ public class PaymentOptionsAdapter extends RecyclerView.a
                     recyclerView.setEnabled(false);
                     // Several labels open SaleByCashFragment. The "from" argument carrying the
                     // label is the only thing that tells that fragment which flow it is in.
-                    android.support.v4.a.j fragment = new SaleByCashFragment();
+                    android.support.v4.app.Fragment fragment = new SaleByCashFragment();
 
                     Bundle bundle = new Bundle();
                     bundle.putString("from", items.get(position).getName());
                     fragment.setArguments(bundle);
 
-                    // The fragment is recorded in AppState.homeFragments before the transaction is
+                    // The fragment is recorded in AppState.paymentTabFragments before the transaction is
                     // committed. Account items use accountFragments with fragment_account, and
                     // settings items use settingsFragments with fragment_settings.
-                    AppState.homeFragments.add(fragment);
+                    AppState.paymentTabFragments.add(fragment);
                     // Every branch passes the same PaymentBaseFragment class name here, whichever
                     // fragment is actually shown. A PaymentBaseFragment instance is built only to
                     // read that name.
-                    fragmentManager.a().a(R.id.fragment_mainLayout, fragment).a(new PaymentBaseFragment()
-                            .getClass().getName()).c();
+                    fragmentManager.beginTransaction().add(R.id.fragment_mainLayout, fragment).addToBackStack(new PaymentBaseFragment()
+                            .getClass().getName()).commit();
                 } else if (items.get(position).getName().equalsIgnoreCase("Micro ATM")) {
                     recyclerView.setVisibility(View.GONE);
                     recyclerView.setEnabled(false);
-                    android.support.v4.a.j fragment = new MicroAtmMenuFragment();
+                    android.support.v4.app.Fragment fragment = new MicroAtmMenuFragment();
 
                     Bundle bundle = new Bundle();
                     bundle.putString("from", items.get(position).getName());
                     fragment.setArguments(bundle);
 
-                    AppState.homeFragments.add(fragment);
-                    fragmentManager.a().a(R.id.fragment_mainLayout, fragment).a(new PaymentBaseFragment()
-                            .getClass().getName()).c();
+                    AppState.paymentTabFragments.add(fragment);
+                    fragmentManager.beginTransaction().add(R.id.fragment_mainLayout, fragment).addToBackStack(new PaymentBaseFragment()
+                            .getClass().getName()).commit();
                 } else if (items.get(position).getName().equalsIgnoreCase("Cash On POS")) {
                     recyclerView.setVisibility(View.GONE);
                     recyclerView.setEnabled(false);
-                    android.support.v4.a.j fragment = new SaleByCashFragment();
+                    android.support.v4.app.Fragment fragment = new SaleByCashFragment();
 
                     Bundle bundle = new Bundle();
                     bundle.putString("from", items.get(position).getName());
                     fragment.setArguments(bundle);
 
-                    AppState.homeFragments.add(fragment);
-                    fragmentManager.a().a(R.id.fragment_mainLayout, fragment).a(new PaymentBaseFragment()
-                            .getClass().getName()).c();
+                    AppState.paymentTabFragments.add(fragment);
+                    fragmentManager.beginTransaction().add(R.id.fragment_mainLayout, fragment).addToBackStack(new PaymentBaseFragment()
+                            .getClass().getName()).commit();
                 } else if (items.get(position).getName().equalsIgnoreCase("Domestic Money Transfer")) {
                     recyclerView.setVisibility(View.GONE);
                     recyclerView.setEnabled(false);
-                    android.support.v4.a.j fragment = new DmtDetailsFragment();
+                    android.support.v4.app.Fragment fragment = new DmtDetailsFragment();
 
                     Bundle bundle = new Bundle();
                     bundle.putString("from", items.get(position).getName());
                     fragment.setArguments(bundle);
 
-                    AppState.homeFragments.add(fragment);
-                    fragmentManager.a().a(R.id.fragment_mainLayout, fragment).a(new PaymentBaseFragment()
-                            .getClass().getName()).c();
+                    AppState.paymentTabFragments.add(fragment);
+                    fragmentManager.beginTransaction().add(R.id.fragment_mainLayout, fragment).addToBackStack(new PaymentBaseFragment()
+                            .getClass().getName()).commit();
                 } else if (items.get(position).getName().equalsIgnoreCase("Passbook")) {
                     recyclerView.setVisibility(View.GONE);
                     recyclerView.setEnabled(false);
-                    android.support.v4.a.j fragment = new PassbookHomeFragment();
+                    android.support.v4.app.Fragment fragment = new PassbookHomeFragment();
 
                     Bundle bundle = new Bundle();
                     bundle.putString("from", items.get(position).getName());
                     fragment.setArguments(bundle);
 
-                    AppState.homeFragments.add(fragment);
-                    fragmentManager.a().a(R.id.fragment_mainLayout, fragment).a(new PaymentBaseFragment()
-                            .getClass().getName()).c();
+                    AppState.paymentTabFragments.add(fragment);
+                    fragmentManager.beginTransaction().add(R.id.fragment_mainLayout, fragment).addToBackStack(new PaymentBaseFragment()
+                            .getClass().getName()).commit();
                 } else if (items.get(position).getName().equalsIgnoreCase("Sale By Card")) {
                     recyclerView.setVisibility(View.GONE);
                     recyclerView.setEnabled(false);
-                    android.support.v4.a.j fragment = new SaleByCashFragment();
+                    android.support.v4.app.Fragment fragment = new SaleByCashFragment();
 
                     Bundle bundle = new Bundle();
                     bundle.putString("from", items.get(position).getName());
                     fragment.setArguments(bundle);
 
-                    AppState.homeFragments.add(fragment);
-                    fragmentManager.a().a(R.id.fragment_mainLayout, fragment).a(new PaymentBaseFragment()
-                            .getClass().getName()).c();
+                    AppState.paymentTabFragments.add(fragment);
+                    fragmentManager.beginTransaction().add(R.id.fragment_mainLayout, fragment).addToBackStack(new PaymentBaseFragment()
+                            .getClass().getName()).commit();
                 }
                 // This chain runs on every click, even after a branch above has matched. Only one
                 // branch ever runs because each label appears in one chain only.
                 if (items.get(position).getName().equalsIgnoreCase("UPI Payment")) {
                     recyclerView.setVisibility(View.GONE);
                     recyclerView.setEnabled(false);
-                    android.support.v4.a.j fragment = new SaleByCashFragment();
+                    android.support.v4.app.Fragment fragment = new SaleByCashFragment();
 
                     Bundle bundle = new Bundle();
                     bundle.putString("from", items.get(position).getName());
                     fragment.setArguments(bundle);
 
-                    AppState.homeFragments.add(fragment);
-                    fragmentManager.a().a(R.id.fragment_mainLayout, fragment).a(new PaymentBaseFragment()
-                            .getClass().getName()).c();
+                    AppState.paymentTabFragments.add(fragment);
+                    fragmentManager.beginTransaction().add(R.id.fragment_mainLayout, fragment).addToBackStack(new PaymentBaseFragment()
+                            .getClass().getName()).commit();
                 } else if (items.get(position).getName().equalsIgnoreCase("Void")) {
                     recyclerView.setVisibility(View.GONE);
                     recyclerView.setEnabled(false);
-                    android.support.v4.a.j fragment = new SaleByCashFragment();
+                    android.support.v4.app.Fragment fragment = new SaleByCashFragment();
 
                     Bundle bundle = new Bundle();
                     bundle.putString("from", items.get(position).getName());
                     fragment.setArguments(bundle);
 
-                    AppState.homeFragments.add(fragment);
-                    fragmentManager.a().a(R.id.fragment_mainLayout, fragment).a(new PaymentBaseFragment()
-                            .getClass().getName()).c();
+                    AppState.paymentTabFragments.add(fragment);
+                    fragmentManager.beginTransaction().add(R.id.fragment_mainLayout, fragment).addToBackStack(new PaymentBaseFragment()
+                            .getClass().getName()).commit();
                 } else if (items.get(position).getName().equalsIgnoreCase("Purchase With Cashback")) {
                     recyclerView.setVisibility(View.GONE);
                     recyclerView.setEnabled(false);
-                    android.support.v4.a.j fragment = new SaleByCashFragment();
+                    android.support.v4.app.Fragment fragment = new SaleByCashFragment();
 
                     Bundle bundle = new Bundle();
                     bundle.putString("from", items.get(position).getName());
                     fragment.setArguments(bundle);
 
-                    AppState.homeFragments.add(fragment);
-                    fragmentManager.a().a(R.id.fragment_mainLayout, fragment).a(new PaymentBaseFragment()
-                            .getClass().getName()).c();
+                    AppState.paymentTabFragments.add(fragment);
+                    fragmentManager.beginTransaction().add(R.id.fragment_mainLayout, fragment).addToBackStack(new PaymentBaseFragment()
+                            .getClass().getName()).commit();
                 }  else if (items.get(position).getName().equalsIgnoreCase("Start Cash Drawer")) {
                     recyclerView.setVisibility(View.GONE);
                     recyclerView.setEnabled(false);
-                    android.support.v4.a.j fragment = new CashDrawerFragment();
+                    android.support.v4.app.Fragment fragment = new CashDrawerFragment();
 
                     Bundle bundle = new Bundle();
                     bundle.putString("from", items.get(position).getName());
@@ -242,130 +242,130 @@ public class PaymentOptionsAdapter extends RecyclerView.a
                     bundle.putString("op", "SD");
                     fragment.setArguments(bundle);
 
-                    AppState.accountFragments.add(fragment);
-                    fragmentManager.a().a(R.id.fragment_account, fragment).a(new PaymentBaseFragment()
-                            .getClass().getName()).c();
+                    AppState.accountTabFragments.add(fragment);
+                    fragmentManager.beginTransaction().add(R.id.fragment_account, fragment).addToBackStack(new PaymentBaseFragment()
+                            .getClass().getName()).commit();
                 }  else if (items.get(position).getName().equalsIgnoreCase("End Cash Drawer")) {
                     recyclerView.setVisibility(View.GONE);
                     recyclerView.setEnabled(false);
-                    android.support.v4.a.j fragment = new CashDrawerFragment();
+                    android.support.v4.app.Fragment fragment = new CashDrawerFragment();
 
                     Bundle bundle = new Bundle();
                     bundle.putString("from", items.get(position).getName());
                     bundle.putString("op", "ED");
                     fragment.setArguments(bundle);
 
-                    AppState.accountFragments.add(fragment);
-                    fragmentManager.a().a(R.id.fragment_account, fragment).a(new PaymentBaseFragment()
-                            .getClass().getName()).c();
+                    AppState.accountTabFragments.add(fragment);
+                    fragmentManager.beginTransaction().add(R.id.fragment_account, fragment).addToBackStack(new PaymentBaseFragment()
+                            .getClass().getName()).commit();
                 } else if (items.get(position).getName().equalsIgnoreCase("Performance Reports")) {
                     recyclerView.setVisibility(View.GONE);
                     recyclerView.setEnabled(false);
-                    android.support.v4.a.j fragment = new SalesReportFragment();
+                    android.support.v4.app.Fragment fragment = new SalesReportFragment();
 
                     Bundle bundle = new Bundle();
                     bundle.putString("from", items.get(position).getName());
                     fragment.setArguments(bundle);
 
-                    AppState.accountFragments.add(fragment);
-                    fragmentManager.a().a(R.id.fragment_account, fragment).a(new PaymentBaseFragment()
-                            .getClass().getName()).c();
+                    AppState.accountTabFragments.add(fragment);
+                    fragmentManager.beginTransaction().add(R.id.fragment_account, fragment).addToBackStack(new PaymentBaseFragment()
+                            .getClass().getName()).commit();
                 } else if (items.get(position).getName().equalsIgnoreCase("Password Management")) {
                     recyclerView.setVisibility(View.GONE);
                     recyclerView.setEnabled(false);
-                    android.support.v4.a.j fragment = new ChangePasswordFragment();
+                    android.support.v4.app.Fragment fragment = new ChangePasswordFragment();
 
                     Bundle bundle = new Bundle();
                     bundle.putString("from", items.get(position).getName());
                     fragment.setArguments(bundle);
 
-                    AppState.accountFragments.add(fragment);
-                    fragmentManager.a().a(R.id.fragment_account, fragment).a(new PaymentBaseFragment()
-                            .getClass().getName()).c();
+                    AppState.accountTabFragments.add(fragment);
+                    fragmentManager.beginTransaction().add(R.id.fragment_account, fragment).addToBackStack(new PaymentBaseFragment()
+                            .getClass().getName()).commit();
                 } else if (items.get(position).getName().equalsIgnoreCase("User Details")) {
                     recyclerView.setVisibility(View.GONE);
                     recyclerView.setEnabled(false);
-                    android.support.v4.a.j fragment = new MerchantProfileFragment();
+                    android.support.v4.app.Fragment fragment = new MerchantProfileFragment();
 
                     Bundle bundle = new Bundle();
                     bundle.putString("from", items.get(position).getName());
                     fragment.setArguments(bundle);
 
-                    AppState.settingsFragments.add(fragment);
-                    fragmentManager.a().a(R.id.fragment_settings, fragment).a(new PaymentBaseFragment()
-                            .getClass().getName()).c();
+                    AppState.settingsTabFragments.add(fragment);
+                    fragmentManager.beginTransaction().add(R.id.fragment_settings, fragment).addToBackStack(new PaymentBaseFragment()
+                            .getClass().getName()).commit();
                 } else if (items.get(position).getName().equalsIgnoreCase("Menu Management")) {
                     recyclerView.setVisibility(View.GONE);
                     recyclerView.setEnabled(false);
-                    android.support.v4.a.j fragment = new MenuManagementFragment();
+                    android.support.v4.app.Fragment fragment = new MenuManagementFragment();
 
                     Bundle bundle = new Bundle();
                     bundle.putString("from", items.get(position).getName());
                     fragment.setArguments(bundle);
 
-                    AppState.settingsFragments.add(fragment);
-                    fragmentManager.a().a(R.id.fragment_settings, fragment).a(new PaymentBaseFragment()
-                            .getClass().getName()).c();
+                    AppState.settingsTabFragments.add(fragment);
+                    fragmentManager.beginTransaction().add(R.id.fragment_settings, fragment).addToBackStack(new PaymentBaseFragment()
+                            .getClass().getName()).commit();
                 } else if (items.get(position).getName().equalsIgnoreCase("Pinpad Settings")) {
                     recyclerView.setVisibility(View.GONE);
                     recyclerView.setEnabled(false);
-                    android.support.v4.a.j fragment = new UCubeSettingsFragment();
+                    android.support.v4.app.Fragment fragment = new UCubeSettingsFragment();
 
                     Bundle bundle = new Bundle();
                     bundle.putString("from", items.get(position).getName());
                     fragment.setArguments(bundle);
 
-                    AppState.settingsFragments.add(fragment);
-                    fragmentManager.a().a(R.id.fragment_settings, fragment).a(new PaymentBaseFragment()
-                            .getClass().getName()).c();
+                    AppState.settingsTabFragments.add(fragment);
+                    fragmentManager.beginTransaction().add(R.id.fragment_settings, fragment).addToBackStack(new PaymentBaseFragment()
+                            .getClass().getName()).commit();
                 }  else if (items.get(position).getName().equalsIgnoreCase("Printer Settings")) {
                     recyclerView.setVisibility(View.GONE);
                     recyclerView.setEnabled(false);
-                    android.support.v4.a.j fragment = new PrinterSettingsFragment();
+                    android.support.v4.app.Fragment fragment = new PrinterSettingsFragment();
 
                     Bundle bundle = new Bundle();
                     bundle.putString("from", items.get(position).getName());
                     fragment.setArguments(bundle);
 
-                    AppState.settingsFragments.add(fragment);
-                    fragmentManager.a().a(R.id.fragment_settings, fragment).a(new PaymentBaseFragment()
-                            .getClass().getName()).c();
+                    AppState.settingsTabFragments.add(fragment);
+                    fragmentManager.beginTransaction().add(R.id.fragment_settings, fragment).addToBackStack(new PaymentBaseFragment()
+                            .getClass().getName()).commit();
                 } else if (items.get(position).getName().equalsIgnoreCase("Recharge & Bill Payment")) {
                     recyclerView.setVisibility(View.GONE);
                     recyclerView.setEnabled(false);
-                    android.support.v4.a.j fragment = new MobileRechargeMenuFragment();
+                    android.support.v4.app.Fragment fragment = new MobileRechargeMenuFragment();
 
                     Bundle bundle = new Bundle();
                     bundle.putString("from", items.get(position).getName());
                     fragment.setArguments(bundle);
 
-                    AppState.settingsFragments.add(fragment);
-                    fragmentManager.a().a(R.id.fragment_mainLayout, fragment).a(new PaymentBaseFragment()
-                            .getClass().getName()).c();
+                    AppState.paymentTabFragments.add(fragment);
+                    fragmentManager.beginTransaction().add(R.id.fragment_mainLayout, fragment).addToBackStack(new PaymentBaseFragment()
+                            .getClass().getName()).commit();
                 } else if (items.get(position).getName().equalsIgnoreCase("VAS Report")) {
                     recyclerView.setVisibility(View.GONE);
                     recyclerView.setEnabled(false);
-                    android.support.v4.a.j fragment = new RechargeReportFragment();
+                    android.support.v4.app.Fragment fragment = new RechargeReportFragment();
 
                     Bundle bundle = new Bundle();
                     bundle.putString("from", items.get(position).getName());
                     fragment.setArguments(bundle);
 
-                    AppState.accountFragments.add(fragment);
-                    fragmentManager.a().a(R.id.fragment_account, fragment).a(new PaymentBaseFragment()
-                            .getClass().getName()).c();
+                    AppState.accountTabFragments.add(fragment);
+                    fragmentManager.beginTransaction().add(R.id.fragment_account, fragment).addToBackStack(new PaymentBaseFragment()
+                            .getClass().getName()).commit();
                 } else if (items.get(position).getName().equalsIgnoreCase("Settlement Report")) {
                     recyclerView.setVisibility(View.GONE);
                     recyclerView.setEnabled(false);
-                    android.support.v4.a.j fragment = new MdrReportFragment();
+                    android.support.v4.app.Fragment fragment = new MdrReportFragment();
 
                     Bundle bundle = new Bundle();
                     bundle.putString("from", items.get(position).getName());
                     fragment.setArguments(bundle);
 
-                    AppState.accountFragments.add(fragment);
-                    fragmentManager.a().a(R.id.fragment_account, fragment).a(new PaymentBaseFragment()
-                            .getClass().getName()).c();
+                    AppState.accountTabFragments.add(fragment);
+                    fragmentManager.beginTransaction().add(R.id.fragment_account, fragment).addToBackStack(new PaymentBaseFragment()
+                            .getClass().getName()).commit();
                 } else if (items.get(position).getName().equalsIgnoreCase("Send Log")) {
                     // Unlike the other actions, this one leaves the grid visible and opens no
                     // fragment.
@@ -428,7 +428,7 @@ public class PaymentOptionsAdapter extends RecyclerView.a
         imageView.setVisibility(View.GONE);
     }
 
-    public PaymentViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public PaymentViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         // The parent is passed only for layout parameters; with false the row is not attached to
         // it here.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_payment_base, parent, false);
@@ -463,7 +463,7 @@ public class PaymentOptionsAdapter extends RecyclerView.a
      * Holds the tile's label, icon, clickable layout and the four divider views that hideDividers
      * may hide.
      */
-    public class PaymentViewHolder extends RecyclerView.w {
+    public class PaymentViewHolder extends RecyclerView.ViewHolder {
         TextView nameText;
         ImageView iconImage;
         RelativeLayout mainLayout;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.app.core.state.AppState;
+import sil.com.demoyoucloud.utils.state.AppState;
 import com.sil.ibizzmpos.R;
 
 import java.util.ArrayList;
@@ -146,10 +146,10 @@ public class RechargeHistoryAdapter extends RecyclerView.Adapter {
                 bundleObj.putString("opname", transactions.get(position).getOperatorName());
 
                 receiptDetails.setArguments(bundleObj);
-                // The receipt is pushed onto AppState.fragmentStack before the transaction, and
+                // The receipt is pushed onto AppState.paymentTabFragments before the transaction, and
                 // the transaction is added to the back stack.
-                AppState.fragmentStack.add(receiptDetails);
-                fragmentManager.beginTransaction().a(R.id.fragment_mainLayout, receiptDetails).addToBackStack(null).c();
+                AppState.paymentTabFragments.add(receiptDetails);
+                fragmentManager.beginTransaction().add(R.id.fragment_mainLayout, receiptDetails).addToBackStack(null).commit();
             }
         });
         holder.voidButton.setOnClickListener(new View.OnClickListener() {

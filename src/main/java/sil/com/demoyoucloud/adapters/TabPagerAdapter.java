@@ -1,13 +1,13 @@
 package sil.com.demoyoucloud.adapters;
 
-import android.support.v4.a.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabPagerAdapter extends s {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Titles run parallel to fragments; addFragment is the only place both grow, so index i in one

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.app.core.state.AppState;
+import sil.com.demoyoucloud.utils.state.AppState;
 import com.sil.ibizzmpos.R;
 
 import java.util.ArrayList;
@@ -145,10 +145,10 @@ public class VoidHistoryAdapter extends RecyclerView.Adapter {
                 bundleObj.putString("aid", transactions.get(position).getAppId());
                 bundleObj.putString("app_name", transactions.get(position).getAppLabel());
                 receiptDetails.setArguments(bundleObj);
-                // The fragment is pushed onto AppState.fragmentStack first; unlike the recharge
+                // The fragment is pushed onto AppState.paymentTabFragments first; unlike the recharge
                 // list, this transaction is not added to the back stack.
-                AppState.fragmentStack.add(receiptDetails);
-                fragmentManager.beginTransaction().a(R.id.fragment_mainLayout, receiptDetails).c();
+                AppState.paymentTabFragments.add(receiptDetails);
+                fragmentManager.beginTransaction().add(R.id.fragment_mainLayout, receiptDetails).commit();
             }
         });
         holder.voidButton.setOnClickListener(new View.OnClickListener() {

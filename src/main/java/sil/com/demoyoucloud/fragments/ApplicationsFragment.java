@@ -133,12 +133,12 @@ public class ApplicationsFragment extends BaseFragment {
                     RequestBody description = createTextPart("" + terminalId);
 
                     OkHttpClient client = new OkHttpClient.Builder()
-                            .a(20L, TimeUnit.SECONDS)
-                            .b(60L, TimeUnit.SECONDS)
-                            .c(60L, TimeUnit.SECONDS)
+                            .connectTimeout(20L, TimeUnit.SECONDS)
+                            .readTimeout(60L, TimeUnit.SECONDS)
+                            .writeTimeout(60L, TimeUnit.SECONDS)
                             .build();
                     ResponseBody resp = new Retrofit.Builder()
-                            .baseUrl("https://logs.example/AppController/")
+                            .baseUrl(System.getProperty("api.url", "https://logs.example/") + "AppController/")
                             .client(client)
                             .addConverterFactory(GsonConverterFactory.create())
                             .build()

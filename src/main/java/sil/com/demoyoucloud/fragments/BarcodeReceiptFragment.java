@@ -34,13 +34,13 @@ import sil.com.demoyoucloud.utils.session.SessionPrefs;
 import com.solrinor.utils.ReceiptBuilder;
 import sil.com.demoyoucloud.utils.printer.PrinterManager;
 import sil.com.demoyoucloud.utils.ui_utils.CommonUtils;
-import com.mpos.sdk.session.AppState;
+import sil.com.demoyoucloud.utils.state.AppState;
 
 /**
  * Receipt screen for a cash sale. Values come from the fragment arguments and the session. The
  * receipt text is built once in initViews and is used by both print buttons.
  */
-public class BarcodeReceiptFragment extends android.support.v4.a.j {
+public class BarcodeReceiptFragment extends android.support.v4.app.Fragment {
 
 
     //variable Declaration
@@ -264,7 +264,7 @@ public class BarcodeReceiptFragment extends android.support.v4.a.j {
         AppState.setTid("");
         AppState.setMid("");
         AppState.setMerchantName("");
-        AppState.setCustVpa("");
+        AppState.setCustomerVpa("");
         AppState.setMono("");
         AppState.setBatchNo("");
         AppState.setInvoiceNo("");
@@ -283,13 +283,13 @@ public class BarcodeReceiptFragment extends android.support.v4.a.j {
         AppState.setTotal(0);
         AppState.setCardNo("");
         AppState.setReceiptText("");
-        AppState.setCustomerBitmap(null);
-        AppState.setRetailerBitmap(null);
-        AppState.setDuplicateBitmap(null);
+        AppState.setCustomerCopy(null);
+        AppState.setRetailerCopy(null);
+        AppState.setDuplicateCopy(null);
         AppState.setRefNo("");
         AppState.setFormattedAmount("");
         AppState.setTxnCode((short) 0);
-        AppState.lastMessage = "";
+        AppState.message = "";
         AppState.mapLoaded = false;
         AppState.receiptSaved = false;
         AppState.printDone = false;
@@ -336,7 +336,7 @@ public class BarcodeReceiptFragment extends android.support.v4.a.j {
                     dialog.cancel();
                     receiptPending = false;
                     receiptRecipient = monoEditText.getText().toString().trim() + "##" + mailEditText.getText().toString().trim();
-                    receiptData = "##" + AppState.getTxnStamp();
+                    receiptData = "##" + AppState.getReceiptText();
                     sendReceiptRequest();
                 } else if (monoEditText.getText().toString().equals("")) {
                     if (mailEditText.getText().toString().equals("")) {
@@ -352,7 +352,7 @@ public class BarcodeReceiptFragment extends android.support.v4.a.j {
                             dialog.cancel();
                             receiptPending = false;
                             receiptRecipient = mailEditText.getText().toString().trim();
-                            receiptData = "##" + AppState.getTxnStamp();
+                            receiptData = "##" + AppState.getReceiptText();
                             sendReceiptRequest();
                         }
                     }
@@ -369,7 +369,7 @@ public class BarcodeReceiptFragment extends android.support.v4.a.j {
                         dialog.cancel();
                         receiptPending = false;
                         receiptRecipient = monoEditText.getText().toString().trim();
-                        receiptData = "##" + AppState.getTxnStamp();
+                        receiptData = "##" + AppState.getReceiptText();
                         sendReceiptRequest();
                     }
                 }

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.app.shared.state.AppState;
+import sil.com.demoyoucloud.utils.state.AppState;
 import com.sil.ibizzmpos.R;
 
 import com.solrinor.utils.AmountTextWatcher;
@@ -137,10 +137,10 @@ public class CashDrawerFragment extends Fragment {
                 bundle.putString("op", operationCode);
                 frag.setArguments(bundle);
 
-                // The fragment is tracked in AppState.accountFragments before it is added to the
+                // The fragment is tracked in AppState.accountTabFragments before it is added to the
                 // fragment_account container.
-                AppState.accountFragments.add(frag);
-                getFragmentManager().a().a(R.id.fragment_account, frag).c();
+                AppState.accountTabFragments.add(frag);
+                getFragmentManager().beginTransaction().add(R.id.fragment_account, frag).commit();
             }
         });
         dialog.show();

@@ -33,7 +33,7 @@ public class CashDrawerFragment2 extends BaseFragment {
         drawerItems = DeviceUtils.UploadQueue.getPending();
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        recyclerView.a(new SpacingItemDecoration(5));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(5));
         adapter = new AccountHistoryAdapter(getActivity(), drawerItems);
         recyclerView.setAdapter(adapter);
     }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.app.shared.state.AppState;
+import sil.com.demoyoucloud.utils.state.AppState;
 import com.sil.ibizzmpos.R;
 
 import com.solrinor.utils.DeviceUtils;
@@ -122,14 +122,14 @@ public class CashTransSuccessFragment extends Fragment {
 
                 frag.setArguments(bundle);
 
-                // The receipt is tracked in AppState.mainFragments before the transaction adds it
+                // The receipt is tracked in AppState.paymentTabFragments before the transaction adds it
                 // to fragment_mainLayout.
-                AppState.mainFragments.add(frag);
+                AppState.paymentTabFragments.add(frag);
                 getFragmentManager()
-                        .a()
-                        .a(R.id.fragment_mainLayout, frag)
-                        .a((String) null)
-                        .c();
+                        .beginTransaction()
+                        .add(R.id.fragment_mainLayout, frag)
+                        .addToBackStack((String) null)
+                        .commit();
             }
         });
 

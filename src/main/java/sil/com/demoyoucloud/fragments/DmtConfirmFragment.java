@@ -21,11 +21,11 @@ import sil.com.demoyoucloud.network.ApiResponse;
 import sil.com.demoyoucloud.network.ResponseListener;
 import sil.com.demoyoucloud.network.ServerRequest;
 import sil.com.demoyoucloud.utils.session.SessionPrefs;
-import com.mpos.sdk.session.AppState;
+import sil.com.demoyoucloud.utils.state.AppState;
 
 /**
  * Confirmation screen for a money transfer. It shows the values passed in the arguments. Proceed
- * sends a "dmtTx" request and, on any response body, opens TransactionSuccessFragment.
+ * sends a "dmtTx" request and, on any response body, opens DmtReceiptFragment.
  */
 public class DmtConfirmFragment extends BaseFragment {
 
@@ -164,7 +164,7 @@ public class DmtConfirmFragment extends BaseFragment {
                     Log.d("Tracer", "RESP : " + new Gson().toJson(response.body()));
                     Bundle bundle = new Bundle();
 
-                    android.support.v4.a.j fragment = new TransactionSuccessFragment();
+                    android.support.v4.app.Fragment fragment = new DmtReceiptFragment();
                     Bundle bundle1 = new Bundle();
                     bundle1.putString("from", "TX");
                     bundle1.putString("respcode", "" + response.body().getRespCode());
@@ -185,8 +185,8 @@ public class DmtConfirmFragment extends BaseFragment {
                     bundle1.putString("benifsc", "" + beneficiaryIfsc);
                     bundle1.putString("note", "" + note);
                     fragment.setArguments(bundle1);
-                    AppState.fragments.add(fragment);
-                    getFragmentManager().a().a(R.id.fragment_mainLayout, fragment).c();
+                    AppState.paymentTabFragments.add(fragment);
+                    getFragmentManager().beginTransaction().add(R.id.fragment_mainLayout, fragment).commit();
 
 
                 } else {

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.app.core.state.AppState;
+import sil.com.demoyoucloud.utils.state.AppState;
 import com.google.gson.Gson;
 import com.sil.ibizzmpos.R;
 
@@ -228,7 +228,7 @@ public class DmtDetailsFragment extends BaseFragment {
                             Bundle bundle = new Bundle();
                             if (response.body().getStatus()) {
 
-                                android.support.v4.a.j fragment = new DmtConfirmFragment();
+                                android.support.v4.app.Fragment fragment = new DmtConfirmFragment();
                                 bundle = new Bundle();
                                 // Form fields are read when the response arrives, not when the
                                 // request was sent. Edits made while the request is in flight go
@@ -249,10 +249,10 @@ public class DmtDetailsFragment extends BaseFragment {
                                 bundle.putString("bankname", "" + response.body().getName());
                                 bundle.putString("type", "" + transferType);
                                 fragment.setArguments(bundle);
-                                // The new fragment is added to the shared AppState.fragmentStack
+                                // The new fragment is added to the shared AppState.paymentTabFragments
                                 // before the transaction is committed.
-                                AppState.fragmentStack.add(fragment);
-                                getFragmentManager().a().a(R.id.fragment_mainLayout, fragment).c();
+                                AppState.paymentTabFragments.add(fragment);
+                                getFragmentManager().beginTransaction().add(R.id.fragment_mainLayout, fragment).commit();
                             } else {
                                 new MessageDialog(getActivity(), "Fail...", "" + response.body().getMsg(), "").show();
                             }

@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.core.state.AppState;
+import sil.com.demoyoucloud.utils.state.AppState;
 import com.sil.ibizzmpos.R;
 
 import java.text.DecimalFormat;
@@ -288,7 +288,7 @@ public class DmtReceiptFragment extends BaseFragment {
                         dialog.cancel();
                         sendPending = false;
                         receiptTo = monoText.getText().toString().trim() + "##" + mail.getText().toString().trim();
-                        receiptData = "##" + AppState.getReceiptSuffix();
+                        receiptData = "##" + AppState.getReceiptText();
                         sendReceiptRequest();
                     }
                 } else if (monoText.getText().toString().equals("")) {
@@ -306,7 +306,7 @@ public class DmtReceiptFragment extends BaseFragment {
                             dialog.cancel();
                             sendPending = false;
                             receiptTo = mail.getText().toString().trim();
-                            receiptData = "##" + AppState.getReceiptSuffix();
+                            receiptData = "##" + AppState.getReceiptText();
                             sendReceiptRequest();
                         }
                     }
@@ -322,7 +322,7 @@ public class DmtReceiptFragment extends BaseFragment {
                         dialog.cancel();
                         sendPending = false;
                         receiptTo = monoText.getText().toString().trim();
-                        receiptData = "##" + AppState.getReceiptSuffix();
+                        receiptData = "##" + AppState.getReceiptText();
                         sendReceiptRequest();
                     }
 

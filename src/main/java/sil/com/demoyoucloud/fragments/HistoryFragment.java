@@ -119,7 +119,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         today = df.format(Calendar.getInstance().getTime());
 
         historyList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        historyList.a(new ItemSpacingDecoration(5));
+        historyList.addItemDecoration(new ItemSpacingDecoration(5));
         adapter = new HistoryAdapter(getActivity(), getFragmentManager(), relMain, transactionType, items, "");
         historyList.setAdapter(adapter);
 
@@ -414,7 +414,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                         // A new adapter is built so that it carries the current transactionType
                         // along with the refilled items.
                         historyList.setLayoutManager(new LinearLayoutManager(getActivity()));
-                        historyList.a(new ItemSpacingDecoration(5));
+                        historyList.addItemDecoration(new ItemSpacingDecoration(5));
                         adapter = new HistoryAdapter(getActivity(), getFragmentManager(), relMain, transactionType, items, "");
                         historyList.setAdapter(adapter);
                     } else {

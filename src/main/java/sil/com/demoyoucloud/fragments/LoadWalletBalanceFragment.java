@@ -3,7 +3,7 @@ package sil.com.demoyoucloud.fragments;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.app.common.state.AppState;
+import sil.com.demoyoucloud.utils.state.AppState;
 import com.sil.ibizzmpos.R;
 
 import retrofit2.Response;
@@ -30,7 +30,7 @@ import sil.com.demoyoucloud.utils.session.SessionPrefs;
  * Screen for loading money into the wallet. The "from" argument selects cash or card, and any
  * value other than "cash" (ignoring case) takes the card path.
  */
-public class LoadWalletBalanceFragment extends j {
+public class LoadWalletBalanceFragment extends Fragment {
 
     Context context;
     EditText amountField;
@@ -99,7 +99,7 @@ public class LoadWalletBalanceFragment extends j {
                     if (!validateAmount()) {
                         // The card path passes the amount exactly as typed, without trimming, with
                         // loc_flag "no" and op "doCardPayment".
-                        j pairedDeviceFragment = new PairedDeviceFragment();
+                        Fragment pairedDeviceFragment = new PairedDeviceFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("loc_flag", "no");
                         bundle.putString("from", paymentType);
@@ -112,20 +112,20 @@ public class LoadWalletBalanceFragment extends j {
                             // Each branch pushes onto the AppState stack that matches the
                             // container it shows in. Keep each stack and container id paired when
                             // adding tabs.
-                            AppState.historyStack.add(pairedDeviceFragment);
-                            getFragmentManager().a().a(R.id.fragment_history, pairedDeviceFragment).c();
+                            AppState.historyTabFragments.add(pairedDeviceFragment);
+                            getFragmentManager().beginTransaction().add(R.id.fragment_history, pairedDeviceFragment).commit();
                         } else if (tabPosition == 2) {
-                            AppState.accountStack.add(pairedDeviceFragment);
-                            getFragmentManager().a().a(R.id.fragment_account, pairedDeviceFragment).c();
+                            AppState.accountTabFragments.add(pairedDeviceFragment);
+                            getFragmentManager().beginTransaction().add(R.id.fragment_account, pairedDeviceFragment).commit();
                         } else if (tabPosition == 3) {
-                            AppState.settingsStack.add(pairedDeviceFragment);
-                            getFragmentManager().a().a(R.id.fragment_settings, pairedDeviceFragment).c();
+                            AppState.settingsTabFragments.add(pairedDeviceFragment);
+                            getFragmentManager().beginTransaction().add(R.id.fragment_settings, pairedDeviceFragment).commit();
                         } else if (tabPosition == 4) {
-                            AppState.appStack.add(pairedDeviceFragment);
-                            getFragmentManager().a().a(R.id.fragment_app, pairedDeviceFragment).c();
+                            AppState.appTabFragments.add(pairedDeviceFragment);
+                            getFragmentManager().beginTransaction().add(R.id.fragment_app, pairedDeviceFragment).commit();
                         } else {
-                            AppState.mainStack.add(pairedDeviceFragment);
-                            getFragmentManager().a().a(R.id.fragment_mainLayout, pairedDeviceFragment).c();
+                            AppState.paymentTabFragments.add(pairedDeviceFragment);
+                            getFragmentManager().beginTransaction().add(R.id.fragment_mainLayout, pairedDeviceFragment).commit();
                         }
                     }
                 }

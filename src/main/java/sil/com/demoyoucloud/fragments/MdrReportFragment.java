@@ -2,7 +2,7 @@ package sil.com.demoyoucloud.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -33,7 +33,7 @@ import sil.com.demoyoucloud.utils.session.SessionPrefs;
  * MDR report with three lists (card, void, UPI). The lists are fetched once when the view is
  * built, and the tab buttons swap which list the adapter shows.
  */
-public class MdrReportFragment extends j {
+public class MdrReportFragment extends Fragment {
 
     static Context context;
     TextView titleText;
@@ -41,7 +41,7 @@ public class MdrReportFragment extends j {
     private TextView voidRepButton;
     private TextView upiRepButton;
     RecyclerView historyList;
-    RecyclerView.h layoutManager;
+    RecyclerView.LayoutManager layoutManager;
     MdrReportAdapter adapter;
     /**
      * Starts non-null so the log call in the success handler can call toString before the server
@@ -100,7 +100,7 @@ public class MdrReportFragment extends j {
                     adapter = new MdrReportAdapter(getActivity(),getFragmentManager(),cardTransactions);
                 }
                 historyList.setAdapter(adapter);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -119,7 +119,7 @@ public class MdrReportFragment extends j {
                     adapter = new MdrReportAdapter(getActivity(),getFragmentManager(),voidTransactions);
                 }
                 historyList.setAdapter(adapter);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -134,13 +134,13 @@ public class MdrReportFragment extends j {
                         titleText.setText("UPI Transaction Report");
                         adapter = new MdrReportAdapter(getActivity(), getFragmentManager(), upiTransactions);
                         historyList.setAdapter(adapter);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     } else {
                         titleText.setText("UPI Transaction Report \n\n No Record Found");
                         upiTransactions = new ArrayList<MdrTransactionModel>();
                         adapter = new MdrReportAdapter(getActivity(), getFragmentManager(), upiTransactions);
                         historyList.setAdapter(adapter);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
                 }catch(Exception ex){
                     ex.printStackTrace();

@@ -1,14 +1,14 @@
 package sil.com.demoyoucloud.fragments;
 
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import com.app.common.state.AppState;
+import sil.com.demoyoucloud.utils.state.AppState;
 import com.sil.ibizzmpos.R;
 
 /**
@@ -70,7 +70,7 @@ public class MicroAtmMenuFragment extends BaseFragment {
      */
     public void openTransaction(String operation, String from) {
         Bundle bundle = new Bundle();
-        j fragmentObj;
+        Fragment fragmentObj;
         if (operation.equalsIgnoreCase("microCashWithdraw")) {
             fragmentObj = new SaleByCashFragment();
             bundle.putString("from", from);
@@ -85,8 +85,8 @@ public class MicroAtmMenuFragment extends BaseFragment {
         fragmentObj.setArguments(bundle);
         // Always uses the main stack and main layout, whatever tab is active. The stack push and
         // the container id must stay paired.
-        AppState.mainStack.add(fragmentObj);
-        getFragmentManager().a().a(R.id.fragment_mainLayout, fragmentObj).c();
+        AppState.paymentTabFragments.add(fragmentObj);
+        getFragmentManager().beginTransaction().add(R.id.fragment_mainLayout, fragmentObj).commit();
     }
 
 }

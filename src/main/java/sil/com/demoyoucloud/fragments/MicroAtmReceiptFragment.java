@@ -434,7 +434,7 @@ public class MicroAtmReceiptFragment extends BaseFragment {
                         inputInvalid = false;
                         receiptTo = monoInput.getText().toString().trim() + "##" + mailInput.getText().toString().trim();
 
-                        receiptText = "##" + com.pos.sdk.util.SdkUtils.getSuffix();
+                        receiptText = "##" + sil.com.demoyoucloud.utils.state.AppState.getReceiptText();
                         sendReceipt();
                     }
                 } else if (monoInput.getText().toString().equals("")) {
@@ -454,7 +454,7 @@ public class MicroAtmReceiptFragment extends BaseFragment {
                             inputInvalid = false;
                             receiptTo = mailInput.getText().toString().trim();
 
-                            receiptText = "##" + com.pos.sdk.util.SdkUtils.getSuffix();
+                            receiptText = "##" + sil.com.demoyoucloud.utils.state.AppState.getReceiptText();
                             sendReceipt();
                         }
                     }
@@ -471,7 +471,7 @@ public class MicroAtmReceiptFragment extends BaseFragment {
                         dialog.cancel();
                         inputInvalid = false;
                         receiptTo = monoInput.getText().toString().trim();
-                        receiptText = "##" + com.pos.sdk.util.SdkUtils.getSuffix();
+                        receiptText = "##" + sil.com.demoyoucloud.utils.state.AppState.getReceiptText();
                         sendReceipt();
                     }
                 }

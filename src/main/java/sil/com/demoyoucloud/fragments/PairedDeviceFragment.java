@@ -40,18 +40,18 @@ import java.util.TreeMap;
 import retrofit2.Response;
 
 import com.sil.ibizzmpos.R;
-import com.ucube.sdk.ByteCodec;
-import com.ucube.sdk.LogManager;
-import com.ucube.sdk.Logger;
-import com.ucube.sdk.ReaderEvent;
-import com.ucube.sdk.ReaderListener;
-import com.ucube.sdk.TlvParser;
-import com.ucube.sdk.core.AppState;
-import com.ucube.sdk.core.DeviceInfo;
-import com.ucube.sdk.core.ReaderSession;
+import com.pos.sdk.ByteCodec;
+import com.cardreader.sdk.LogManager;
+import com.solrinor.utils.Logger;
+import com.cardreader.sdk.ReaderEvent;
+import com.cardreader.sdk.ReaderListener;
+import sil.com.demoyoucloud.utils.tlv.TlvParser;
+import sil.com.demoyoucloud.utils.state.AppState;
+import com.cardreader.sdk.device.DeviceInfo;
+import com.cardreader.sdk.device.ReaderSession;
 import com.a.a.c.message.DeviceRequest;
-import com.ucube.sdk.mdm.MdmManager;
-import com.ucube.sdk.payment.AmountConfig;
+import com.cardreader.sdk.mdm.MdmManager;
+import com.pos.sdk.config.AmountConfig;
 import com.ucube.sdk.payment.CardReaderController;
 import com.ucube.sdk.payment.TransactionConfig;
 import com.ucube.sdk.payment.TransactionResult;
@@ -77,7 +77,7 @@ import sil.com.demoyoucloud.youtransact.reader.ReaderMessages;
 import sil.com.demoyoucloud.youtransact.reader.ReaderType;
 
 @SuppressLint("SimpleDateFormat")
-public class PairedDeviceFragment extends android.support.v4.a.j implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class PairedDeviceFragment extends android.support.v4.app.Fragment implements SharedPreferences.OnSharedPreferenceChangeListener {
     private BluetoothDevice selectedDevice;
 
     private String serialNumber, deviceModel;
@@ -143,9 +143,9 @@ public class PairedDeviceFragment extends android.support.v4.a.j implements Shar
                 PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         // initialize log manager
         LogManager.init(context);
-        BluetoothManager.getInstance().setPreferences(prefs);
-        MdmManager.getInstance().start(context);
-        ReaderSession.getInstance().setBluetooth(BluetoothManager.getInstance());
+        BluetoothManager.getInstance().loadPreferences(prefs);
+        MdmManager.getInstance().init(context);
+        ReaderSession.getInstance().setConnector(BluetoothManager.getInstance());
     }
 
     private void initTransactionView(View view){
@@ -358,7 +358,7 @@ public class PairedDeviceFragment extends android.support.v4.a.j implements Shar
         editor.apply();
 
         // update bluetooth manager with new preferences
-        BluetoothManager.getInstance().setPreferences(PreferenceManager.
+        BluetoothManager.getInstance().loadPreferences(PreferenceManager.
                 getDefaultSharedPreferences(getActivity()));
     }
 
@@ -370,8 +370,8 @@ public class PairedDeviceFragment extends android.support.v4.a.j implements Shar
      * the preferences at once.
      */
     private void showDevicePicker() {
-        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(getActivity());
-        builder.a("Select uCube device");
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setTitle("Select uCube device");
         // getDefaultAdapter() returns null on hardware without Bluetooth, and getBondedDevices()
         // needs the Bluetooth permission.
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -401,7 +401,7 @@ public class PairedDeviceFragment extends android.support.v4.a.j implements Shar
             if (org.apache.a.c.b_2.a(items[i])) items[i] = devices.get(i).getAddress();
         }
 
-        builder.a(items,new DialogInterface.OnClickListener() {
+        builder.setItems(items,new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -425,22 +425,22 @@ public class PairedDeviceFragment extends android.support.v4.a.j implements Shar
                                     public void run() {
                                         switch (event) {
                                             case SUCCESS:
-                                                byte[] response = ((DeviceRequest) params[0]).getData();
+                                                byte[] response = ((DeviceRequest) params[0]).getResponseData();
                                                 DeviceInfo devInfo = new DeviceInfo(response);
                                                 // Any non-zero NFC status counts as enabled. The
                                                 // flag is written to preferences immediately.
                                                 nfcEnabled = devInfo != null &&
-                                                        devInfo.getNfcStatus() != 0;
+                                                        devInfo.getNfcModuleState() != 0;
                                                 //Update the preferences
                                                 PreferenceManager.getDefaultSharedPreferences(getActivity())
                                                         .edit().putBoolean("NFC_enabled_device", nfcEnabled)
                                                         .apply();
-                                                serialNumber = devInfo.getSerialNumber();
+                                                serialNumber = devInfo.getSerial();
                                                 // The serial number stored as "sr_no" is what
                                                 // startTransaction logs when connecting.
                                                 SessionPrefs.putString(context, "sr_no",
                                                         serialNumber);
-                                                deviceModel = devInfo.getDeviceModel();
+                                                deviceModel = devInfo.getPartNumber();
                                                 Logger.log(getActivity(), "Connected to Device: " + SessionPrefs.getString(getActivity(), "sr_no"));
                                                 break;
                                             case FAILED:
@@ -473,14 +473,14 @@ public class PairedDeviceFragment extends android.support.v4.a.j implements Shar
         });
 
 
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -658,7 +658,7 @@ public class PairedDeviceFragment extends android.support.v4.a.j implements Shar
                                         // On error in getting transaction status / starting transaction.
                                         txStatus="N";
 
-                                        AppState.setDisplayMessage("Device not Connected, Please try again");
+                                        AppState.setMessage("Device not Connected, Please try again");
                                         Logger.log(getActivity(), "Device not Connected, Please try again");
 
 
@@ -667,7 +667,7 @@ public class PairedDeviceFragment extends android.support.v4.a.j implements Shar
                                     case SUCCESS: {
 
                                         // On transaction Status
-                                        Logger.log(getActivity(), ""+ AppState.getDisplayText());
+                                        Logger.log(getActivity(), ""+ AppState.getMessage());
                                         // Maps reader status to txStatus. "Y" means approved, "D"
                                         // declined or connection timeout, and "R" reversal. Every
                                         // other outcome gives "N". SWIPE_CARD and CHIP_REQUIRED
@@ -681,34 +681,34 @@ public class PairedDeviceFragment extends android.support.v4.a.j implements Shar
                                                 txStatus="Y";
                                                 break;
                                             case DECLINED:
-                                                Logger.log(getActivity(), AppState.getMsgDesc());
+                                                Logger.log(getActivity(), AppState.getMessage());
 
                                                 txStatus="D";
 
                                                 break;
                                             case ERROR:
                                                 txStatus="N";
-                                                AppState.setDisplayMessage("Declined by terminal");
+                                                AppState.setMessage("Declined by terminal");
                                                 Logger.log(getActivity(), "Declined by terminal");
                                                 break;
                                             case CANCELLED:
                                                 txStatus="N";
-                                                AppState.setDisplayMessage("Transaction cancelled");
+                                                AppState.setMessage("Transaction cancelled");
                                                 Logger.log(getActivity(), "Transaction cancelled");
                                                 break;
                                             case UNSUPPORTED_CARD:
                                                 txStatus="N";
-                                                AppState.setDisplayMessage("Card not supported");
+                                                AppState.setMessage("Card not supported");
                                                 Logger.log(getActivity(), "Card not supported");
                                                 break;
                                             case REFUSED_CARD:
                                                 txStatus="N";
-                                                AppState.setDisplayMessage("Card refused");
+                                                AppState.setMessage("Card refused");
                                                 Logger.log(getActivity(), "Card refused");
                                                 break;
                                             case CONN_TIME_OUT:
                                                 txStatus="D";
-                                                AppState.setDisplayMessage("Connection timeout");
+                                                AppState.setMessage("Connection timeout");
                                                 Logger.log(getActivity(), "Connection timeout");
                                                 break;
                                             // Each card prompt adds a second increment on top of
@@ -725,28 +725,28 @@ public class PairedDeviceFragment extends android.support.v4.a.j implements Shar
                                                 attemptCount=attemptCount+1;
                                                 AppState.setAttemptCount(attemptCount);
 
-                                                AppState.setDisplayMessage("Use chip");
+                                                AppState.setMessage("Use chip");
                                                 Logger.log(getActivity(), "CHIP REQUIRED");
 
                                                 break;
                                             case TRAck_2_error:
                                                 txStatus="N";
-                                                AppState.setDisplayMessage("Failure due to some technical problems");
+                                                AppState.setMessage("Failure due to some technical problems");
                                                 Logger.log(getActivity(), "Failure due to some technical problems");
                                                 break;
                                             case DECLINED_BY_9F27:
                                                 txStatus="N";
-                                                AppState.setDisplayMessage("Declined by terminal");
+                                                AppState.setMessage("Declined by terminal");
                                                 Logger.log(getActivity(), "Declined by 9f2700");
                                                 break;
                                             case APPLICATION_BLOCKED:
                                                 txStatus="N";
-                                                AppState.setDisplayMessage("Application Blocked");
+                                                AppState.setMessage("Application Blocked");
                                                 Logger.log(getActivity(), "Application Blocked");
                                                 break;
                                             case CARD_BLOCKED:
                                                 txStatus="N";
-                                                AppState.setDisplayMessage("Card Blocked");
+                                                AppState.setMessage("Card Blocked");
                                                 Logger.log(getActivity(), "Card Blocked");
                                                 break;
                                             // The reader status is forced to DECLINED and txStatus
@@ -801,7 +801,7 @@ public class PairedDeviceFragment extends android.support.v4.a.j implements Shar
 
                                             default:
                                                 txStatus="N";
-                                                AppState.setDisplayMessage("Error occured");
+                                                AppState.setMessage("Error occured");
                                                 Logger.log(getActivity(), "Transaction can not be proceed, please try again");
                                                 break;
                                         }
@@ -836,7 +836,7 @@ public class PairedDeviceFragment extends android.support.v4.a.j implements Shar
                                     // reported as a timeout with txStatus "N".
                                     if(i == 5){
                                         txStatus="N";
-                                        AppState.setDisplayMessage("Connection timeout");
+                                        AppState.setMessage("Connection timeout");
                                     }else if(AppState.getErrorCode() == -43 ||  AppState.getErrorCode() == 100 ||
                                             AppState.getErrorCode() == -300 ||  AppState.getErrorCode() == -350){
 
@@ -872,7 +872,8 @@ public class PairedDeviceFragment extends android.support.v4.a.j implements Shar
 
     /**
      * Maps the status to the next screen. "N" shows a failure dialog, and "R" only resets
-     * AppState. Any other value, such as "Y" or "D", opens PaymentResultFragment, possibly after a
+     * AppState. Any other value, such as "Y" or "D", opens the receipt (MicroAtmReceiptFragment
+     * for micro ATM ops, else TransactionReceiptFragment2), possibly after a
      * signature. For fromType "card" the status is not examined and a "Success" dialog always
      * shows.
      */
@@ -884,11 +885,11 @@ public class PairedDeviceFragment extends android.support.v4.a.j implements Shar
             if(progressDialog!=null) {
                 progressDialog.dismiss();
             }
-            MessageDialog msg = new MessageDialog(getActivity(), "Success", ""+ AppState.getMsgDesc(), "payment_error");
+            MessageDialog msg = new MessageDialog(getActivity(), "Success", ""+ AppState.getMessage(), "payment_error");
             msg.show();
         }else {
             if (transStatus.equals("N")) {
-                Logger.log(getActivity(), "Fail" + AppState.getMsgDesc());
+                Logger.log(getActivity(), "Fail" + AppState.getMessage());
                 if (progressDialog != null)
                     progressDialog.dismiss();
                 // Clears the shared per-transaction state so the next startTransaction begins from
@@ -898,7 +899,7 @@ public class PairedDeviceFragment extends android.support.v4.a.j implements Shar
                 AppState.resetCounter((short) 0);
                 AppState.waitingForCard = false;
                 AppState.setAttemptCount(0);
-                MessageDialog msg = new MessageDialog(context, "Fail", AppState.getMsgDesc(), "payment_error");
+                MessageDialog msg = new MessageDialog(context, "Fail", AppState.getMessage(), "payment_error");
                 msg.show();
             } else if (transStatus.equals("R")) {
                 Logger.log(getActivity(), "REVERSAL REQUEST");
@@ -945,7 +946,7 @@ public class PairedDeviceFragment extends android.support.v4.a.j implements Shar
                 if(!cvmValue.equals("")){
                     if((cvmValue.substring(2)).equals("3F") && transStatus.equals("Y")){
 
-                        AppState.cvmRequired = true;
+                        AppState.signatureEnabled = true;
                         showSignatureDialog();
                         return;
                     }else {
@@ -957,7 +958,7 @@ public class PairedDeviceFragment extends android.support.v4.a.j implements Shar
                         AppState.setAttemptCount(0);
                         AppState.receiptPending = false;
 
-                        PaymentResultFragment newFragment = new PaymentResultFragment();
+                        BaseFragment newFragment = txType.startsWith("micro") ? new MicroAtmReceiptFragment() : new TransactionReceiptFragment2();
                         Bundle args = new Bundle();
                         args.putString("flag", transStatus.equals("Y")?"success":"fail");
                         args.putString("op", txType+"");
@@ -969,7 +970,7 @@ public class PairedDeviceFragment extends android.support.v4.a.j implements Shar
                         args.putString("remark", remark);
                         args.putString("date", AppState.getDate());
                         args.putString("auth_id", AppState.getAuthId());
-                        args.putString("msg_desr", AppState.getMsgDesc());
+                        args.putString("msg_desr", AppState.getMessage());
                         args.putString("card_no", AppState.getCardNo());
                         args.putString("invoice_no", AppState.getInvoiceNo());
                         args.putString("card_type", AppState.getCardType());
@@ -998,8 +999,8 @@ public class PairedDeviceFragment extends android.support.v4.a.j implements Shar
                         }
 
                         newFragment.setArguments(args);
-                        AppState.fragmentStack.add(newFragment);
-                        getFragmentManager().a().a(R.id.fragment_mainLayout,newFragment).c();
+                        AppState.paymentTabFragments.add(newFragment);
+                        getFragmentManager().beginTransaction().add(R.id.fragment_mainLayout,newFragment).commit();
 
 
                     }
@@ -1013,7 +1014,7 @@ public class PairedDeviceFragment extends android.support.v4.a.j implements Shar
                     AppState.setAttemptCount(0);
                     AppState.receiptPending = false;
 
-                    PaymentResultFragment newFragment = new PaymentResultFragment();
+                    BaseFragment newFragment = txType.startsWith("micro") ? new MicroAtmReceiptFragment() : new TransactionReceiptFragment2();
                     Bundle args = new Bundle();
                     args.putString("flag", transStatus.equals("Y")?"success":"fail");
                     args.putString("op", txType+"");
@@ -1025,7 +1026,7 @@ public class PairedDeviceFragment extends android.support.v4.a.j implements Shar
                     args.putString("remark", remark);
                     args.putString("date", AppState.getDate());
                     args.putString("auth_id", AppState.getAuthId());
-                    args.putString("msg_desr", AppState.getMsgDesc());
+                    args.putString("msg_desr", AppState.getMessage());
                     args.putString("card_no", AppState.getCardNo());
                     args.putString("invoice_no", AppState.getInvoiceNo());
                     args.putString("card_type", AppState.getCardType());
@@ -1050,8 +1051,8 @@ public class PairedDeviceFragment extends android.support.v4.a.j implements Shar
 
 
                     newFragment.setArguments(args);
-                    AppState.fragmentStack.add(newFragment);
-                    getFragmentManager().a().a(R.id.fragment_mainLayout,newFragment).c();
+                    AppState.paymentTabFragments.add(newFragment);
+                    getFragmentManager().beginTransaction().add(R.id.fragment_mainLayout,newFragment).commit();
 
 
                 }
@@ -1129,7 +1130,7 @@ public class PairedDeviceFragment extends android.support.v4.a.j implements Shar
 
 
 
-                                PaymentResultFragment newFragment;
+                                TransactionReceiptFragment2 newFragment;
                                 if(response.body() != null){
 
                                     Log.d("Status Msg",response.body().getMsg()+"");
@@ -1139,7 +1140,7 @@ public class PairedDeviceFragment extends android.support.v4.a.j implements Shar
                                     // Sent".
                                     if (response.body().getStatus()){
                                         progressDialog.cancel();
-                                        newFragment = new PaymentResultFragment();
+                                        newFragment = new TransactionReceiptFragment2();
                                         Bundle args = new Bundle();
                                         args.putString("flag", "fail");
                                         args.putString("op", "doCardPayment");
@@ -1174,8 +1175,8 @@ public class PairedDeviceFragment extends android.support.v4.a.j implements Shar
 
                                         }
                                         newFragment.setArguments(args);
-                                        AppState.fragmentStack.add(newFragment);
-                                        getFragmentManager().a().a(R.id.fragment_mainLayout,newFragment).c();
+                                        AppState.paymentTabFragments.add(newFragment);
+                                        getFragmentManager().beginTransaction().add(R.id.fragment_mainLayout,newFragment).commit();
                                     } else {
                                         progressDialog.cancel();
                                         MessageDialog msgDialog;
@@ -1216,7 +1217,7 @@ public class PairedDeviceFragment extends android.support.v4.a.j implements Shar
 
     /**
      * Collects the customer signature on a dialog that cannot be cancelled. The only way out is
-     * get_sign, which stores the signature, resets AppState and opens PaymentResultFragment.
+     * get_sign, which stores the signature, resets AppState and opens TransactionReceiptFragment2.
      */
     public void showSignatureDialog()
     {
@@ -1252,7 +1253,7 @@ public class PairedDeviceFragment extends android.support.v4.a.j implements Shar
                 AppState.setAttemptCount(0);
                 AppState.receiptPending = false;
 
-                PaymentResultFragment newFragment = new PaymentResultFragment();
+                TransactionReceiptFragment2 newFragment = new TransactionReceiptFragment2();
                 Bundle args = new Bundle();
                 // txStatus is the field set by the reader listener; it is "Y" whenever this dialog
                 // was opened from handleTransactionResult.
@@ -1266,14 +1267,15 @@ public class PairedDeviceFragment extends android.support.v4.a.j implements Shar
                 args.putString("remark", AppState.getRemark());
                 args.putString("date", AppState.getDate());
                 args.putString("auth_id", AppState.getAuthId());
-                args.putString("msg_desr", AppState.getMsgDesc());
+                args.putString("msg_desr", AppState.getMessage());
                 args.putString("card_no", AppState.getCardNo());
                 args.putString("invoice_no", AppState.getInvoiceNo());
                 args.putString("card_type", AppState.getCardType());
                 args.putString("batch_no", AppState.getBatchNo());
 
                 newFragment.setArguments(args);
-                getFragmentManager().a().a(R.id.fragment_mainLayout,newFragment).c();
+                AppState.paymentTabFragments.add(newFragment);
+                getFragmentManager().beginTransaction().add(R.id.fragment_mainLayout,newFragment).commit();
             }
         });
 

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.payment.core.state.AppState;
+import sil.com.demoyoucloud.utils.state.AppState;
 import com.sil.ibizzmpos.R;
 
 import java.text.DecimalFormat;
@@ -214,27 +214,27 @@ public class ReceiptFragment extends Fragment {
 	private void resetStaticState() {
 		// Strings go back to "", bitmaps and the EMV tag map to null, and counters to 0.
 		AppState.setTransactionState(0);
-		AppState.setCardNumber("");
+		AppState.setCardNo("");
 		AppState.setCardHolderName("");
 		AppState.setExpiryDate("");
-		AppState.setTrackData("");
+		AppState.setCardData("");
 		AppState.setPinBlock("");
 		AppState.setServiceCode("");
-		AppState.setIccData("");
-		AppState.setCardBrand("");
+		AppState.setTagData("");
+		AppState.setCardType("");
 		AppState.setSignature((Bitmap)null);
 		AppState.setEmvTags((Map)null);
-		AppState.lastMessage = "";
+		AppState.message = "";
 		AppState.setAmount("");
-		AppState.setInvoiceNumber("");
-		AppState.setBatchNumber("");
+		AppState.setInvoiceNo("");
+		AppState.setBatchNo("");
 		AppState.setRrn("");
-		AppState.setAuthCode("");
-		AppState.setTransactionDate("");
+		AppState.setAuthId("");
+		AppState.setDate("");
 		AppState.setTransactionType("");
-		AppState.setReceiptInfo("");
+		AppState.setReceiptText("");
 		AppState.setQrMode(0);
-		AppState.setVpa("");
+		AppState.setCustomerVpa("");
 		AppState.setQrData("");
 		AppState.setQrBitmap((Bitmap)null);
 		AppState.setMerchantLogo((Bitmap)null);
@@ -242,7 +242,7 @@ public class ReceiptFragment extends Fragment {
 		AppState.setUpiTransactionId("");
 		AppState.setUpiReference("");
 		AppState.setRetryCount((short)0);
-		AppState.upiStatus = "";
+		AppState.status = "";
 		//flags
 		AppState.cardPresent = false;
 		AppState.pinVerified = false;
@@ -292,7 +292,7 @@ public class ReceiptFragment extends Fragment {
 								receiptPending = false;
 								receiptRecipient = mailInput.getText().toString().trim();
 								receiptData = "";
-								receiptData += "##" + AppState.getReceiptInfo();
+								receiptData += "##" + AppState.getReceiptText();
 								sendReceipt();
 							}
 						}
@@ -310,7 +310,7 @@ public class ReceiptFragment extends Fragment {
 							receiptPending = false;
 							receiptRecipient = monoInput.getText().toString().trim();
 							receiptData = "";
-							receiptData += "##" + AppState.getReceiptInfo();
+							receiptData += "##" + AppState.getReceiptText();
 							sendReceipt();
 						}
 					}
@@ -331,7 +331,7 @@ public class ReceiptFragment extends Fragment {
 						receiptPending = false;
 						receiptRecipient = monoInput.getText().toString().trim() + "##" + mailInput.getText().toString().trim();
 						receiptData = "";
-						receiptData += "##" + AppState.getReceiptInfo();
+						receiptData += "##" + AppState.getReceiptText();
 						sendReceipt();
 					}
 				}else if(!monoInput.getText().toString().equals("")){
@@ -346,7 +346,7 @@ public class ReceiptFragment extends Fragment {
 						receiptPending = false;
 						receiptRecipient = monoInput.getText().toString().trim();
 						receiptData = "";
-						receiptData += "##" + AppState.getReceiptInfo();
+						receiptData += "##" + AppState.getReceiptText();
 						sendReceipt();
 					}
 				}else if(!mailInput.getText().toString().trim().equals("")){
@@ -361,7 +361,7 @@ public class ReceiptFragment extends Fragment {
 						receiptPending = false;
 						receiptRecipient = mailInput.getText().toString().trim();
 						receiptData = "";
-						receiptData += "##" + AppState.getReceiptInfo();
+						receiptData += "##" + AppState.getReceiptText();
 						sendReceipt();
 					}
 				}

@@ -19,7 +19,7 @@ import java.text.DecimalFormat;
 
 import retrofit2.Response;
 
-import com.app.base.common.AppState;
+import sil.com.demoyoucloud.utils.state.AppState;
 import com.sil.ibizzmpos.R;
 import sil.com.demoyoucloud.App;
 import sil.com.demoyoucloud.custom_views.LoadingDialog;
@@ -266,7 +266,7 @@ public class ReceiptFragment2 extends BaseFragment {
                                 dialog.cancel();
                                 sendPending = false;
                                 receiptTo = emailEdtTxt.getText().toString().trim();
-                                receipt = "##" + AppState.getReceiptTag();
+                                receipt = "##" + AppState.getReceiptText();
                                 sendReceipt();
                             }
 
@@ -288,7 +288,7 @@ public class ReceiptFragment2 extends BaseFragment {
                             dialog.cancel();
                             sendPending = false;
                             receiptTo = monoEdtTxt.getText().toString().trim();
-                            receipt = "##" + AppState.getReceiptTag();
+                            receipt = "##" + AppState.getReceiptText();
                             sendReceipt();
                         }
                     }
@@ -309,7 +309,7 @@ public class ReceiptFragment2 extends BaseFragment {
                         // The server receives both recipients in one string, mobile first and
                         // joined by "##".
                         receiptTo = monoEdtTxt.getText().toString().trim()+"##"+emailEdtTxt.getText().toString().trim();
-                        receipt = "##" + AppState.getReceiptTag();
+                        receipt = "##" + AppState.getReceiptText();
                         sendReceipt();
                     }
                 }

@@ -17,7 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.core.state.AppState;
+import sil.com.demoyoucloud.utils.state.AppState;
 import com.sil.ibizzmpos.R;
 
 import java.util.ArrayList;
@@ -263,10 +263,10 @@ public class RechargeFragment extends BaseFragment {
                         }
                     }else{
                         // The two branches differ only in the "flag" value. Keep their keys in
-                        // step, because ResultFragment reads the same set either way.
-                        ResultFragment resultFragment;
+                        // step, because CashTransSuccessFragment reads the same set either way.
+                        CashTransSuccessFragment resultFragment;
                         if(response.body().isStatus()){
-                            resultFragment = new ResultFragment();
+                            resultFragment = new CashTransSuccessFragment();
                             bundle = new Bundle();
                             bundle.putString("op", "");
                             // The displayed amount is read from the amount field, not from the
@@ -285,7 +285,7 @@ public class RechargeFragment extends BaseFragment {
                             bundle.putString("mobileno", ""+mobileNumberInput.getText().toString());
                             bundle.putString("opname", ""+operatorFormattedName);
                         }else{
-                            resultFragment = new ResultFragment();
+                            resultFragment = new CashTransSuccessFragment();
                             bundle = new Bundle();
                             bundle.putString("op", "");
                             bundle.putString("amt", "" + amountInput.getText().toString());
@@ -306,8 +306,8 @@ public class RechargeFragment extends BaseFragment {
                         resultFragment.setArguments(bundle);
                         // The result screen is recorded on the shared fragment stack as well as
                         // being added to the main layout.
-                        AppState.fragmentStack.add(resultFragment);
-                        getFragmentManager().a().a(R.id.fragment_mainLayout, resultFragment).c();
+                        AppState.paymentTabFragments.add(resultFragment);
+                        getFragmentManager().beginTransaction().add(R.id.fragment_mainLayout, resultFragment).commit();
                     }
                 }else{
                     new MessageDialog(getActivity(), "Fail...", "Something went wrong, please try again later", "").show();

@@ -33,7 +33,7 @@ import java.text.DecimalFormat;
 
 import retrofit2.Response;
 
-import com.app.core.state.AppState;
+import sil.com.demoyoucloud.utils.state.AppState;
 import com.solrinor.utils.AmountTextWatcher;
 import com.solrinor.utils.DeviceUtils;
 import sil.com.demoyoucloud.utils.ui_utils.CommonUtils;
@@ -411,7 +411,7 @@ public class SaleByCashFragment extends BaseFragment {
 
 
     /**
-     * Each target fragment is pushed onto AppState.fragmentStack before the transaction is
+     * Each target fragment is pushed onto AppState.paymentTabFragments before the transaction is
      * committed.
      */
     private void openNextFragment(double amt, String from) {
@@ -427,8 +427,8 @@ public class SaleByCashFragment extends BaseFragment {
             args.putString("remark", "" + noteField.getText().toString().trim());
             args.putString("op",""+opCode);
             newFragment.setArguments(args);
-            AppState.fragmentStack.add(newFragment);
-            transaction = getFragmentManager().a().a(R.id.fragment_mainLayout, newFragment);
+            AppState.paymentTabFragments.add(newFragment);
+            transaction = getFragmentManager().beginTransaction().add(R.id.fragment_mainLayout, newFragment);
         }
         else if(from.equalsIgnoreCase("Void"))
        {
@@ -437,8 +437,8 @@ public class SaleByCashFragment extends BaseFragment {
            args.putString("amount",""+amountField.getText().toString());
            args.putString("invoice_no",cashGivenField.getText().toString().trim());
            newFragment.setArguments(args);
-           AppState.fragmentStack.add(newFragment);
-           transaction = getFragmentManager().a().a(R.id.fragment_mainLayout, newFragment);
+           AppState.paymentTabFragments.add(newFragment);
+           transaction = getFragmentManager().beginTransaction().add(R.id.fragment_mainLayout, newFragment);
        }
        else if(from.equalsIgnoreCase("UPI Payment"))
        {
@@ -462,8 +462,8 @@ public class SaleByCashFragment extends BaseFragment {
            args.putString("remark", "" + noteField.getText().toString());
            newFragment.setArguments(args);
 
-           AppState.fragmentStack.add(newFragment);
-           transaction = getFragmentManager().a().a(R.id.fragment_mainLayout, newFragment);
+           AppState.paymentTabFragments.add(newFragment);
+           transaction = getFragmentManager().beginTransaction().add(R.id.fragment_mainLayout, newFragment);
        }
        else
         {
@@ -489,10 +489,10 @@ public class SaleByCashFragment extends BaseFragment {
             args.putString("op",""+opCode);
             newFragment.setArguments(args);
 
-            AppState.fragmentStack.add(newFragment);
-            transaction = getFragmentManager().a().a(R.id.fragment_mainLayout, newFragment);
+            AppState.paymentTabFragments.add(newFragment);
+            transaction = getFragmentManager().beginTransaction().add(R.id.fragment_mainLayout, newFragment);
         }
-        transaction.c();
+        transaction.commit();
     }
 
     @Override
@@ -588,7 +588,7 @@ public class SaleByCashFragment extends BaseFragment {
                 if (response.body() != null)
                 {
                     loadingDialog.dismiss();
-                    PaymentResultFragment newFragment = new PaymentResultFragment();
+                    BarcodeReceiptFragment newFragment = new BarcodeReceiptFragment();
                     Bundle args = new Bundle();
                     if(response.body().getStatus())
                     {
@@ -629,15 +629,15 @@ public class SaleByCashFragment extends BaseFragment {
                             args.putString("auth_id", response.body().getAuthid());
                             args.putString("msg_desr", response.body().getMsg());
                             args.putString("loc_flag", "no");
-                            args.putString("respcode", "00");
+                            args.putString("respcode", "" + response.body().getRespCode());
                         }
                     }
                     newFragment.setArguments(args);
                     FragmentTransaction transaction = null;
-                    transaction = getFragmentManager().a().a(R.id.fragment_mainLayout, newFragment);
-                    transaction.c();
+                    transaction = getFragmentManager().beginTransaction().add(R.id.fragment_mainLayout, newFragment);
+                    transaction.commit();
                     // Here the result fragment is pushed onto the stack after the commit.
-                    AppState.fragmentStack.add(newFragment);
+                    AppState.paymentTabFragments.add(newFragment);
                 }
                 else
                 {

@@ -20,7 +20,7 @@ import java.text.DecimalFormat;
 
 import retrofit2.Response;
 
-import com.payment.core.state.AppState;
+import sil.com.demoyoucloud.utils.state.AppState;
 import com.sil.ibizzmpos.R;
 import com.solrinor.utils.AmountTextWatcher;
 import com.solrinor.utils.DeviceUtils;
@@ -1114,7 +1114,7 @@ public class TransactionDetailFragment extends BaseFragment {
 
     /**
      * This sends a void for this transaction's amount, invoice number and rrn, with an empty op.
-     * Success and failure both open PaymentResultFragment with the same arguments apart from
+     * Success and failure both open TransactionReceiptFragment2 with the same arguments apart from
      * "flag". The only exception is a "CD01" failure, which shows a dialog and does not navigate.
      */
     public void requestVoid()
@@ -1136,7 +1136,7 @@ public class TransactionDetailFragment extends BaseFragment {
                 loadingDialog.cancel();
 
                 if (response.body() != null) {
-                    PaymentResultFragment paymentResultFragment = new PaymentResultFragment();
+                    TransactionReceiptFragment2 paymentResultFragment = new TransactionReceiptFragment2();
                     Bundle bundle = new Bundle();
                     if (response.body().getStatus()) {
                         bundle.putString("flag", "success");
@@ -1169,10 +1169,10 @@ public class TransactionDetailFragment extends BaseFragment {
                         if(!fromScreen.equalsIgnoreCase("DTH") && !fromScreen.equalsIgnoreCase("Prepaid") && !fromScreen.equalsIgnoreCase("Postpaid") && !fromScreen.equalsIgnoreCase("Gas") && !fromScreen.equalsIgnoreCase("Landline") && !fromScreen.equalsIgnoreCase("Broadband") && !fromScreen.equalsIgnoreCase("Datacard") && !fromScreen.equalsIgnoreCase("Insurance") && !fromScreen.equalsIgnoreCase("Electricity"))
                         {
                             paymentResultFragment.setArguments(bundle);
-                            // The new fragment is pushed onto AppState.fragmentStack before the
+                            // The new fragment is pushed onto AppState.paymentTabFragments before the
                             // transaction runs, which keeps the stack in step with what is shown.
-                            AppState.fragmentStack.add(paymentResultFragment);
-                            getFragmentManager().a().a(R.id.fragment_mainLayout, paymentResultFragment).c();
+                            AppState.paymentTabFragments.add(paymentResultFragment);
+                            getFragmentManager().beginTransaction().add(R.id.fragment_mainLayout, paymentResultFragment).commit();
                         }
                         else
                             {
@@ -1182,8 +1182,8 @@ public class TransactionDetailFragment extends BaseFragment {
                             bundle.putString("mobileno", mobileNo);
                             bundle.putString("operator_name", operatorName);
                             paymentResultFragment.setArguments(bundle);
-                            AppState.fragmentStack.add(paymentResultFragment);
-                            getFragmentManager().a().a(R.id.fragment_mainLayout, paymentResultFragment).c();
+                            AppState.paymentTabFragments.add(paymentResultFragment);
+                            getFragmentManager().beginTransaction().add(R.id.fragment_mainLayout, paymentResultFragment).commit();
                         }
                     } else {
                         MessageDialog messageDialog = null;
@@ -1212,8 +1212,8 @@ public class TransactionDetailFragment extends BaseFragment {
                             bundle.putString("aid", "");
                             if (!fromScreen.equalsIgnoreCase("DTH") && !fromScreen.equalsIgnoreCase("Prepaid") && !fromScreen.equalsIgnoreCase("Postpaid") && !fromScreen.equalsIgnoreCase("Gas") && !fromScreen.equalsIgnoreCase("Landline") && !fromScreen.equalsIgnoreCase("Broadband") && !fromScreen.equalsIgnoreCase("Datacard") && !fromScreen.equalsIgnoreCase("Insurance") && !fromScreen.equalsIgnoreCase("Electricity")) {
                                 paymentResultFragment.setArguments(bundle);
-                                AppState.fragmentStack.add(paymentResultFragment);
-                                getFragmentManager().a().a(R.id.fragment_mainLayout, paymentResultFragment).c();
+                                AppState.paymentTabFragments.add(paymentResultFragment);
+                                getFragmentManager().beginTransaction().add(R.id.fragment_mainLayout, paymentResultFragment).commit();
                             } else {
                                 bundle.putString("op", "" + fromScreen);
                                 bundle.putString("modeOfPayment", modeOfPayment);
@@ -1221,8 +1221,8 @@ public class TransactionDetailFragment extends BaseFragment {
                                 bundle.putString("mobileno", mobileNo);
                                 bundle.putString("operator_name", operatorName);
                                 paymentResultFragment.setArguments(bundle);
-                                AppState.fragmentStack.add(paymentResultFragment);
-                                getFragmentManager().a().a(R.id.fragment_mainLayout, paymentResultFragment).c();
+                                AppState.paymentTabFragments.add(paymentResultFragment);
+                                getFragmentManager().beginTransaction().add(R.id.fragment_mainLayout, paymentResultFragment).commit();
                             }
                         }
                     }

@@ -20,7 +20,7 @@ import java.text.DecimalFormat;
 
 import retrofit2.Response;
 
-import com.app.core.config.AppState;
+import sil.com.demoyoucloud.utils.state.AppState;
 import com.sil.ibizzmpos.R;
 import sil.com.demoyoucloud.App;
 import sil.com.demoyoucloud.custom_views.LoadingDialog;
@@ -39,7 +39,7 @@ import sil.com.demoyoucloud.utils.ui_utils.CommonUtils;
  * Receipt screen for one finished card transaction. It is filled entirely from the fragment
  * arguments and session prefs, and offers new payment, print, send receipt and void actions.
  */
-public class TransactionDetailsFragment extends android.support.v4.a.j {
+public class TransactionDetailsFragment extends android.support.v4.app.Fragment {
 
     View rootView;
     ScrollView receiptScroll;
@@ -291,7 +291,6 @@ public class TransactionDetailsFragment extends android.support.v4.a.j {
         receiptPayload = ReceiptBuilder.buildMicroAtmReceipt(getActivity(),
                 saleTypeText.getText().toString(),
                 responseCode,
-                statusText.getText().toString(),
                 messageDescription,
                 dateText.getText().toString()+" "+timeText.getText().toString(),
                 rrn,
@@ -304,7 +303,7 @@ public class TransactionDetailsFragment extends android.support.v4.a.j {
                 cardTypeText.getText().toString(),
                 authId,
                 batchNo,
-                invoiceNo);
+                invoiceNo, "", "");
 
     }
 
@@ -400,7 +399,7 @@ public class TransactionDetailsFragment extends android.support.v4.a.j {
                         dialog.cancel();
                         sendPending = false;
                         receiptRecipient = mobileInput.getText().toString().trim() + "##" + emailInput.getText().toString().trim();
-                        receiptData = "##" + AppState.getReceiptSuffix();
+                        receiptData = "##" + AppState.getReceiptText();
                         sendReceipt();
                     }
                 } else if (mobileInput.getText().toString().equals("")) {
@@ -416,7 +415,7 @@ public class TransactionDetailsFragment extends android.support.v4.a.j {
                             dialog.cancel();
                             sendPending = false;
                             receiptRecipient = emailInput.getText().toString().trim();
-                            receiptData = "##" + AppState.getReceiptSuffix();
+                            receiptData = "##" + AppState.getReceiptText();
                             sendReceipt();
                         }
                     }
@@ -433,7 +432,7 @@ public class TransactionDetailsFragment extends android.support.v4.a.j {
                         dialog.cancel();
                         sendPending = false;
                         receiptRecipient = mobileInput.getText().toString().trim();
-                        receiptData = "##" + AppState.getReceiptSuffix();
+                        receiptData = "##" + AppState.getReceiptText();
                         sendReceipt();
                     }
                 }
@@ -534,7 +533,7 @@ public class TransactionDetailsFragment extends android.support.v4.a.j {
             public void onResponseSuccess(Response<ApiResponse> response, LoadingDialog loadingDialog) {
                 loadingDialog.cancel();
                 if (response.body() != null) {
-                    TransactionFragment transactionFragment = new TransactionFragment();
+                    TransactionDetailsFragment transactionFragment = new TransactionDetailsFragment();
                     Bundle b = new Bundle();
 
                     // On success, the next screen's arguments use the same keys bindViews reads.
@@ -565,11 +564,11 @@ public class TransactionDetailsFragment extends android.support.v4.a.j {
                         b.putString("aid", "" + response.body().getAid());
                         b.putString("app_name", "" + response.body().getApplName());
                         transactionFragment.setArguments(b);
-                        // The fragment is pushed onto AppState.fragmentStack before the
+                        // The fragment is pushed onto AppState.paymentTabFragments before the
                         // transaction is committed, so the shared stack lists it together with the
                         // screen shown.
-                        AppState.fragmentStack.add(transactionFragment);
-                        getFragmentManager().a().a(R.id.fragment_mainLayout, transactionFragment).c();
+                        AppState.paymentTabFragments.add(transactionFragment);
+                        getFragmentManager().beginTransaction().add(R.id.fragment_mainLayout, transactionFragment).commit();
                     } else {
 
                         new MessageDialog(getActivity(), "Fail", "" + response.body().getMsg(), "").show();

@@ -27,7 +27,7 @@ import com.sil.ibizzmpos.R;
 import java.io.File;
 import java.text.DecimalFormat;
 
-import com.app.core.state.AppState;
+import sil.com.demoyoucloud.utils.state.AppState;
 import sil.com.demoyoucloud.App;
 import sil.com.demoyoucloud.custom_views.LoadingDialog;
 import sil.com.demoyoucloud.custom_views.MessageDialog;
@@ -37,7 +37,7 @@ import com.solrinor.utils.SignatureStore;
 import sil.com.demoyoucloud.utils.session.SessionPrefs;
 import sil.com.demoyoucloud.utils.ui_utils.CommonUtils;
 
-public class TransactionReceiptFragment extends android.support.v4.a.j
+public class TransactionReceiptFragment extends android.support.v4.app.Fragment
 		implements OnMapReadyCallback,
 		GoogleMap.OnMapLoadedCallback,
 		GoogleMap.SnapshotReadyCallback {
@@ -111,7 +111,7 @@ public class TransactionReceiptFragment extends android.support.v4.a.j
 			posLocation = getArguments().getString("pos_location");
 		}
 
-			mapFragment = (SupportMapFragment) getChildFragmentManager().a(R.id.main_branch_map);
+			mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.main_branch_map);
 			mapFragment.getMapAsync(this);
 
 			if (locationTracker.canGetLocation()) {
@@ -254,16 +254,16 @@ public class TransactionReceiptFragment extends android.support.v4.a.j
 		// History receipts go into the history container and its fragment list, and all others go
 		// into the main ones.
 		if(operation.equals("history")){
-			AppState.historyFragments.add(receiptFragment);
-			getFragmentManager().a()
-					.a(R.id.fragment_history, receiptFragment)
-					.c();
+			AppState.historyTabFragments.add(receiptFragment);
+			getFragmentManager().beginTransaction()
+					.add(R.id.fragment_history, receiptFragment)
+					.commit();
 		}
 		else {
-			AppState.mainFragments.add(receiptFragment);
-			getFragmentManager().a()
-					.a(R.id.fragment_mainLayout, receiptFragment)
-					.c();
+			AppState.paymentTabFragments.add(receiptFragment);
+			getFragmentManager().beginTransaction()
+					.add(R.id.fragment_mainLayout, receiptFragment)
+					.commit();
 		}
 		return screenshot;
 	}

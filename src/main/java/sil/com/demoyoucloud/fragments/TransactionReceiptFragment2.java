@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.app.core.state.AppState;
+import sil.com.demoyoucloud.utils.state.AppState;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -753,15 +753,15 @@ public class TransactionReceiptFragment2
         fragment.setArguments(b);
 
         if (operation.equals("history")) {
-            AppState.historyFragments.add(fragment);
-            getFragmentManager().beginTransaction().a(R.id.fragment_history, fragment).d();
+            AppState.historyTabFragments.add(fragment);
+            getFragmentManager().beginTransaction().add(R.id.fragment_history, fragment).commitAllowingStateLoss();
         } else if(operation.equalsIgnoreCase("history_recharge")){
-            AppState.accountFragments.add(fragment);
-            getFragmentManager().beginTransaction().a(R.id.fragment_account, fragment).d();
+            AppState.accountTabFragments.add(fragment);
+            getFragmentManager().beginTransaction().add(R.id.fragment_account, fragment).commitAllowingStateLoss();
         } else
         {
-            AppState.mainFragments.add(fragment);
-            getFragmentManager().beginTransaction().a(R.id.fragment_mainLayout, fragment).d();
+            AppState.paymentTabFragments.add(fragment);
+            getFragmentManager().beginTransaction().add(R.id.fragment_mainLayout, fragment).commitAllowingStateLoss();
         }
 
         return mainImage;

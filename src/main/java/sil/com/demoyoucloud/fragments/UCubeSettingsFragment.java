@@ -423,7 +423,7 @@ public class UCubeSettingsFragment extends BaseFragment {
      */
     private void selectDevice() {
         android.support.v7.app.AlertDialog.Builder b = new android.support.v7.app.AlertDialog.Builder(getContext());
-        b.a("Select uCube device");
+        b.setTitle("Select uCube device");
         final BluetoothAdapter ba = BluetoothAdapter.getDefaultAdapter();
         final List<BluetoothDevice> devices = new ArrayList<BluetoothDevice>(ba.getBondedDevices());
         Collections.sort(devices, new Comparator<BluetoothDevice>() {
@@ -513,12 +513,12 @@ public class UCubeSettingsFragment extends BaseFragment {
                 deviceField.setText(items[item]);
             }
         });
-        b.b("Cancel", new DialogInterface.OnClickListener() {
+        b.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int i) {
                 dialog.dismiss();
             }
         });
-        android.support.v7.app.AlertDialog ad = b.b();
+        android.support.v7.app.AlertDialog ad = b.create();
         ad.show();
     }
 

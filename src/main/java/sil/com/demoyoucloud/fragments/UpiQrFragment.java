@@ -27,7 +27,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
-import com.payment.upi.state.AppState;
+import sil.com.demoyoucloud.utils.state.AppState;
 import com.sil.ibizzmpos.R;
 
 import retrofit2.Response;
@@ -173,8 +173,8 @@ public class UpiQrFragment extends Fragment {
         } catch (IllegalArgumentException iae) {
             return null;
         }
-        int w = result.b();
-        int h = result.c();
+        int w = result.getWidth();
+        int h = result.getHeight();
         int[] pixels = new int[w * h];
         for (int y = 0; y < h; y++) {
             int offset = y * w;
@@ -216,12 +216,12 @@ public class UpiQrFragment extends Fragment {
             args.putString("invoice_no", AppState.getInvoiceNo());
             args.putString("batch_no", AppState.getBatchNo());
             args.putString("cust_vpa", AppState.getCustomerVpa());
-            args.putString("msg_desr", AppState.getMessageDescription());
+            args.putString("msg_desr", AppState.getMessage());
             args.putString("loc_flag", "no");
             newfragment.setArguments(args);
-            AppState.fragmentStack.add(newfragment);
-            getFragmentManager().beginTransaction().a(R.id.fragment_mainLayout, newfragment)
-                    .c();
+            AppState.paymentTabFragments.add(newfragment);
+            getFragmentManager().beginTransaction().add(R.id.fragment_mainLayout, newfragment)
+                    .commit();
         }
     }
 
@@ -265,9 +265,9 @@ public class UpiQrFragment extends Fragment {
                         args.putString("msg_desr", response.body().getMsg() + "");
                         args.putString("loc_flag", "no");
                         newfragment.setArguments(args);
-                        AppState.fragmentStack.add(newfragment);
-                        getFragmentManager().beginTransaction().a(R.id.fragment_mainLayout, newfragment)
-                                .c();
+                        AppState.paymentTabFragments.add(newfragment);
+                        getFragmentManager().beginTransaction().add(R.id.fragment_mainLayout, newfragment)
+                                .commit();
                     } else {
                         progressDialog.dismiss();
                         if (response.body().getRespCode()!= null && response.body().getRespCode().equalsIgnoreCase("CD01"))

@@ -44,10 +44,10 @@ public class VoidSuccessFragment extends Fragment {
                 fragment.setArguments(args);
 
                 // addToBackStack lets Back return to this screen from the detail view.
-                getFragmentManager().a()
-                        .a(R.id.fragment_history, fragment)
+                getFragmentManager().beginTransaction()
+                        .add(R.id.fragment_history, fragment)
                         .addToBackStack(getClass().getName())
-                        .c();
+                        .commit();
                 
             }
         });

@@ -3,7 +3,7 @@ package sil.com.demoyoucloud.network;
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
 
-import com.app.core.state.AppState;
+import sil.com.demoyoucloud.utils.state.AppState;
 import com.google.gson.Gson;
 
 import java.util.concurrent.TimeUnit;
@@ -19,11 +19,11 @@ import sil.com.demoyoucloud.utils.downloadutil.DownloadCallback;
 public class ApiClient {
 
     /**
-     * BASE_URL must end with a slash, because Retrofit rejects a base URL without one and resolves
-     * paths against it.
+     * The server's address is the system property api.url, read when a client is built, with MAIN_URL
+     * as its default. It must end with a slash, because Retrofit rejects a base URL without one and
+     * resolves paths against it.
      */
-    public static final String MAIN_URL = "https://api.service.example/",
-            BASE_URL = MAIN_URL + "AppController/";
+    public static final String MAIN_URL = "https://api.service.example/";
     private ApiService apiService;
 
     public ApiClient() {
@@ -34,7 +34,7 @@ public class ApiClient {
                 .writeTimeout(60L, TimeUnit.SECONDS).build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(System.getProperty("api.url", MAIN_URL) + "AppController/")
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -57,7 +57,7 @@ public class ApiClient {
             // failures reach onFailure.
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
-                System.out.print("Resp  :" + new Gson().toJson(response));
+                System.out.print("Resp  :" + new Gson().toJson(response.body()));
                 responseListener.onResponseSuccess(response, loadingDialog);
             }
 

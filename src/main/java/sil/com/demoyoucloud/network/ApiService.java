@@ -15,7 +15,7 @@ import retrofit2.http.Part;
 public interface ApiService {
 
     /**
-     * Relative to BASE_URL, so this posts to AppController/MobileReq.
+     * Relative to the base URL, {api.url}AppController/, so this posts to AppController/MobileReq.
      */
     @POST("MobileReq")
     Call<ApiResponse> callService(@Body ServerRequest serverRequest);

@@ -1,6 +1,6 @@
 package sil.com.demoyoucloud.utils.downloadutil;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -9,5 +9,5 @@ import retrofit2.http.Streaming;
 public interface ApkService {
     @Streaming
     @GET("download?apk=MposClient.apk")
-    Call<ac> downloadApk();
+    Call<ResponseBody> downloadApk();
 }

@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.support.v4.a.ac;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.FileProvider;
-import android.support.v4.content.d;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.sil.ibizzmpos.R;
@@ -27,10 +27,10 @@ import retrofit2.Retrofit;
 public class DownloadService extends IntentService {
     public static Context appContext;
     String apkFileName = "MposClient.apk";
-    String baseUrl = "https://downloads.example/ApkDownloader/";
+    String baseUrl = System.getProperty("api.url", "https://downloads.example/") + "ApkDownloader/";
     private ProgressDialog progressDialog;
     private NotificationManager notificationManager;
-    private ac.c notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
 
     public DownloadService() {
         super("Download Service");
@@ -46,7 +46,7 @@ public class DownloadService extends IntentService {
         progressDialog.show();
 
         ApkService downloadService = new Retrofit.Builder().baseUrl("" + baseUrl).build().create(ApkService.class);
-        Call<a.ac> call = downloadService.downloadApk();
+        Call<okhttp3.ResponseBody> call = downloadService.downloadApk();
         try {
             saveApk(call.execute().body());
         } catch (IOException e) {
@@ -65,12 +65,12 @@ public class DownloadService extends IntentService {
         progressDialog.setMessage(msg);
         broadcastProgress();
 
-        notificationBuilder.a(100, progress, false);
-        notificationBuilder.b("Downloading file " + progress + "%");
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationBuilder.setProgress(100, progress, false);
+        notificationBuilder.setContentText("Downloading file " + progress + "%");
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
-    private void saveApk(a.ac response) throws IOException {
+    private void saveApk(okhttp3.ResponseBody response) throws IOException {
         if (response != null) {
             long fileSize = response.contentLength();
             InputStream is = new BufferedInputStream(response.byteStream(), 1024 * 8);
@@ -103,16 +103,16 @@ public class DownloadService extends IntentService {
 
     private void broadcastProgress() {
         Intent intent = new Intent("message_progress");
-        d.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void onDownloadComplete(File file) {
         new DownloadProgress().setProgress(100);
         broadcastProgress();
         notificationManager.cancel(0);
-        notificationBuilder.a(0, 0, false);
-        notificationBuilder.b("File Downloaded");
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationBuilder.setProgress(0, 0, false);
+        notificationBuilder.setContentText("File Downloaded");
+        notificationManager.notify(0, notificationBuilder.build());
         installApk(file);
     }
 
@@ -145,9 +145,9 @@ public class DownloadService extends IntentService {
     protected void onHandleIntent(Intent intent) {
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationBuilder = new ac.c(this).a(R.drawable.cast_ic_notification_small_icon)
-                .a("Download").b("Downloading File").b(false);
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.cast_ic_notification_small_icon)
+                .setContentTitle("Download").setContentText("Downloading File").setAutoCancel(false);
+        notificationManager.notify(0, notificationBuilder.build());
 
         startDownload();
     }

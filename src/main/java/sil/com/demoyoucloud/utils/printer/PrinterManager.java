@@ -34,6 +34,11 @@ public class PrinterManager implements PrinterCallback {
         return this;
     }
 
+    // The socket is opened by print() through ensureConnected(), which also handles a missing address.
+    public PrinterManager connect(){
+        return this;
+    }
+
     public void print(String str) {
         if (ValidationUtils.isNullOrEmpty(printerAddress)) {
             showPrinterPicker();
@@ -99,8 +104,8 @@ public class PrinterManager implements PrinterCallback {
 
 
     public void showPrinterPicker(){
-        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(context);
-        builder.a("Select Blueprints Printer");
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        builder.setTitle("Select Blueprints Printer");
 
         final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         final List<BluetoothDevice> bondedDevices = new ArrayList<>(adapter.getBondedDevices());
@@ -111,7 +116,7 @@ public class PrinterManager implements PrinterCallback {
             pairedDevices[i] = "" + bondedDevices.get(i).getName();
         }
 
-        builder.a(pairedDevices, new DialogInterface.OnClickListener() {
+        builder.setItems(pairedDevices, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 BluetoothDevice item = bondedDevices.get(which);
@@ -125,14 +130,14 @@ public class PrinterManager implements PrinterCallback {
             }
         });
 
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
 
-        builder.b().show();
+        builder.create().show();
     }
 
 }

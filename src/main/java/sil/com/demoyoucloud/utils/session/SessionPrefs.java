@@ -42,4 +42,12 @@ public class SessionPrefs {
 
 
 
+    public static String getString(Context context, String key){
+        return getString2(context, key);
+    }
+
+    public static boolean getBoolean(Context context, String key){
+        return getBoolean2(context, key);
+    }
+
 }

@@ -2,13 +2,15 @@ package sil.com.demoyoucloud.utils.tlv;
 
 import java.util.TreeMap;
 
+import sil.com.demoyoucloud.model.CryptoUtil;
+
 public class TlvParser {
 
     public static TreeMap<String, String> parse(String str) {
         TreeMap<String, String> tags = new TreeMap<>();
         byte[] data;
         try {
-            data = HexUtil.hexToBytes(str);
+            data = CryptoUtil.hexStringToByteArray(str);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

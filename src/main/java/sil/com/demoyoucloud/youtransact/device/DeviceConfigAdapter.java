@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
-import com.payment.sdk.mdm.ConfigItem;
+import com.cardreader.sdk.mdm.ConfigItem;
 import com.sil.ibizzmpos.R;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.payment.sdk.device.DeviceInfo;
+import com.cardreader.sdk.device.DeviceInfo;
 import com.sil.ibizzmpos.R;
 
 /**
@@ -73,17 +73,17 @@ public class DeviceInfoDialog extends DialogFragment {
         // Builds the view here with no container because the dialog hosts it. This also sets
         // dialogView before onCreateView runs.
         createView(LayoutInflater.from(getContext()), null);
-        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(getContext())
-                .b(dialogView)
-                .a("Device infos")
-                .a("Ok", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext())
+                .setView(dialogView)
+                .setTitle("Device infos")
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override

@@ -1,0 +1,129 @@
+package sil.com.demoyoucloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Spinner;
+
+import com.google.gson.JsonObject;
+import com.sil.ibizzmpos.R;
+
+import java.math.BigDecimal;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import sil.com.demoyoucloud.activities.MainActivity;
+import sil.com.demoyoucloud.fragments.BarcodeReceiptFragment;
+import sil.com.demoyoucloud.fragments.CashTransSuccessFragment;
+import sil.com.demoyoucloud.fragments.DmtReceiptFragment;
+import sil.com.demoyoucloud.fragments.TransactionDetailsFragment;
+import stub.backend.StubBackend;
+
+/** The payment jobs the Payment tab's tiles lead to, each to its result screen, against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentJobsTest {
+
+    private static boolean onTop(MainActivity activity, Class<?> screen) {
+        return screen.isInstance(Ui.screenIn(activity, R.id.fragment_mainLayout));
+    }
+
+    @Test
+    public void aCashSaleEndsOnItsApprovedReceipt() {
+        MainActivity activity = Ui.startSignedIn();
+        Ui.tap(activity, "Sale By Cash");
+        Ui.type(activity, R.id.txtAmt, "150");
+        Ui.type(activity, R.id.txt_cash_given, "200");
+        Ui.tap(activity, "Proceed");
+        Ui.assertShows(activity, "INR 50.00");
+        Ui.tap(activity, "OK");
+
+        Ui.until("the cash sale receipt", () -> onTop(activity, BarcodeReceiptFragment.class));
+        Ui.assertShows(activity, "APPROVED");
+        Ui.assertShows(activity, "INR 150.00");
+    }
+
+    @Test
+    public void aVoidFindsTheCardSaleAndShowsItVoided() {
+        // A card sale already made on this terminal (the reader's test card, swiped).
+        JsonObject sale = new JsonObject();
+        sale.addProperty("requestcode", "doCardPayment");
+        sale.addProperty("username", "demo");
+        sale.addProperty("amt", "321.00");
+        sale.addProperty("carddata", "5A0847617390010100105F2403281231");
+        JsonObject approved = StubBackend.shared().host.handle(sale);
+        assertEquals("00", approved.get("respCode").getAsString());
+
+        MainActivity activity = Ui.startSignedIn();
+        Ui.tap(activity, "Void");
+        Ui.type(activity, R.id.txtAmt, "321");
+        Ui.type(activity, R.id.txt_cash_given, approved.get("invoiceNo").getAsString());
+        Ui.tap(activity, "Proceed");
+        Ui.until("the sale to void", () -> Ui.shows(activity, approved.get("rrn").getAsString()));
+        Ui.tapId(activity, R.id.btnDetails);
+        Ui.until("the sale's details", () -> onTop(activity, TransactionDetailsFragment.class));
+        Ui.tapId(activity, R.id.btn_void);
+
+        Ui.until("the void's receipt", () -> Ui.shows(activity, "VOID-SALE"));
+        assertTrue(onTop(activity, TransactionDetailsFragment.class));
+        Ui.assertShows(activity, "Reversal Sent");
+    }
+
+    @Test
+    public void aMoneyTransferEndsOnItsReceipt() {
+        MainActivity activity = Ui.startSignedIn();
+        Ui.tap(activity, "Domestic Money Transfer");
+        Ui.type(activity, R.id.txtSendName, "Asha Rao");
+        Ui.type(activity, R.id.txtMono, "9876501234");
+        Ui.type(activity, R.id.txtRecName, "Ravi Kumar");
+        Ui.type(activity, R.id.txtAcctNo, "123456789012");
+        Ui.type(activity, R.id.txtConfAcctNo, "123456789012");
+        Ui.type(activity, R.id.txtIfsc, "SBIN0001234");
+        Ui.type(activity, R.id.txtAmt, "1000");
+        Ui.tap(activity, "Proceed");
+        Ui.until("the transfer's confirmation", () -> Ui.shows(activity, "Confirm"));
+        Ui.tap(activity, "Confirm");
+
+        Ui.until("the transfer's receipt", () -> onTop(activity, DmtReceiptFragment.class));
+        Ui.assertShows(activity, "APPROVED");
+        Ui.assertShows(activity, "123456789012");
+    }
+
+    @Test
+    public void aBillPaidFromTheWalletEndsOnItsResultAndDebitsTheWallet() {
+        BigDecimal before = new BigDecimal(StubBackend.shared().host.walletBalance());
+        MainActivity activity = Ui.startSignedIn();
+        Ui.tap(activity, "Recharge & Bill Payment");
+        Ui.tap(activity, "Prepaid");
+        Ui.until("the prepaid operators", () -> Ui.shows(activity, "Proceed"));
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        ((Spinner) activity.findViewById(R.id.select_operator_spinner)).setSelection(1);
+        Ui.settle();
+        Ui.type(activity, R.id.txt_mobile_number, "9876501234");
+        Ui.type(activity, R.id.txt_amt, "199");
+        Ui.tap(activity, "Proceed");
+        Ui.tap(activity, "Confirm");
+
+        Ui.until("the recharge result", () -> onTop(activity, CashTransSuccessFragment.class));
+        Ui.assertShows(activity, "INR 199");
+        Ui.assertShows(activity, "Wallet");
+        assertEquals(0, before.subtract(new BigDecimal("199")).compareTo(new BigDecimal(StubBackend.shared().host.walletBalance())));
+    }
+
+    @Test
+    public void thePassbookListsTheWalletStatement() {
+        JsonObject topUp = new JsonObject();
+        topUp.addProperty("requestcode", "rechargeWalletWithCash");
+        topUp.addProperty("username", "demo");
+        topUp.addProperty("amt", "75");
+        StubBackend.shared().host.handle(topUp);
+
+        MainActivity activity = Ui.startSignedIn();
+        Ui.tap(activity, "Passbook");
+
+        Ui.until("the statement", () -> Ui.shows(activity, "CR"));
+        Ui.assertShows(activity, "Wallet Balance: " + StubBackend.shared().host.walletBalance());
+        Ui.assertShows(activity, StubBackend.shared().host.walletBalance());
+    }
+}

@@ -1,0 +1,91 @@
+package sil.com.demoyoucloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.sil.ibizzmpos.R;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import sil.com.demoyoucloud.activities.AboutAppActivity;
+import sil.com.demoyoucloud.activities.MainActivity;
+import sil.com.demoyoucloud.activities.TermsAndConditionActivity;
+import sil.com.demoyoucloud.fragments.DeviceListActivity;
+import stub.printer.BluetoothPrinter;
+import stub.printer.ShadowPrinterDevice;
+
+/** The Settings tab's jobs on the screens that were missing: the merchant's details (and the app's terms), the printer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPrinterDevice.class)
+public class SettingsJobsTest {
+
+    @Test
+    public void userDetailsShowTheSignedInMerchant() {
+        MainActivity activity = Ui.startSignedIn();
+        Ui.tap(activity, "Settings");
+        Ui.tap(activity, "User Details");
+
+        Ui.assertShows(activity, "Demo Store");
+        Ui.assertShows(activity, "MID: MID000000000001");
+        Ui.assertShows(activity, "TID: 12345678");
+        Ui.assertShows(activity, "Wallet Balance: 5000.00");
+    }
+
+    @Test
+    public void aboutOpensTheTermsAndConditions() {
+        MainActivity activity = Ui.startSignedIn();
+        Ui.tap(activity, "Settings");
+        Ui.tap(activity, "User Details");
+        Ui.tap(activity, "About");
+
+        Intent about = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AboutAppActivity.class.getName(), about.getComponent().getClassName());
+        AboutAppActivity aboutScreen = Robolectric.buildActivity(AboutAppActivity.class, about).setup().get();
+        Ui.assertShows(aboutScreen, "Version 1.0");
+        Ui.tap(aboutScreen, "Terms and Conditions");
+
+        Intent terms = shadowOf(aboutScreen).getNextStartedActivity();
+        assertEquals("terms_n_cond", terms.getStringExtra("flag"));
+        TermsAndConditionActivity termsScreen = Robolectric.buildActivity(TermsAndConditionActivity.class, terms).setup().get();
+        Ui.assertShows(termsScreen, "Terms and Condition");
+    }
+
+    @Test
+    public void theChosenPrinterPrintsTheTestSlip() throws Exception {
+        BluetoothPrinter.pair("Receipt Printer");
+        MainActivity activity = Ui.startSignedIn();
+        Ui.tap(activity, "Settings");
+        Ui.tap(activity, "Printer Settings");
+        Ui.assertShows(activity, "Printer: not selected");
+
+        Ui.tap(activity, "Select Printer");
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, pick).setup().get();
+        ListView paired = list.findViewById(R.id.paired_devices);
+        Ui.settle();
+        paired.performItemClick(paired.getChildAt(0), 0, 0);
+        shadowOf(activity).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        Ui.settle();
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        Ui.assertShows(activity, "Printer: " + BluetoothPrinter.ADDRESS);
+
+        Ui.tap(activity, "Test Print");
+        activity.onBackPressed();
+        Ui.settle();
+
+        String printed = new String(Files.readAllBytes(BluetoothPrinter.lastReceipt().toPath()), StandardCharsets.UTF_8);
+        assertTrue(printed, printed.contains("Printer Test") && printed.contains("Demo Store") && printed.contains("TID: 12345678"));
+    }
+}
