@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import sil.com.demoyoucloud.activities.MainActivity;
 import sil.com.demoyoucloud.fragments.MerchantProfileFragment;
 import sil.com.demoyoucloud.fragments.SaleByCashFragment;
+import stub.backend.StubBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -32,7 +33,8 @@ public class MainActivityTest {
         String[] titles = {"Payment", "History", "Account", "Settings", "Help Desk"};
         assertEquals(titles.length, tabs.getTabCount());
         for (int i = 0; i < titles.length; i++) assertEquals(titles[i], tabs.getTabAt(i).getText().toString());
-        assertEquals("Wallet Balance: 5000.00", ((TextView) activity.findViewById(R.id.txt_wallet_balance)).getText().toString());
+        assertEquals("Wallet Balance: " + StubBackend.shared().host.walletBalance(),
+                ((TextView) activity.findViewById(R.id.txt_wallet_balance)).getText().toString());
         Ui.assertShows(activity, "Sale By Cash");
         assertEquals(10, ((RecyclerView) activity.findViewById(R.id.recBase)).getAdapter().getItemCount());
     }

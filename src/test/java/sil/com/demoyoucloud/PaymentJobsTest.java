@@ -97,9 +97,14 @@ public class PaymentJobsTest {
         Ui.tap(activity, "Recharge & Bill Payment");
         Ui.tap(activity, "Prepaid");
         Ui.until("the prepaid operators", () -> Ui.shows(activity, "Proceed"));
+        // Picks the operator as a touch does: the spinner lays out the chosen row and reports it.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        ((Spinner) activity.findViewById(R.id.select_operator_spinner)).setSelection(1);
-        Ui.settle();
+        try {
+            ((Spinner) activity.findViewById(R.id.select_operator_spinner)).setSelection(1);
+            Ui.settle();
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
         Ui.type(activity, R.id.txt_mobile_number, "9876501234");
         Ui.type(activity, R.id.txt_amt, "199");
         Ui.tap(activity, "Proceed");

@@ -23,6 +23,7 @@ import sil.com.demoyoucloud.activities.AboutAppActivity;
 import sil.com.demoyoucloud.activities.MainActivity;
 import sil.com.demoyoucloud.activities.TermsAndConditionActivity;
 import sil.com.demoyoucloud.fragments.DeviceListActivity;
+import stub.backend.StubBackend;
 import stub.printer.BluetoothPrinter;
 import stub.printer.ShadowPrinterDevice;
 
@@ -40,7 +41,7 @@ public class SettingsJobsTest {
         Ui.assertShows(activity, "Demo Store");
         Ui.assertShows(activity, "MID: MID000000000001");
         Ui.assertShows(activity, "TID: 12345678");
-        Ui.assertShows(activity, "Wallet Balance: 5000.00");
+        Ui.assertShows(activity, "Wallet Balance: " + StubBackend.shared().host.walletBalance());
     }
 
     @Test

@@ -89,8 +89,9 @@ final class Ui {
         return null;
     }
 
+    /** The text is on screen, or comes on screen when its scrolling screen is scrolled to it. */
     static boolean shows(Activity activity, String text) {
-        return find(top(activity), text) != null;
+        return find(top(activity), text) != null || scrollInto(top(activity), text) != null;
     }
 
     static void assertShows(Activity activity, String text) {
@@ -138,23 +139,22 @@ final class Ui {
 
     /** A text laid out below the fold of a scrolling screen: scrolled into view. */
     private static TextView scrollInto(View root, String text) {
-        TextView hidden = findShown(root, text);
-        if (hidden == null) return null;
-        hidden.requestRectangleOnScreen(new android.graphics.Rect(0, 0, hidden.getWidth(), hidden.getHeight()), true);
-        settle();
-        return find(root, text);
-    }
-
-    private static TextView findShown(View root, String text) {
-        if (!root.isShown()) return null;
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = findShown(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
+        List<TextView> candidates = new ArrayList<>();
+        findShown(root, text, candidates);
+        for (TextView candidate : candidates) {
+            candidate.requestRectangleOnScreen(new android.graphics.Rect(0, 0, candidate.getWidth(), candidate.getHeight()), true);
+            settle();
+            if (onScreen(candidate)) return candidate;
         }
         return null;
+    }
+
+    private static void findShown(View root, String text, List<TextView> out) {
+        if (!root.isShown()) return;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) out.add((TextView) root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) findShown(((ViewGroup) root).getChildAt(i), text, out);
+        }
     }
 
     private static void lists(View view, List<android.support.v7.widget.RecyclerView> out) {

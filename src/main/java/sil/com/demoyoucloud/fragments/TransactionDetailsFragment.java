@@ -552,6 +552,7 @@ public class TransactionDetailsFragment extends android.support.v4.app.Fragment 
                         b.putString("auth_id", response.body().getAuthid());
                         // The message is fixed text, not the server message.
                         b.putString("msg_desr", "Reversal Sent");
+                        b.putString("respcode", "" + response.body().getRespCode());
                         b.putString("card_no", response.body().getCardno());
                         b.putString("invoice_no", response.body().getInvoiceNo());
                         b.putString("card_type", response.body().getCardType());
