@@ -9,7 +9,6 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -478,17 +477,6 @@ public class Host {
         return ok("Payment of INR " + money(amt) + " received for " + tr);
     }
 
-    /** The same, from the QR's text (upi://pay?...&am=...&tn=...&tr=...). */
-    public JsonObject upiPay(String qrText, String payerVpa) {
-        Map<String, String> q = new HashMap<>();
-        int at = qrText.indexOf('?');
-        for (String pair : qrText.substring(at + 1).split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) q.put(pair.substring(0, eq), decode(pair.substring(eq + 1)));
-        }
-        return upiPay(q.get("tr"), q.get("am"), payerVpa, q.get("tn"));
-    }
-
     private JsonObject upiCheckStatus(JsonObject req) {
         Upi u = upi.get(s(req, "rrn"));
         if (u == null) return fail("09", "Payment pending, please try again");
@@ -739,9 +727,8 @@ public class Host {
     private JsonObject dmtValidate(JsonObject req) {
         String ifsc = s(req, "benIfsc").toUpperCase(Locale.ROOT);
         BigDecimal amt = amount(s(req, "amt"));
-        if (!ifsc.matches("[A-Z]{4}0[A-Z0-9]{6}")) return fail("12", "Invalid IFSC code");
-        if (amt == null || amt.compareTo(BigDecimal.ONE) < 0 || amt.compareTo(new BigDecimal("10000000")) >= 0)
-            return fail("13", "Invalid amount");
+        JsonObject bad = dmtCheck(ifsc, null, amt);
+        if (bad != null) return bad;
         JsonObject r = ok("Validated");
         charges(r, amt);
         r.addProperty("name", bankName(ifsc));
@@ -751,12 +738,8 @@ public class Host {
     private JsonObject dmtTx(JsonObject req) {
         String ifsc = s(req, "benIfsc").toUpperCase(Locale.ROOT);
         BigDecimal amt = amount(s(req, "amt"));
-        JsonObject bad = null;
-        if (!ifsc.matches("[A-Z]{4}0[A-Z0-9]{6}")) bad = fail("12", "Invalid IFSC code");
-        else if (!s(req, "benAcctNo").matches("[0-9]{6,18}")) bad = fail("12", "Invalid beneficiary account number");
-        else if (amt == null || amt.compareTo(BigDecimal.ONE) < 0 || amt.compareTo(new BigDecimal("10000000")) >= 0)
-            bad = fail("13", "Invalid amount");
-        else if (s(req, "op").equalsIgnoreCase("RTGS") && amt.compareTo(new BigDecimal("200000")) < 0)
+        JsonObject bad = dmtCheck(ifsc, s(req, "benAcctNo"), amt);
+        if (bad == null && s(req, "op").equalsIgnoreCase("RTGS") && amt.compareTo(new BigDecimal("200000")) < 0)
             bad = fail("13", "RTGS needs at least INR 200000.00");
         if (bad != null) {
             bad.addProperty("date", LocalDateTime.now().format(REPLY_DATE));
@@ -781,7 +764,16 @@ public class Host {
         return r;
     }
 
-    /** Service charge max(10, 1 %), GST 18 % of it; adds the three to r (when given) and returns the total. */
+    /** The checks of both DMT requests (the account only when given): the failure reply, or null. */
+    private static JsonObject dmtCheck(String ifsc, String account, BigDecimal amt) {
+        if (!ifsc.matches("[A-Z]{4}0[A-Z0-9]{6}")) return fail("12", "Invalid IFSC code");
+        if (account != null && !account.matches("[0-9]{6,18}")) return fail("12", "Invalid beneficiary account number");
+        if (amt == null || amt.compareTo(BigDecimal.ONE) < 0 || amt.compareTo(new BigDecimal("10000000")) >= 0)
+            return fail("13", "Invalid amount");
+        return null;
+    }
+
+    /** Service charge max(10, 1 %), GST 18 % of it; adds the amount, both and the total to r (when given) and returns the total. */
     private static BigDecimal charges(JsonObject r, BigDecimal amt) {
         BigDecimal charge = amt.multiply(new BigDecimal("0.01")).max(BigDecimal.TEN).setScale(2, RoundingMode.HALF_UP);
         BigDecimal gst = charge.multiply(new BigDecimal("0.18")).setScale(2, RoundingMode.HALF_UP);
@@ -1010,14 +1002,6 @@ public class Host {
 
     private static boolean isMail(String s) {
         return s.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
-    }
-
-    private static String decode(String s) {
-        try {
-            return URLDecoder.decode(s, "UTF-8");
-        } catch (Exception e) {
-            return s;
-        }
     }
 
     // ---- card data ----

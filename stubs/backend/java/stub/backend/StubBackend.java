@@ -93,10 +93,6 @@ public final class StubBackend {
         return this;
     }
 
-    public synchronized void stop() {
-        server.stop(0);
-    }
-
     public int port() {
         return server.getAddress().getPort();
     }
@@ -118,8 +114,9 @@ public final class StubBackend {
     private void upiPay(HttpExchange exchange) throws IOException {
         Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
         String body = new String(read(exchange), StandardCharsets.UTF_8).trim();
-        json(exchange, body.startsWith("upi://") ? host.upiPay(body, q.get("vpa"))
-                : host.upiPay(q.get("tr"), q.get("am"), q.get("vpa"), q.get("tn")));
+        // A QR's text (upi://pay?...&am=...&tn=...&tr=...) gives tr, am and tn; the payer's vpa stays the URL's.
+        Map<String, String> pay = body.startsWith("upi://") ? query(body.substring(body.indexOf('?') + 1)) : q;
+        json(exchange, host.upiPay(pay.get("tr"), pay.get("am"), q.get("vpa"), pay.get("tn")));
     }
 
     /** Multipart parts "description" (the terminal id) and "files" (the log). */

@@ -85,10 +85,6 @@ public class BluetoothPrinter extends PipedOutputStream {
             write(b[off + i]);
     }
 
-    @Override
-    public void flush() {
-    }
-
     /** The connection closes: what was printed and not yet fed still comes out. */
     @Override
     public synchronized void close() throws IOException {

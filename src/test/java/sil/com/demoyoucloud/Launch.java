@@ -10,7 +10,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import stub.printer.BluetoothPrinter;
-import stub.printer.ShadowPrinterDevice;
 
 /**
  * Starts the app as a user would here: the stand-in backend on 127.0.0.1, the stand-in merchant signed in (the
@@ -21,7 +20,7 @@ import stub.printer.ShadowPrinterDevice;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowPrinterDevice.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Launch {
 
     @Test

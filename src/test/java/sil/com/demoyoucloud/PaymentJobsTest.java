@@ -45,6 +45,22 @@ public class PaymentJobsTest {
     }
 
     @Test
+    public void aCashSaleFarFromTheMerchantIsRefusedAndNotPosted() {
+        int posted = StubBackend.shared().host.state().getAsJsonArray("ledger").size();
+        MainActivity activity = Ui.startSignedIn();
+        // 2 km north of the merchant's shop: outside the 1 km the location check allows.
+        Ui.fixAt(Ui.MERCHANT_LATITUDE + 0.018, Ui.MERCHANT_LONGITUDE);
+        Ui.tap(activity, "Sale By Cash");
+        Ui.type(activity, R.id.txtAmt, "150");
+        Ui.type(activity, R.id.txt_cash_given, "200");
+        Ui.tap(activity, "Proceed");
+        Ui.tap(activity, "OK");
+
+        Ui.assertShows(activity, "Your location is not found within 1 Kilometer");
+        assertEquals(posted, StubBackend.shared().host.state().getAsJsonArray("ledger").size());
+    }
+
+    @Test
     public void aVoidFindsTheCardSaleAndShowsItVoided() {
         // A card sale already made on this terminal (the reader's test card, swiped).
         JsonObject sale = new JsonObject();

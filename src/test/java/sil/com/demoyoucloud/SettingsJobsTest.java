@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import sil.com.demoyoucloud.activities.AboutAppActivity;
 import sil.com.demoyoucloud.activities.MainActivity;
@@ -25,11 +24,9 @@ import sil.com.demoyoucloud.activities.TermsAndConditionActivity;
 import sil.com.demoyoucloud.fragments.DeviceListActivity;
 import stub.backend.StubBackend;
 import stub.printer.BluetoothPrinter;
-import stub.printer.ShadowPrinterDevice;
 
 /** The Settings tab's jobs on the screens that were missing: the merchant's details (and the app's terms), the printer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPrinterDevice.class)
 public class SettingsJobsTest {
 
     @Test

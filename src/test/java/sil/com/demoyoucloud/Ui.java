@@ -3,8 +3,13 @@ package sil.com.demoyoucloud;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,17 +25,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import sil.com.demoyoucloud.activities.MainActivity;
+import sil.com.demoyoucloud.utils.session.SessionPrefs;
 import sil.com.demoyoucloud.utils.state.AppState;
 import stub.backend.StubBackend;
+import stub.host.ShadowHostGeocoder;
 
 /** What the tests and the launcher do with the app the way a user does: start it signed in, find texts, tap, type. */
 final class Ui {
     private Ui() {}
 
-    /** The stand-in backend running, the merchant signed in, then the launcher activity started. */
+    /** Where the host's geocoder puts the merchant's address (Shivaji Nagar, Pune). */
+    static final double MERCHANT_LATITUDE = 18.5308, MERCHANT_LONGITUDE = 73.8475;
+
+    /** The stand-in backend running, the merchant signed in, the terminal at the merchant's, then the launcher activity started. */
     static MainActivity startSignedIn() {
         StubBackend.shared();
         StubBackend.signIn(RuntimeEnvironment.getApplication());
+        atTheMerchant();
         // AppState is static and outlives an activity of an earlier test in this class loader.
         AppState.paymentTabFragments.clear();
         AppState.historyTabFragments.clear();
@@ -40,6 +51,29 @@ final class Ui {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         return activity;
+    }
+
+    /**
+     * The host at the merchant's shop, as the payment screens' location check expects: its geocoder knows the address
+     * they build from the session (address1, merchantlocation, address2), the app may read the location, and the
+     * GPS has its last fix there.
+     */
+    private static void atTheMerchant() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowHostGeocoder.addPlace(SessionPrefs.getString(app, "address1") + " " + SessionPrefs.getString(app, "merchantlocation")
+                + " " + SessionPrefs.getString(app, "address2"), MERCHANT_LATITUDE, MERCHANT_LONGITUDE);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        fixAt(MERCHANT_LATITUDE, MERCHANT_LONGITUDE);
+    }
+
+    /** The terminal's last known GPS fix (GPS on), as the screens opened from now on read it. */
+    static void fixAt(double latitude, double longitude) {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
     /** Runs the main thread's work and frames for 1 s of the device's time (a tab's page scrolls in within it). */

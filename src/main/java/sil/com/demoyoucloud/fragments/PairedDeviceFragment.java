@@ -14,6 +14,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -64,6 +66,7 @@ import sil.com.demoyoucloud.network.ApiClient;
 import sil.com.demoyoucloud.network.ApiResponse;
 import sil.com.demoyoucloud.network.ResponseListener;
 import sil.com.demoyoucloud.network.ServerRequest;
+import sil.com.demoyoucloud.services.AddressGeocoder;
 import sil.com.demoyoucloud.services.LocationTracker;
 import sil.com.demoyoucloud.services.Update5513;
 import sil.com.demoyoucloud.tasks.TransactionTask;
@@ -215,6 +218,18 @@ public class PairedDeviceFragment extends android.support.v4.app.Fragment implem
 
         gpsLocation.setLatitude(latitude);
         gpsLocation.setLongitude(longitude);
+        // isWithinRadius measures from originLocation: the merchant address, geocoded ("lat~lng").
+        if (!SessionPrefs.getString(getActivity(), "check_location").equalsIgnoreCase("N"))
+            new AddressGeocoder().getLatLngFromAddress(merchantAddress, getActivity(), new Handler() {
+                @Override
+                public void handleMessage(Message message) {
+                    String[] latLng = message.getData().getString("address").split("~");
+                    if (latLng.length == 2) {
+                        originLocation.setLatitude(Double.parseDouble(latLng[0]));
+                        originLocation.setLongitude(Double.parseDouble(latLng[1]));
+                    }
+                }
+            });
 
 
 

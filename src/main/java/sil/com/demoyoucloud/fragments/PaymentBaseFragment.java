@@ -34,8 +34,8 @@ public class PaymentBaseFragment extends BaseFragment {
     String[] titles = {"Sale By Card", "Sale By Cash", "UPI Payment", "Void", "Cash On POS", "Purchase With Cashback",
             "Micro ATM", "Domestic Money Transfer", "Recharge & Bill Payment", "Passbook"};
     /**
-     * The service_bin position that enables each tile (0 card, 1 cash, 2 void, 3 UPI, 4 VAS,
-     * 5 micro ATM, 6 DMT, as HistoryFragment reads them); -1 shows the tile always.
+     * The service_bin position that enables each tile (0 card, 1 cash, 2 void, 3 UPI, 5 micro ATM,
+     * 6 DMT, as HistoryFragment reads them; 4 VAS, as ServicesFragment does); -1 shows the tile always.
      */
     int[] servicePositions = {0, 1, 3, 2, 0, 0, 5, 6, 4, -1};
     ArrayList<AppItem> paymentItems;

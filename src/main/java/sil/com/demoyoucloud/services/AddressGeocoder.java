@@ -33,14 +33,18 @@ public class AddressGeocoder {
                 } catch (IOException e) {
                     Log.e("AddressGeocoder", "Geocoder failed for " + address, e);
                 } finally {
-                    Message message = Message.obtain(handler, 1);
-                    Bundle bundle = new Bundle();
-                    bundle.putString("address", result != null ? result
-                            : "Unable to get latitude and longitude for this address");
-                    message.setData(bundle);
-                    message.sendToTarget();
+                    answer(handler, result != null ? result : "Unable to get latitude and longitude for this address");
                 }
             }
         }.start();
+    }
+
+    /** The reply of both geocoding helpers: what 1 with "address" = text. */
+    static void answer(Handler handler, String text) {
+        Message message = Message.obtain(handler, 1);
+        Bundle bundle = new Bundle();
+        bundle.putString("address", text);
+        message.setData(bundle);
+        message.sendToTarget();
     }
 }

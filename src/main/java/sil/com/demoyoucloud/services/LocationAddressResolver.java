@@ -3,9 +3,7 @@ package sil.com.demoyoucloud.services;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
-import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.util.Log;
 
 import java.io.IOException;
@@ -41,12 +39,7 @@ public class LocationAddressResolver {
                 } catch (IOException e) {
                     Log.e("LocationAddressResolver", "Geocoder failed for " + latitude + "," + longitude, e);
                 } finally {
-                    Message message = Message.obtain(handler, 1);
-                    Bundle bundle = new Bundle();
-                    bundle.putString("address", result != null ? result
-                            : "Unable to get address for this location");
-                    message.setData(bundle);
-                    message.sendToTarget();
+                    AddressGeocoder.answer(handler, result != null ? result : "Unable to get address for this location");
                 }
             }
         }.start();

@@ -16,10 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+
+import stub.host.ShadowHostGeocoder;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowHostGeocoder.class)
 public class LocationServicesTest {
 
     /** Collects the one answer a geocoding helper posts, as the screens' handlers read it. */

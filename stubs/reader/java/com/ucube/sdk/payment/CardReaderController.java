@@ -32,7 +32,6 @@ public class CardReaderController {
     private int sessionTimeout = 60;
     private ReaderListener callback;
     private Task task;
-    private ReaderListener listener;
     private byte[] cardData;
 
     /** readerCodes: the reader interfaces the card may be read on. */
@@ -61,7 +60,6 @@ public class CardReaderController {
      * events and SUCCESS, with the outcome in the config's status.
      */
     public void setListener(ReaderListener listener) {
-        this.listener = listener;
         config.setStatus(TransactionResult.SWIPE_CARD);
         config.setReaderType((byte) 0);
         cardData = null;

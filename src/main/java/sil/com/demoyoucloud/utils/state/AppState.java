@@ -58,7 +58,6 @@ public class AppState {
     public static void setAttemptCount(int attemptCount) { AppState.attemptCount = attemptCount; }
     public static void resetCounter(short counter) { AppState.counter = counter; }
     public static int getErrorCode() { return errorCode; }
-    public static void setErrorCode(int errorCode) { AppState.errorCode = errorCode; }
     public static String getFlag() { return flag; }
     public static void setFlag(String flag) { AppState.flag = flag; }
     public static String getEmvData() { return emvData; }
@@ -73,7 +72,6 @@ public class AppState {
     public static void setTag55Tail(String tag55Tail) { AppState.tag55Tail = tag55Tail; }
     public static void setTagData(String tagData) { AppState.tagData = tagData; }
     public static String getAction() { return action; }
-    public static void setAction(String action) { AppState.action = action; }
     public static void setPrimaryText(String primaryText) { AppState.primaryText = primaryText; }
     public static void setSecondaryText(String secondaryText) { AppState.secondaryText = secondaryText; }
 

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -25,10 +24,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import stub.printer.BluetoothPrinter;
-import stub.printer.ShadowPrinterDevice;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPrinterDevice.class)
 public class ReceiptPrintTest {
 
     @Test

@@ -6,12 +6,11 @@ import java.util.List;
 /** The slices' values and the colours they are painted in, used in turn. */
 public class PieDataSet {
     private final List<Entry> entries;
-    private final String label;
     private int[] colors = new int[]{0xFF8CEAFF};
 
+    /** label: not drawn; the legend shows the chart data's x values. */
     public PieDataSet(List<Entry> entries, String label) {
         this.entries = entries;
-        this.label = label;
     }
 
     public void setColors(int[] colors) {

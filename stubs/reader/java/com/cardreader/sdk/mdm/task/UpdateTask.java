@@ -23,7 +23,7 @@ public class UpdateTask {
         this.updates = updates;
     }
 
-    /** PROGRESS steps carry the item and the number of items left after it. */
+    /** The DOWNLOAD_BINARY and UPDATE_DEVICE steps carry the item and the number of items left after it. */
     public void execute(ReaderListener listener) {
         MdmManager mdm = MdmManager.getInstance();
         if (deviceInfo == null || !mdm.isReady()) {

@@ -1,4 +1,5 @@
-package sil.com.demoyoucloud.services;
+// Stands in for the host's geocoding service (what Android's Geocoder answers the app's AddressGeocoder and LocationAddressResolver) under Robolectric.
+package stub.host;
 
 import android.location.Address;
 import android.location.Geocoder;
@@ -15,7 +16,7 @@ import java.util.Locale;
  * Host side under Robolectric: the answers of the device's geocoding service, which a run or a test gives with
  * addPlace (Robolectric's own ShadowGeocoder keeps its answers per Geocoder object, and the app makes its own).
  * A name lookup finds the place of that name (case and outer spaces ignored); a position lookup finds the place
- * nearest to it within 1 km.
+ * nearest to it within 1 km. Active for every test through "shadows=" in src/test/resources/robolectric.properties.
  */
 @Implements(Geocoder.class)
 public class ShadowHostGeocoder {
