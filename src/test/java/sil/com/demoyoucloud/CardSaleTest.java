@@ -55,6 +55,21 @@ public class CardSaleTest {
         assertEquals("customer", last("receiptUploads").get("copy").getAsString());
     }
 
+    @Test
+    public void aCardSaleOverTheCardsBalanceEndsOnADeclinedReceipt() {
+        MainActivity activity = Ui.startSignedIn();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("BT_deviceMacAddr", "00:11:22:33:44:55").commit();
+
+        Ui.tap(activity, "Sale By Card");
+        // More than the test card's account ever holds (it opens at 10000.00).
+        Ui.type(activity, R.id.txtAmt, "20000");
+        Ui.tap(activity, "Proceed");
+        Ui.tap(activity, "Pay with Paired Reader");
+        Ui.until("the declined sale's receipt", () -> Ui.screenIn(activity, R.id.fragment_mainLayout) instanceof TransactionDetailFragment);
+        Ui.assertShows(activity, "DECLINED");
+        Ui.assertShows(activity, "Insufficient funds");
+    }
+
     private static com.google.gson.JsonObject last(String list) {
         com.google.gson.JsonArray rows = StubBackend.shared().host.state().getAsJsonArray(list);
         return rows.get(rows.size() - 1).getAsJsonObject();

@@ -30,7 +30,7 @@ import stub.printer.BluetoothPrinter;
 public class SettingsJobsTest {
 
     @Test
-    public void userDetailsShowTheSignedInMerchant() {
+    public void userDetailsShowTheSignedInMerchantAndAboutOpensTheTermsAndConditions() {
         MainActivity activity = Ui.startSignedIn();
         Ui.tap(activity, "Settings");
         Ui.tap(activity, "User Details");
@@ -39,13 +39,6 @@ public class SettingsJobsTest {
         Ui.assertShows(activity, "MID: MID000000000001");
         Ui.assertShows(activity, "TID: 12345678");
         Ui.assertShows(activity, "Wallet Balance: " + StubBackend.shared().host.walletBalance());
-    }
-
-    @Test
-    public void aboutOpensTheTermsAndConditions() {
-        MainActivity activity = Ui.startSignedIn();
-        Ui.tap(activity, "Settings");
-        Ui.tap(activity, "User Details");
         Ui.tap(activity, "About");
 
         Intent about = shadowOf(activity).getNextStartedActivity();

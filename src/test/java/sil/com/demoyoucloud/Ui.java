@@ -220,6 +220,17 @@ final class Ui {
         tap(activity, "OK");
     }
 
+    /** Taps the row showing this text in a list of the top window (a dialog's choices), as a finger would. */
+    static void tapRow(Activity activity, String text) {
+        View row = find(top(activity), text);
+        if (row == null) throw new AssertionError("\"" + text + "\" is not on screen:\n" + texts(top(activity)));
+        while (!(row.getParent() instanceof android.widget.AdapterView)) row = (View) row.getParent();
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        settle();
+    }
+
     static void type(Activity activity, int id, String text) {
         ((EditText) top(activity).findViewById(id)).setText(text);
     }

@@ -28,8 +28,8 @@ public class SettingsBaseFragment extends BaseFragment {
      * length and order.
      */
     int[] icons = new int[]{R.drawable.user_details, R.drawable.ic_settings,
-            R.drawable.ic_settings};
-    String[] titles = new String[]{"User Details","Pinpad Settings","Printer Settings"};
+            R.drawable.ic_settings, R.drawable.ic_settings};
+    String[] titles = new String[]{"User Details","Pinpad Settings","Printer Settings","Menu Management"};
     PaymentOptionsAdapter settingsAdapter;
     public FrameLayout settingsContainer;
     public RecyclerView recyclerView;
