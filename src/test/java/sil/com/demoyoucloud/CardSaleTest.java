@@ -2,6 +2,7 @@ package sil.com.demoyoucloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -53,6 +54,12 @@ public class CardSaleTest {
             return false;
         });
         assertEquals("customer", last("receiptUploads").get("copy").getAsString());
+        // The uploaded image is the receipt as drawn, not a blank of its size.
+        android.graphics.Bitmap image = sil.com.demoyoucloud.utils.state.AppState.customerCopy;
+        int drawn = 0;
+        for (int y = 0; y < image.getHeight(); y += 8)
+            for (int x = 0; x < image.getWidth(); x += 8) if (android.graphics.Color.alpha(image.getPixel(x, y)) != 0) drawn++;
+        assertTrue("the uploaded receipt is transparent", drawn > 0);
     }
 
     @Test

@@ -955,11 +955,12 @@ public class PairedDeviceFragment extends android.support.v4.app.Fragment implem
                     progressDialog.dismiss();
 
 
-                // With a CVM value present, an approved transaction that matches the "3F" check
-                // goes to the signature dialog and returns here. The result fragment is then
-                // pushed from the signature button.
+                // With a CVM value present, an approved transaction whose CVM code (the first
+                // byte of 9F34 without its two top bits) is 1E, signature, goes to the signature
+                // dialog and returns here. The result fragment is then pushed from the signature
+                // button.
                 if(!cvmValue.equals("")){
-                    if((cvmValue.substring(2)).equals("3F") && transStatus.equals("Y")){
+                    if((Integer.parseInt(cvmValue.substring(0, 2), 16) & 0x3F) == 0x1E && transStatus.equals("Y")){
 
                         AppState.signatureEnabled = true;
                         showSignatureDialog();

@@ -33,6 +33,8 @@ import sil.com.demoyoucloud.network.ApiResponse;
 import sil.com.demoyoucloud.network.ResponseListener;
 import sil.com.demoyoucloud.network.ServerRequest;
 import sil.com.demoyoucloud.services.SendReceiptInBackground;
+import sil.com.demoyoucloud.utils.printer.PrinterManager;
+import com.solrinor.utils.ReceiptBuilder;
 
 /**
  * This fragment shows one transaction as a receipt-style screen built from its arguments. It
@@ -54,6 +56,7 @@ public class TransactionDetailFragment extends BaseFragment {
     ImageView signImage;
     ImageView cardTypeImage,mapImage;
     int counter =0;
+    PrinterManager printer;
 
     private String operation="";
     private String amount="";
@@ -88,7 +91,7 @@ public class TransactionDetailFragment extends BaseFragment {
     boolean sendAllowed=true;
     /**
      * The send-receipt dialog fills these fields before sendReceiptRequest reads them. receiptOp
-     * is "MONO", "MAIL" or "ALL", and receiptData always starts with "##".
+     * is "MONO", "MAIL" or "ALL". sendReceiptRequest replaces receiptData with the receipt's id.
      */
     String receiptTo="",receiptOp="MONO",receiptData="",receiptExtra="";
 
@@ -941,13 +944,14 @@ public class TransactionDetailFragment extends BaseFragment {
         printReceiptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                printReceipt();
             }
         });
 
         printHistoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                printReceipt();
             }
         });
 
@@ -957,6 +961,29 @@ public class TransactionDetailFragment extends BaseFragment {
                 requestVoid();
             }
         });
+    }
+
+    /**
+     * Prints the receipt this screen shows: a card operation (its card rows shown) as the card
+     * receipt, a wallet or recharge entry as the sale receipt.
+     */
+    private void printReceipt()
+    {
+        String when = dateText.getText().toString() + " " + timeText.getText().toString();
+        String receipt;
+        if(cardNoLayout.getVisibility() == View.VISIBLE)
+        {
+            receipt = ReceiptBuilder.buildPinReceipt(getActivity(), saleTypeText.getText().toString(), respCode,
+                    statusText.getText().toString(), msgDescr, when, rrn, cardNo, formattedAmount, tvr, tsi, aid,
+                    appName, cardTypeName, authId, batchNo, invoiceNo);
+        }
+        else
+        {
+            receipt = ReceiptBuilder.buildSaleReceipt(getActivity(), statusText.getText().toString().equals("APPROVED") ? "00" : "" + respCode,
+                    msgDescr, when, rrn, formattedAmount, authId);
+        }
+        printer = new PrinterManager(getActivity()).getSelf();
+        printer.print(receipt);
     }
 
     /**
@@ -1061,10 +1088,12 @@ public class TransactionDetailFragment extends BaseFragment {
 
     /**
      * The request is built from the fields the dialog set. Its merchant id field carries the
-     * stored "merchantname" preference value, not the "mid" value.
+     * stored "merchantname" preference value, not the "mid" value. The receipt is named by its id,
+     * "M00" + TID + RRN, as on the other receipt screens.
      */
     public void sendReceiptRequest()
     {
+        receiptData = "M00" + DeviceUtils.SessionPrefs.getString(getActivity().getApplicationContext(), "tid") + rrn;
         ServerRequest request = new ServerRequest();
         request.setRequestcode("sendReceipt");
         request.setMerchantId(DeviceUtils.SessionPrefs.getString(getActivity().getApplicationContext(), "merchantname"));

@@ -288,9 +288,10 @@ public class TransactionDetailsFragment extends android.support.v4.app.Fragment 
 
         // The payload is built once, when the view is created. Print sends this stored text, so
         // later changes to the views are not printed.
-        receiptPayload = ReceiptBuilder.buildMicroAtmReceipt(getActivity(),
+        receiptPayload = ReceiptBuilder.buildPinReceipt(getActivity(),
                 saleTypeText.getText().toString(),
                 responseCode,
+                statusText.getText().toString(),
                 messageDescription,
                 dateText.getText().toString()+" "+timeText.getText().toString(),
                 rrn,
@@ -303,7 +304,7 @@ public class TransactionDetailsFragment extends android.support.v4.app.Fragment 
                 cardTypeText.getText().toString(),
                 authId,
                 batchNo,
-                invoiceNo, "", "");
+                invoiceNo);
 
     }
 

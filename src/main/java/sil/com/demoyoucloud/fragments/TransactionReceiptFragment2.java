@@ -132,8 +132,7 @@ public class TransactionReceiptFragment2
         Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(),
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        view.layout(0, 0, view.getLayoutParams().width,
-                view.getLayoutParams().height);
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.draw(canvas);
         return bitmap;
 
@@ -701,9 +700,10 @@ public class TransactionReceiptFragment2
     }
 
     /**
-     * Snapshots mainLayout and stores it in AppState under copyType. It then closes the loading
-     * dialog and opens a TransactionDetailFragment carrying the same receipt fields. A copyType
-     * other than 1, 2 or 3 is drawn but not stored. Each call adds a new detail fragment.
+     * Snapshots mainLayout and stores it in AppState under copyType. After the retailer copy (2),
+     * the last of the two, it closes the loading dialog and opens a TransactionDetailFragment
+     * carrying the same receipt fields in place of this screen. A copyType other than 1, 2 or 3 is
+     * drawn but not stored.
      */
     public Bitmap captureReceiptImage(int copyType) {
         Log.i("TransResceipt", "In side getScreenBitmap!!");
@@ -718,6 +718,9 @@ public class TransactionReceiptFragment2
             AppState.setRetailerCopy(mainImage);
         }else if (copyType == 3) {
             AppState.setDuplicateCopy(mainImage);
+        }
+        if (copyType != 2) {
+            return mainImage;
         }
 
         TransactionDetailFragment fragment = new TransactionDetailFragment();
@@ -754,14 +757,14 @@ public class TransactionReceiptFragment2
 
         if (operation.equals("history")) {
             AppState.historyTabFragments.add(fragment);
-            getFragmentManager().beginTransaction().add(R.id.fragment_history, fragment).commitAllowingStateLoss();
+            getFragmentManager().beginTransaction().remove(this).add(R.id.fragment_history, fragment).commitAllowingStateLoss();
         } else if(operation.equalsIgnoreCase("history_recharge")){
             AppState.accountTabFragments.add(fragment);
-            getFragmentManager().beginTransaction().add(R.id.fragment_account, fragment).commitAllowingStateLoss();
+            getFragmentManager().beginTransaction().remove(this).add(R.id.fragment_account, fragment).commitAllowingStateLoss();
         } else
         {
             AppState.paymentTabFragments.add(fragment);
-            getFragmentManager().beginTransaction().add(R.id.fragment_mainLayout, fragment).commitAllowingStateLoss();
+            getFragmentManager().beginTransaction().remove(this).add(R.id.fragment_mainLayout, fragment).commitAllowingStateLoss();
         }
 
         return mainImage;

@@ -192,10 +192,12 @@ public final class SimulatedReader {
         if (cardTags == null || request.length < 4 || request[0] != (byte) 0x8A) {
             return new Response(-1, null);
         }
-        // header 8A 02 <response code>: the card accepts what the host accepted
+        // header 8A 02 <response code>: the card accepts what the host accepted (TC), unless it
+        // refuses the approval (second.ac=refuse) and answers AAC
         String responseCode = new String(request, 2, 2, StandardCharsets.US_ASCII);
+        boolean accepts = responseCode.equals("00") && !"refuse".equals(card.getProperty("second.ac"));
         cardTags.put(0x8A, ascii(responseCode));
-        cardTags.put(0x9F27, new byte[]{(byte) (responseCode.equals("00") ? 0x40 : 0x00)});
+        cardTags.put(0x9F27, new byte[]{(byte) (accepts ? 0x40 : 0x00)});
         cardTags.put(0x9F26, cryptogram());
         Map<Integer, byte[]> reply = new LinkedHashMap<>();
         reply.put(0x9F27, cardTags.get(0x9F27));
