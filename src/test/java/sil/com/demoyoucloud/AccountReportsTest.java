@@ -1,6 +1,7 @@
 package sil.com.demoyoucloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import sil.com.demoyoucloud.activities.MainActivity;
+import sil.com.demoyoucloud.fragments.ReceiptFragment2;
 import stub.backend.StubBackend;
 
 /** The Account tab's reports: performance (with its charts), settlement (MDR) and VAS, on what the backend holds. */
@@ -87,7 +89,7 @@ public class AccountReportsTest {
     }
 
     @Test
-    public void theVasReportListsTodaysBillPayment() {
+    public void theVasReportListsTodaysBillPaymentAndOpensItsReceiptInTheAccountTab() {
         String rrn = post("recharge", "op", "payment", "operator", "airtel_prepaid", "mobileno", "9876509999", "amt", "49")
                 .get("rrn").getAsString();
 
@@ -96,5 +98,8 @@ public class AccountReportsTest {
         Ui.tap(activity, "VAS Report");
         Ui.tap(activity, "Go");
         Ui.until("the payment in the report", () -> Ui.shows(activity, rrn));
+        Ui.tap(activity, "Details");
+        assertTrue(Ui.screenIn(activity, R.id.fragment_account) instanceof ReceiptFragment2);
+        Ui.assertShows(activity, "RRN:" + rrn);
     }
 }

@@ -18,8 +18,11 @@ import sil.com.demoyoucloud.activities.MainActivity;
 import sil.com.demoyoucloud.fragments.BarcodeReceiptFragment;
 import sil.com.demoyoucloud.fragments.CashTransSuccessFragment;
 import sil.com.demoyoucloud.fragments.DmtReceiptFragment;
+import sil.com.demoyoucloud.fragments.ReceiptFragment2;
 import sil.com.demoyoucloud.fragments.TransactionDetailsFragment;
+import stub.backend.Host;
 import stub.backend.StubBackend;
+import stub.printer.BluetoothPrinter;
 
 /** The payment jobs the Payment tab's tiles lead to, each to its result screen, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +90,8 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void aMoneyTransferEndsOnItsReceipt() {
+    public void aMoneyTransferEndsOnItsTitledReceiptAndPrintsIt() throws Exception {
+        BluetoothPrinter.pair("Receipt Printer");
         MainActivity activity = Ui.startSignedIn();
         Ui.tap(activity, "Domestic Money Transfer");
         Ui.type(activity, R.id.txtSendName, "Asha Rao");
@@ -104,6 +108,9 @@ public class PaymentJobsTest {
         Ui.until("the transfer's receipt", () -> onTop(activity, DmtReceiptFragment.class));
         Ui.assertShows(activity, "APPROVED");
         Ui.assertShows(activity, "123456789012");
+
+        String printed = Ui.print(activity);
+        assertTrue(printed, printed.contains("Domestic Money Transfer") && printed.contains("123456789012"));
     }
 
     @Test
@@ -113,14 +120,7 @@ public class PaymentJobsTest {
         Ui.tap(activity, "Recharge & Bill Payment");
         Ui.tap(activity, "Prepaid");
         Ui.until("the prepaid operators", () -> Ui.shows(activity, "Proceed"));
-        // Picks the operator as a touch does: the spinner lays out the chosen row and reports it.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        try {
-            ((Spinner) activity.findViewById(R.id.select_operator_spinner)).setSelection(1);
-            Ui.settle();
-        } finally {
-            System.clearProperty("robolectric.useRealSpinnerSelection");
-        }
+        pickOperator(activity, 1);
         Ui.type(activity, R.id.txt_mobile_number, "9876501234");
         Ui.type(activity, R.id.txt_amt, "199");
         Ui.tap(activity, "Proceed");
@@ -130,6 +130,37 @@ public class PaymentJobsTest {
         Ui.assertShows(activity, "INR 199");
         Ui.assertShows(activity, "Wallet");
         assertEquals(0, before.subtract(new BigDecimal("199")).compareTo(new BigDecimal(StubBackend.shared().host.walletBalance())));
+    }
+
+    @Test
+    public void aFetchedBillShowsThePaidAmountOnItsResultAndDetails() {
+        String bill = "INR " + Host.billAmount("4455667788");
+        MainActivity activity = Ui.startSignedIn();
+        Ui.tap(activity, "Recharge & Bill Payment");
+        Ui.tap(activity, "Electricity");
+        Ui.until("the electricity billers", () -> Ui.shows(activity, "Proceed"));
+        pickOperator(activity, 2); // Tata Power: partialPay "N", the amount is fetched
+        Ui.type(activity, R.id.txt_mobile_number, "4455667788");
+        Ui.tap(activity, "Proceed");
+        Ui.until("the fetched bill", () -> Ui.shows(activity, "Confirm"));
+        Ui.tap(activity, "Confirm");
+
+        Ui.until("the bill's result", () -> onTop(activity, CashTransSuccessFragment.class));
+        Ui.assertShows(activity, bill);
+        Ui.tap(activity, "Details");
+        assertTrue(onTop(activity, ReceiptFragment2.class));
+        Ui.assertShows(activity, bill);
+    }
+
+    /** Picks the operator as a touch does: the spinner lays out the chosen row and reports it. */
+    private static void pickOperator(MainActivity activity, int position) {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            ((Spinner) activity.findViewById(R.id.select_operator_spinner)).setSelection(position);
+            Ui.settle();
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
     }
 
     @Test

@@ -3,20 +3,16 @@ package sil.com.demoyoucloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.sil.ibizzmpos.R;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import sil.com.demoyoucloud.activities.MainActivity;
 import sil.com.demoyoucloud.fragments.BarcodeReceiptFragment;
@@ -45,14 +41,7 @@ public class ReceiptJobsTest {
         String rrn = cashSale(activity);
 
         // No printer chosen yet: Print lists the paired printers; once one is picked, Print prints.
-        Ui.tap(activity, "Print");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        Ui.settle();
-        Ui.tap(activity, "Print");
-        activity.onBackPressed();
-        Ui.settle();
-
-        String printed = new String(Files.readAllBytes(BluetoothPrinter.lastReceipt().toPath()), StandardCharsets.UTF_8);
+        String printed = Ui.print(activity);
         assertTrue(printed, printed.contains("Sale By Cash") && printed.contains("150.00") && printed.contains("RRN:" + rrn));
     }
 

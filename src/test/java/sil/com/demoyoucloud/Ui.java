@@ -220,6 +220,20 @@ final class Ui {
         tap(activity, "OK");
     }
 
+    /**
+     * Prints the receipt on screen as at the first print: Print lists the paired printers, the first is picked, Print
+     * prints; returns what the printer printed.
+     */
+    static String print(Activity activity) throws java.io.IOException {
+        tap(activity, "Print");
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        settle();
+        tap(activity, "Print");
+        activity.onBackPressed();
+        settle();
+        return new String(java.nio.file.Files.readAllBytes(stub.printer.BluetoothPrinter.lastReceipt().toPath()), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     /** Taps the row showing this text in a list of the top window (a dialog's choices), as a finger would. */
     static void tapRow(Activity activity, String text) {
         View row = find(top(activity), text);

@@ -146,10 +146,10 @@ public class RechargeHistoryAdapter extends RecyclerView.Adapter {
                 bundleObj.putString("opname", transactions.get(position).getOperatorName());
 
                 receiptDetails.setArguments(bundleObj);
-                // The receipt is pushed onto AppState.paymentTabFragments before the transaction, and
-                // the transaction is added to the back stack.
-                AppState.paymentTabFragments.add(receiptDetails);
-                fragmentManager.beginTransaction().add(R.id.fragment_mainLayout, receiptDetails).addToBackStack(null).commit();
+                // The receipt opens in the tab the report was opened from: the Account tab for the
+                // "account" filter, else the Payment tab; the transaction is added to the back stack.
+                (filter.equals("account") ? AppState.accountTabFragments : AppState.paymentTabFragments).add(receiptDetails);
+                fragmentManager.beginTransaction().add(filter.equals("account") ? R.id.fragment_account : R.id.fragment_mainLayout, receiptDetails).addToBackStack(null).commit();
             }
         });
         holder.voidButton.setOnClickListener(new View.OnClickListener() {

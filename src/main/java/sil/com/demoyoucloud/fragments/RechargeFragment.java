@@ -269,9 +269,7 @@ public class RechargeFragment extends BaseFragment {
                             resultFragment = new CashTransSuccessFragment();
                             bundle = new Bundle();
                             bundle.putString("op", "");
-                            // The displayed amount is read from the amount field, not from the
-                            // amount argument that was submitted.
-                            bundle.putString("amt", "" + amountInput.getText().toString());
+                            bundle.putString("amt", "" + amount);
                             bundle.putString("flag", "success");
                             bundle.putString("type", "Wallet");
                             bundle.putString("rrn", "" + response.body().getRrn());
@@ -288,7 +286,7 @@ public class RechargeFragment extends BaseFragment {
                             resultFragment = new CashTransSuccessFragment();
                             bundle = new Bundle();
                             bundle.putString("op", "");
-                            bundle.putString("amt", "" + amountInput.getText().toString());
+                            bundle.putString("amt", "" + amount);
                             bundle.putString("flag", "fail");
                             bundle.putString("type", "Wallet");
                             bundle.putString("rrn", "" + response.body().getRrn());

@@ -84,7 +84,7 @@ public class RechargeReportFragment extends BaseFragment {
 
         // rechargeType is passed as its value at this moment, before any spinner selection, so
         // this adapter gets an empty string.
-        historyAdapter = new RechargeHistoryAdapter(getActivity(), getFragmentManager(), mainLayout, rechargeType, historyItems, "account");
+        historyAdapter = new RechargeHistoryAdapter(getActivity(), getFragmentManager(), mainLayout, rechargeType, historyItems, getId() == R.id.fragment_account ? "account" : "");
         reportList.setAdapter(historyAdapter);
 
         initDates();
@@ -317,7 +317,7 @@ public class RechargeReportFragment extends BaseFragment {
 
                         // A new adapter is built here so it picks up the rechargeType that is
                         // current when the response arrives.
-                        historyAdapter = new RechargeHistoryAdapter(getActivity(), getFragmentManager(), mainLayout, rechargeType, historyItems, "account");
+                        historyAdapter = new RechargeHistoryAdapter(getActivity(), getFragmentManager(), mainLayout, rechargeType, historyItems, getId() == R.id.fragment_account ? "account" : "");
                         reportList.setAdapter(historyAdapter);
                     } else {
                         dialog.dismiss();
