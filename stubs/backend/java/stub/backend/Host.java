@@ -143,8 +143,8 @@ public class Host {
             case "changePassword": return changePassword(req);
             case "fetchBiller": return fetchBiller(req);
             case "recharge": return recharge(req);
-            case "doCardPayment":
-                return card(req, "bhjsf".equals(s(req, "rechargetype")) ? "WALLET" : "CARDSALE", null, null);
+            case "doCardPayment": return card(req, "CARDSALE", null, null);
+            case "rechargeWalletWithCard": return card(req, "WALLET", null, null);
             case "cashOnPOS": return card(req, "CASHONPOS", null, null);
             case "purchaseWithCashback": return card(req, "CASHBACK", null, null);
             case "microCashWithdraw": return card(req, "CW", null, null);
@@ -319,7 +319,7 @@ public class Host {
             t.cardno = account;
             t.printmsg = account;
         }
-        BigDecimal debit = debits ? t.amt.add(t.tip).add(t.cashback) : ZERO;
+        BigDecimal debit = debits ? t.amt.add(t.tip) : ZERO;
         YearMonth expiry = expiry(tags);
         if (pan == null || !luhn(pan)) {
             decline(t, "14", "Invalid card number");

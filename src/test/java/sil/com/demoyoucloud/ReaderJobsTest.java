@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sil.ibizzmpos.R;
 
@@ -28,10 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import sil.com.demoyoucloud.activities.MainActivity;
 import sil.com.demoyoucloud.fragments.MicroAtmReceiptFragment;
+import sil.com.demoyoucloud.fragments.TransactionDetailFragment;
 import stub.backend.Host;
 import stub.backend.StubBackend;
 
-/** The jobs done on the card reader (simulated, with its test card) beside the card sale: micro ATM, wallet top-up, the reader's settings. */
+/** The jobs done on the card reader (simulated, with its test card) beside the card sale: cashback, micro ATM, wallet top-up, the reader's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderJobsTest {
 
@@ -57,6 +59,38 @@ public class ReaderJobsTest {
 
     private static String cardBalanceNow(String maskedCard) {
         return StubBackend.shared().host.state().getAsJsonObject("cards").get(maskedCard).getAsString();
+    }
+
+    /** Purchase With Cashback on the reader, ending on its receipt; gives the card the host debited. */
+    private static String purchaseWithCashback(MainActivity activity, String purchase, String cashback) {
+        Ui.tap(activity, "Purchase With Cashback");
+        Ui.type(activity, R.id.txtAmt, purchase);
+        Ui.type(activity, R.id.txt_cash_given, cashback);
+        Ui.tap(activity, "Proceed");
+        Ui.tap(activity, "Pay with Paired Reader");
+        Ui.until("the cashback receipt", () -> Ui.screenIn(activity, R.id.fragment_mainLayout) instanceof TransactionDetailFragment);
+        Ui.assertShows(activity, "APPROVED");
+        return lastPosted().get("cardno").getAsString();
+    }
+
+    /** The host's latest ledger entry. */
+    private static JsonObject lastPosted() {
+        JsonArray ledger = StubBackend.shared().host.state().getAsJsonArray("ledger");
+        return ledger.get(ledger.size() - 1).getAsJsonObject();
+    }
+
+    @Test
+    public void aPurchaseWithCashbackDebitsTheCardThePurchasePlusTheCashback() {
+        JsonObject cardsBefore = StubBackend.shared().host.state().getAsJsonObject("cards");
+        String card = purchaseWithCashback(signedInWithReader(), "320", "80");
+        assertEquals(cardBalance(cardsBefore, card).subtract(new BigDecimal("400")), new BigDecimal(cardBalanceNow(card)));
+    }
+
+    @Test
+    public void aCashbackWithPaiseGoesThrough() {
+        JsonObject cardsBefore = StubBackend.shared().host.state().getAsJsonObject("cards");
+        String card = purchaseWithCashback(signedInWithReader(), "100", "12.50");
+        assertEquals(cardBalance(cardsBefore, card).subtract(new BigDecimal("112.50")), new BigDecimal(cardBalanceNow(card)));
     }
 
     @Test
@@ -119,20 +153,42 @@ public class ReaderJobsTest {
         Ui.assertShows(activity, "INR " + cardBalanceNow(card));
     }
 
-    @Test
-    public void loadingTheWalletByCardRaisesTheHeadersBalance() {
-        BigDecimal before = new BigDecimal(StubBackend.shared().host.walletBalance());
+    /** Header › Load Wallet › Card, paid on the reader. */
+    private static MainActivity topUpByCard(String amount) {
         MainActivity activity = signedInWithReader();
         Ui.tap(activity, "Load Wallet");
         Ui.tap(activity, "Card");
-        Ui.type(activity, R.id.txtAmt, "300");
+        Ui.type(activity, R.id.txtAmt, amount);
         Ui.tap(activity, "Proceed");
         Ui.tap(activity, "Pay with Paired Reader");
+        return activity;
+    }
+
+    @Test
+    public void loadingTheWalletByCardRaisesTheHeadersBalance() {
+        BigDecimal before = new BigDecimal(StubBackend.shared().host.walletBalance());
+        MainActivity activity = topUpByCard("300");
 
         Ui.dismissMessage(activity, "Success");
+        // Posted as a wallet top-up (request code rechargeWalletWithCard), not as a card sale.
+        assertEquals("WALLET", lastPosted().get("transtype").getAsString());
         String after = before.add(new BigDecimal("300")).setScale(2).toPlainString();
         assertEquals(after, StubBackend.shared().host.walletBalance());
         Ui.assertShows(activity, "Wallet Balance: " + after);
+    }
+
+    @Test
+    public void aDeclinedWalletTopUpByCardIsTitledFailAndLeavesTheBalance() {
+        String before = StubBackend.shared().host.walletBalance();
+        // More than the test card's account ever holds (it opens at 10000.00).
+        MainActivity activity = topUpByCard("20000");
+
+        Ui.until("the top-up's result", () -> Ui.shows(activity, "Insufficient funds"));
+        Ui.assertShows(activity, "Fail");
+        assertFalse(Ui.shows(activity, "Success"));
+        Ui.tap(activity, "OK");
+        assertEquals(before, StubBackend.shared().host.walletBalance());
+        Ui.assertShows(activity, "Wallet Balance: " + before);
     }
 
     @Test

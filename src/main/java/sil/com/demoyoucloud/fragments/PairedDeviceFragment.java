@@ -600,7 +600,6 @@ public class PairedDeviceFragment extends android.support.v4.app.Fragment implem
                     serverRequest.setRequestcode("rechargeWalletWithCard");
                     serverRequest.setRechargetype("bhjsf");
                 }
-                serverRequest.setRequestcode(txType+"");
                 serverRequest.setImei(SessionPrefs.getString(getActivity(), "imei")+"");
                 serverRequest.setImsi(SessionPrefs.getString(getActivity(), "imsi")+"");
                 serverRequest.setUsername(SessionPrefs.getString(getActivity(), "username")+"");
@@ -627,7 +626,7 @@ public class PairedDeviceFragment extends android.support.v4.app.Fragment implem
                     serverRequest.setMobileno(mobileNumber);
                     serverRequest.setOperator(operatorCode);
                     // Last write wins: recharge types send request code "recharge", every other
-                    // type sends txType.
+                    // type keeps the code set above.
                     serverRequest.setRequestcode("recharge");
                 }
 
@@ -889,8 +888,8 @@ public class PairedDeviceFragment extends android.support.v4.app.Fragment implem
      * Maps the status to the next screen. "N" shows a failure dialog, and "R" only resets
      * AppState. Any other value, such as "Y" or "D", opens the receipt (MicroAtmReceiptFragment
      * for micro ATM ops, else TransactionReceiptFragment2), possibly after a
-     * signature. For fromType "card" the status is not examined and a "Success" dialog always
-     * shows.
+     * signature. For fromType "card" a dialog shows instead, titled "Success" for "Y", else
+     * "Fail".
      */
     public void handleTransactionResult(String transStatus)
     {
@@ -900,7 +899,7 @@ public class PairedDeviceFragment extends android.support.v4.app.Fragment implem
             if(progressDialog!=null) {
                 progressDialog.dismiss();
             }
-            MessageDialog msg = new MessageDialog(getActivity(), "Success", ""+ AppState.getMessage(), "payment_error");
+            MessageDialog msg = new MessageDialog(getActivity(), transStatus.equals("Y") ? "Success" : "Fail", ""+ AppState.getMessage(), "payment_error");
             msg.show();
         }else {
             if (transStatus.equals("N")) {

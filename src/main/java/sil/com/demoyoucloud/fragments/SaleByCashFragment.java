@@ -249,7 +249,7 @@ public class SaleByCashFragment extends BaseFragment {
                     // Every other source moves straight on to a next screen.
                     if (source.equalsIgnoreCase("Sale By Cash"))
                     {
-                        // The tip only counts towards the confirmed total; the request carries "0"
+                        // The request carries the entered tip, "0" with the tip field empty
                         tipAmount="0";
                         if ((amountField.getText().toString().trim().equals("") )|| (Double.parseDouble(amountField.getText().toString().trim())<1) || (amountField.getText().toString().trim().equals(".")) )
                         {
@@ -300,6 +300,7 @@ public class SaleByCashFragment extends BaseFragment {
                         else
                         {
                             String tip=tipAmountField.getText().toString().trim();
+                            tipAmount=tip;
                             // Same coverage rule with the entered tip, e.g. amount 150, tip 10,
                             // cash given 155 is rejected because 155 < 160.
                             if ((Double.parseDouble(cashGivenField.getText().toString()) < (Double.parseDouble(amountField.getText().toString())+Double.parseDouble(tip))))
@@ -355,7 +356,7 @@ public class SaleByCashFragment extends BaseFragment {
                         {
                             double amt=0;
                             String cashbackAmount=cashGivenField.getText().toString();
-                            double cashback=Integer.parseInt(cashbackAmount);
+                            double cashback=Double.parseDouble(cashbackAmount);
                             // The next screen gets purchase plus cashback, e.g. 200 + 50 = 250.0.
                             amt=Double.parseDouble(amountField.getText().toString())+cashback;
                             openNextFragment(amt, source);
@@ -555,8 +556,8 @@ public class SaleByCashFragment extends BaseFragment {
     }
 
     /**
-     * Sends the trimmed amount-field text, the static tipAmount, which the cash path sets to "0",
-     * and the static opCode.
+     * Sends the trimmed amount-field text, the static tipAmount, which the cash path sets to the
+     * entered tip ("0" when empty), and the static opCode.
      */
     public void sendCashPayment()
     {
