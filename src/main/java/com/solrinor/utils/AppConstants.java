@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.File;
 
 import sil.com.demoyoucloud.fragments.ApplicationsFragment;
+import sil.com.demoyoucloud.network.ResponseListener;
 
 public class AppConstants {
 
@@ -25,9 +26,9 @@ public class AppConstants {
     return new File(logFilePath);
   }
 
-  /** Uploads the log file with ApplicationsFragment's upload. */
-  public void sendLog(Context context) {
+  /** Uploads the log file with ApplicationsFragment's upload; the reply goes to the listener. */
+  public void sendLog(Context context, ResponseListener listener) {
     logFile(context);
-    new ApplicationsFragment().sendLog(context);
+    new ApplicationsFragment().sendLog(context, listener);
   }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.google.gson.JsonObject;
+import com.solrinor.utils.AppConstants;
 import com.solrinor.utils.Logger;
 
 import java.io.File;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import sil.com.demoyoucloud.activities.MainActivity;
 import sil.com.demoyoucloud.utils.downloadutil.DownloadService;
@@ -47,6 +49,19 @@ public class HelpDeskJobsTest {
         JsonObject log = logs.get(logs.size() - 1);
         assertEquals("12345678", log.get("tid").getAsString());
         assertTrue(log.get("text").getAsString(), log.get("text").getAsString().contains(line));
+    }
+
+    @Test
+    public void sendLogEmptiesTheSentLogAndTellsTheUser() {
+        MainActivity activity = Ui.startSignedIn();
+        Logger.log(activity, "Connected to Device: " + System.nanoTime());
+
+        Ui.tap(activity, "Help Desk");
+        Ui.tap(activity, "Send Log");
+
+        Ui.until("the reply", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Success! \nLog sent successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new File(AppConstants.logFilePath).length());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.sil.ibizzmpos.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import sil.com.demoyoucloud.activities.MainActivity;
 import sil.com.demoyoucloud.fragments.MerchantProfileFragment;
@@ -37,6 +38,14 @@ public class MainActivityTest {
                 ((TextView) activity.findViewById(R.id.txt_wallet_balance)).getText().toString());
         Ui.assertShows(activity, "Sale By Cash");
         assertEquals(10, ((RecyclerView) activity.findViewById(R.id.recBase)).getAdapter().getItemCount());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theFiveTabLabelsReadInFullAtTheLaunchSize() {
+        MainActivity activity = Ui.startSignedIn();
+        for (String title : new String[] {"Payment", "History", "Account", "Settings", "Help Desk"})
+            assertEquals(title, 0, Ui.find(activity.findViewById(R.id.tabLayout), title).getLayout().getEllipsisCount(0));
     }
 
     @Test

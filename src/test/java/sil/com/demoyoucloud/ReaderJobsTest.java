@@ -2,6 +2,7 @@ package sil.com.demoyoucloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -57,6 +58,16 @@ public class ReaderJobsTest {
 
     private static String cardBalanceNow(String maskedCard) {
         return StubBackend.shared().host.state().getAsJsonObject("cards").get(maskedCard).getAsString();
+    }
+
+    /** Header › Load Wallet › Card: 300 paid with the paired reader, its Success message closed. */
+    private static void loadWalletByCard(MainActivity activity) {
+        Ui.tap(activity, "Load Wallet");
+        Ui.tap(activity, "Card");
+        Ui.type(activity, R.id.txtAmt, "300");
+        Ui.tap(activity, "Proceed");
+        Ui.tap(activity, "Pay with Paired Reader");
+        Ui.dismissMessage(activity, "Success");
     }
 
     @Test
@@ -123,16 +134,22 @@ public class ReaderJobsTest {
     public void loadingTheWalletByCardRaisesTheHeadersBalance() {
         BigDecimal before = new BigDecimal(StubBackend.shared().host.walletBalance());
         MainActivity activity = signedInWithReader();
-        Ui.tap(activity, "Load Wallet");
-        Ui.tap(activity, "Card");
-        Ui.type(activity, R.id.txtAmt, "300");
-        Ui.tap(activity, "Proceed");
-        Ui.tap(activity, "Pay with Paired Reader");
-
-        Ui.dismissMessage(activity, "Success");
+        loadWalletByCard(activity);
         String after = before.add(new BigDecimal("300")).setScale(2).toPlainString();
         assertEquals(after, StubBackend.shared().host.walletBalance());
         Ui.assertShows(activity, "Wallet Balance: " + after);
+    }
+
+    @Test
+    public void aWalletLoadOpenedOnTheHelpDeskTabGivesTheTabItsTilesBack() {
+        MainActivity activity = signedInWithReader();
+        Ui.tap(activity, "Help Desk");
+        loadWalletByCard(activity);
+
+        Ui.tap(activity, "Help Desk");
+
+        assertNull(Ui.screenIn(activity, R.id.fragment_app));
+        Ui.assertShows(activity, "Send Log");
     }
 
     @Test

@@ -247,10 +247,13 @@ public class MainActivity extends AppCompatActivity implements StringCallback
                         break;
                     }
                     case 4:{
-                        // The Help Desk tab walks no list here; only the disabled state of
-                        // appContainer decides whether onComplete runs.
-                        if(!MainActivity.this.helpDeskFragment.appContainer.isEnabled()) {
-                            MainActivity.this.helpDeskFragment.onComplete();
+                        if(AppState.appTabFragments.size()>0) {
+                            for (int i = 0; i < AppState.appTabFragments.size(); i++) {
+                                getSupportFragmentManager().beginTransaction().remove((AppState.appTabFragments.get(i))).commit();
+                            }
+                            if(!MainActivity.this.helpDeskFragment.appRecyclerView.isEnabled()) {
+                                MainActivity.this.helpDeskFragment.onComplete();
+                            }
                         }
                         break;
                     }

@@ -369,7 +369,7 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter
                 } else if (items.get(position).getName().equalsIgnoreCase("Send Log")) {
                     // Unlike the other actions, this one leaves the grid visible and opens no
                     // fragment.
-                    AppConstants.getInstance().sendLog(context);
+                    AppConstants.getInstance().sendLog(context, PaymentOptionsAdapter.this);
                 } else if (items.get(position).getName().equalsIgnoreCase("Chat Box")) {
                     Toast.makeText(context, "Coming soon...", Toast.LENGTH_SHORT).show();
                 } else if (items.get(position).getName().equalsIgnoreCase("Update Application")) {

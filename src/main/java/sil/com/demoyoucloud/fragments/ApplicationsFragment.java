@@ -23,14 +23,16 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
-import okhttp3.ResponseBody;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import sil.com.demoyoucloud.adapters.PaymentOptionsAdapter;
 import sil.com.demoyoucloud.custom_views.LoadingDialog;
 import sil.com.demoyoucloud.model.AppItem;
+import sil.com.demoyoucloud.network.ApiResponse;
 import sil.com.demoyoucloud.network.ApiService;
+import sil.com.demoyoucloud.network.ResponseListener;
 import com.solrinor.utils.AppConstants;
 import com.solrinor.utils.DeviceUtils;
 
@@ -68,6 +70,7 @@ public class ApplicationsFragment extends BaseFragment {
 
     String terminalId = "";
     LoadingDialog progressDialog = null;
+    ResponseListener listener;
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -79,9 +82,9 @@ public class ApplicationsFragment extends BaseFragment {
 
     @Override
     public void onComplete() {
-        if (!appContainer.isEnabled()) {
-            appContainer.setVisibility(View.VISIBLE);
-            appContainer.setEnabled(true);
+        if (!appRecyclerView.isEnabled()) {
+            appRecyclerView.setVisibility(View.VISIBLE);
+            appRecyclerView.setEnabled(true);
             return;
         }
         viewPager = (ViewPager) getActivity().findViewById(R.id.viewPager);
@@ -89,8 +92,9 @@ public class ApplicationsFragment extends BaseFragment {
     }
 
 
-    public void sendLog(Context context) {
+    public void sendLog(Context context, ResponseListener listener) {
         try {
+            this.listener = listener;
             progressDialog = new LoadingDialog(context,
                     "Send Log",
                     "Sending Log, Please Wait...", "");
@@ -116,6 +120,9 @@ public class ApplicationsFragment extends BaseFragment {
     }
 
     private class SendLogTask extends AsyncTask<String, String, String> {
+        Response<ApiResponse> response;
+        Throwable error;
+
         @Override
         protected void onPreExecute() {
         }
@@ -137,17 +144,17 @@ public class ApplicationsFragment extends BaseFragment {
                             .readTimeout(60L, TimeUnit.SECONDS)
                             .writeTimeout(60L, TimeUnit.SECONDS)
                             .build();
-                    ResponseBody resp = new Retrofit.Builder()
+                    response = new Retrofit.Builder()
                             .baseUrl(System.getProperty("api.url", "https://logs.example/") + "AppController/")
                             .client(client)
                             .addConverterFactory(GsonConverterFactory.create())
                             .build()
                             .create(ApiService.class)
                             .callMultipart(description, files)
-                            .execute()
-                            .body();
-                    Log.d("SendLog", "Resp : " + resp);
+                            .execute();
+                    Log.d("SendLog", "Resp : " + response.body());
                 } catch (Exception ex) {
+                    error = ex;
                     ex.printStackTrace();
                 }
             } catch (Exception e) {
@@ -162,6 +169,10 @@ public class ApplicationsFragment extends BaseFragment {
         @Override
         protected void onPostExecute(String result) {
             dismissProgress(result);
+            if (response != null)
+                listener.onResponseSuccess(response, progressDialog);
+            else
+                listener.onResponseFailure(error, progressDialog);
         }
 
         protected void dismissProgress(String result) {

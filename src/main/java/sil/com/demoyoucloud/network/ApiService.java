@@ -2,7 +2,6 @@ package sil.com.demoyoucloud.network;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
-import okhttp3.ResponseBody;
 
 import java.util.List;
 
@@ -25,6 +24,6 @@ public interface ApiService {
      */
     @Multipart
     @POST("log/upload")
-    Call<ResponseBody> callMultipart(@Part("description") RequestBody description, @Part List<MultipartBody.Part> parts);
+    Call<ApiResponse> callMultipart(@Part("description") RequestBody description, @Part List<MultipartBody.Part> parts);
 
 }
