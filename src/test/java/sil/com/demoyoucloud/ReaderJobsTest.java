@@ -2,6 +2,7 @@ package sil.com.demoyoucloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -154,8 +155,7 @@ public class ReaderJobsTest {
     }
 
     /** Header › Load Wallet › Card, paid on the reader. */
-    private static MainActivity topUpByCard(String amount) {
-        MainActivity activity = signedInWithReader();
+    private static MainActivity topUpByCard(MainActivity activity, String amount) {
         Ui.tap(activity, "Load Wallet");
         Ui.tap(activity, "Card");
         Ui.type(activity, R.id.txtAmt, amount);
@@ -167,7 +167,7 @@ public class ReaderJobsTest {
     @Test
     public void loadingTheWalletByCardRaisesTheHeadersBalance() {
         BigDecimal before = new BigDecimal(StubBackend.shared().host.walletBalance());
-        MainActivity activity = topUpByCard("300");
+        MainActivity activity = topUpByCard(signedInWithReader(), "300");
 
         Ui.dismissMessage(activity, "Success");
         // Posted as a wallet top-up (request code rechargeWalletWithCard), not as a card sale.
@@ -181,7 +181,7 @@ public class ReaderJobsTest {
     public void aDeclinedWalletTopUpByCardIsTitledFailAndLeavesTheBalance() {
         String before = StubBackend.shared().host.walletBalance();
         // More than the test card's account ever holds (it opens at 10000.00).
-        MainActivity activity = topUpByCard("20000");
+        MainActivity activity = topUpByCard(signedInWithReader(), "20000");
 
         Ui.until("the top-up's result", () -> Ui.shows(activity, "Insufficient funds"));
         Ui.assertShows(activity, "Fail");
@@ -189,6 +189,19 @@ public class ReaderJobsTest {
         Ui.tap(activity, "OK");
         assertEquals(before, StubBackend.shared().host.walletBalance());
         Ui.assertShows(activity, "Wallet Balance: " + before);
+    }
+
+    @Test
+    public void aWalletLoadOpenedOnTheHelpDeskTabGivesTheTabItsTilesBack() {
+        MainActivity activity = signedInWithReader();
+        Ui.tap(activity, "Help Desk");
+        topUpByCard(activity, "300");
+        Ui.dismissMessage(activity, "Success");
+
+        Ui.tap(activity, "Help Desk");
+
+        assertNull(Ui.screenIn(activity, R.id.fragment_app));
+        Ui.assertShows(activity, "Send Log");
     }
 
     @Test
