@@ -2,12 +2,12 @@ package sil.com.demoyoucloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import sil.com.demoyoucloud.activities.MainActivity;
 import sil.com.demoyoucloud.fragments.TransactionDetailFragment;
@@ -64,17 +63,6 @@ public class CardReceiptTest {
         return StubBackend.shared().host.state().getAsJsonObject("cards").get("XXXXXXXXXXXX0010").getAsString();
     }
 
-    /** Print: the printer is picked at the first tap (no printer chosen yet), the next tap prints; the printout. */
-    private static String print(MainActivity activity) throws Exception {
-        Ui.tap(activity, "Print");
-        if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-            Ui.settle();
-            Ui.tap(activity, "Print");
-        }
-        return new String(Files.readAllBytes(BluetoothPrinter.lastReceipt().toPath()), StandardCharsets.UTF_8);
-    }
-
     @Test
     public void aSaleOpensOneReceiptScreenAndNewPaymentLeavesNoReceipt() {
         MainActivity activity = Ui.startSignedIn();
@@ -96,8 +84,9 @@ public class CardReceiptTest {
         MainActivity activity = Ui.startSignedIn();
         String rrn = cardSale(activity, "275");
 
-        String printed = print(activity);
+        String printed = Ui.print(activity);
         assertTrue(printed, printed.contains("INR.275.00") && printed.contains("RRN:" + rrn) && printed.contains("XXXXXXXXXXXX0010"));
+        java.io.File first = BluetoothPrinter.lastReceipt();
 
         Ui.tap(activity, "History");
         Ui.tap(activity, "Card");
@@ -107,7 +96,9 @@ public class CardReceiptTest {
         while (row.findViewById(R.id.btnDetails) == null) row = (View) row.getParent();
         row.findViewById(R.id.btnDetails).performClick();
         Ui.until("the sale's details", () -> Ui.screenIn(activity, R.id.fragment_history) instanceof TransactionDetailsFragment);
-        printed = print(activity);
+        Ui.tap(activity, "Print");
+        assertNotEquals(first, BluetoothPrinter.lastReceipt());
+        printed = new String(Files.readAllBytes(BluetoothPrinter.lastReceipt().toPath()), StandardCharsets.UTF_8);
         assertTrue(printed, printed.contains("INR.275.00") && printed.contains("RRN:" + rrn) && printed.contains("XXXXXXXXXXXX0010"));
     }
 
@@ -121,6 +112,16 @@ public class CardReceiptTest {
         assertTrue(receipt.findViewById(R.id.sign_lnr_layout).isShown());
         assertNotNull(((ImageView) receipt.findViewById(R.id.sign_image)).getDrawable());
         assertFalse(receipt.findViewById(R.id.txt_verified_ok).isShown());
+
+        // The next sale, by PIN, shows no signature.
+        System.clearProperty("reader.card.cvm");
+        Ui.tap(activity, "New Payment");
+        Ui.tap(activity, "Pay with Paired Reader");
+        Ui.until("the next sale's receipt", () -> Ui.screenIn(activity, R.id.fragment_mainLayout).getView() != receipt
+                && Ui.screenIn(activity, R.id.fragment_mainLayout) instanceof TransactionDetailFragment);
+        View next = Ui.screenIn(activity, R.id.fragment_mainLayout).getView();
+        assertFalse(next.findViewById(R.id.sign_lnr_layout).isShown());
+        assertTrue(next.findViewById(R.id.txt_verified_ok).isShown());
     }
 
     @Test

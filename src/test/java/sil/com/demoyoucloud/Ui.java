@@ -134,6 +134,7 @@ final class Ui {
 
     /** Taps the text in the top window: the click goes to the text's nearest clickable ancestor, as a finger's would. */
     static void tap(Activity activity, String text) {
+        geocoded();
         View view = find(top(activity), text);
         if (view == null) view = scrollTo(top(activity), text);
         if (view == null) view = scrollInto(top(activity), text);
@@ -142,6 +143,17 @@ final class Ui {
         view.performClick();
         settle();
         drawn(activity);
+    }
+
+    /**
+     * The payment screens geocode the merchant's address on a worker thread as they open, and their location check
+     * reads the answer; a finger is never faster than that answer, so a tap waits for it.
+     */
+    private static void geocoded() {
+        BooleanSupplier answered = () -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> java.util.Arrays.toString(stack).contains("AddressGeocoder"));
+        if (!answered.getAsBoolean()) until("the merchant's place", answered);
+        shadowOf(getMainLooper()).idle();
     }
 
     /**

@@ -953,6 +953,9 @@ public class PairedDeviceFragment extends android.support.v4.app.Fragment implem
                 if(progressDialog!=null)
                     progressDialog.dismiss();
 
+                // Each sale decides its own signature; an earlier sale's is not carried over.
+                AppState.signatureEnabled = false;
+                SignatureStore.setCustomerSignature(null);
 
                 // With a CVM value present, an approved transaction whose CVM code (the first
                 // byte of 9F34 without its two top bits) is 1E, signature, goes to the signature
