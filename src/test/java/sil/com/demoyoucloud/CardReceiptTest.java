@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import com.sil.ibizzmpos.R;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
@@ -27,6 +25,7 @@ import sil.com.demoyoucloud.activities.MainActivity;
 import sil.com.demoyoucloud.fragments.TransactionDetailFragment;
 import sil.com.demoyoucloud.fragments.TransactionDetailsFragment;
 import sil.com.demoyoucloud.fragments.TransactionReceiptFragment2;
+import stub.backend.Host;
 import stub.backend.StubBackend;
 import stub.printer.BluetoothPrinter;
 
@@ -98,7 +97,7 @@ public class CardReceiptTest {
         Ui.until("the sale's details", () -> Ui.screenIn(activity, R.id.fragment_history) instanceof TransactionDetailsFragment);
         Ui.tap(activity, "Print");
         assertNotEquals(first, BluetoothPrinter.lastReceipt());
-        printed = new String(Files.readAllBytes(BluetoothPrinter.lastReceipt().toPath()), StandardCharsets.UTF_8);
+        printed = Ui.printed();
         assertTrue(printed, printed.contains("INR.275.00") && printed.contains("RRN:" + rrn) && printed.contains("XXXXXXXXXXXX0010"));
     }
 
@@ -128,7 +127,7 @@ public class CardReceiptTest {
     public void aCardThatRefusesTheApprovalEndsReversedWithItsBalanceBack() {
         System.setProperty("reader.card.second.ac", "refuse");
         MainActivity activity = Ui.startSignedIn();
-        String before = StubBackend.shared().host.state().getAsJsonObject("cards").has("XXXXXXXXXXXX0010") ? cardBalance() : "10000.00";
+        String before = StubBackend.shared().host.state().getAsJsonObject("cards").has("XXXXXXXXXXXX0010") ? cardBalance() : Host.CARD_OPENING_BALANCE.toPlainString();
 
         String rrn = cardSale(activity, "300");
 

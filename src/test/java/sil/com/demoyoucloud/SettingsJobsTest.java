@@ -10,8 +10,6 @@ import android.widget.ListView;
 
 import com.sil.ibizzmpos.R;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,7 +74,7 @@ public class SettingsJobsTest {
         activity.onBackPressed();
         Ui.settle();
 
-        String printed = new String(Files.readAllBytes(BluetoothPrinter.lastReceipt().toPath()), StandardCharsets.UTF_8);
+        String printed = Ui.printed();
         assertTrue(printed, printed.contains("Printer Test") && printed.contains("Demo Store") && printed.contains("TID: 12345678"));
     }
 }

@@ -243,6 +243,11 @@ final class Ui {
         tap(activity, "Print");
         activity.onBackPressed();
         settle();
+        return printed();
+    }
+
+    /** What the printer printed last. */
+    static String printed() throws java.io.IOException {
         return new String(java.nio.file.Files.readAllBytes(stub.printer.BluetoothPrinter.lastReceipt().toPath()), java.nio.charset.StandardCharsets.UTF_8);
     }
 

@@ -56,7 +56,6 @@ public class TransactionDetailFragment extends BaseFragment {
     ImageView signImage;
     ImageView cardTypeImage,mapImage;
     int counter =0;
-    PrinterManager printer;
 
     private String operation="";
     private String amount="";
@@ -982,8 +981,7 @@ public class TransactionDetailFragment extends BaseFragment {
             receipt = ReceiptBuilder.buildSaleReceipt(getActivity(), statusText.getText().toString().equals("APPROVED") ? "00" : "" + respCode,
                     msgDescr, when, rrn, formattedAmount, authId);
         }
-        printer = new PrinterManager(getActivity()).getSelf();
-        printer.print(receipt);
+        new PrinterManager(getActivity()).print(receipt);
     }
 
     /**
