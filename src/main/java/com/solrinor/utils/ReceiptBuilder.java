@@ -123,6 +123,7 @@ public class ReceiptBuilder {
 
   public static String buildSaleReceipt(
       Context context,
+      String type,
       String responseCode,
       String response_message,
       String dateTime,
@@ -151,7 +152,7 @@ public class ReceiptBuilder {
     builder.addTwoColumns("" + dateTime.split(" ")[0], 16, "" + dateTime.split(" ")[1], 16)
         .addTwoColumns("MID:" + mid, 20, "TID:" + tid, 12)
         .addCentered("")
-        .addCentered("Sale By Cash")
+        .addCentered(type)
         .addCentered("")
         .addTwoColumns("Sale Amount", 16, orDash(sale_amount), 16)
         .addTwoColumns("Total", 16, orDash(sale_amount), 16)

@@ -1,6 +1,9 @@
 package sil.com.demoyoucloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.sil.ibizzmpos.R;
@@ -13,13 +16,15 @@ import org.robolectric.shadows.ShadowToast;
 import sil.com.demoyoucloud.activities.MainActivity;
 import sil.com.demoyoucloud.fragments.TransactionDetailFragment;
 import stub.backend.StubBackend;
+import stub.printer.BluetoothPrinter;
 
-/** History lists a wallet bill payment; its details open the general receipt ("Old Receipt Found") in the History tab. */
+/** History lists a wallet bill payment; its details open the general receipt ("Old Receipt Found") in the History tab, which prints under its own heading. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryReceiptTest {
 
     @Test
-    public void aWalletPaymentInTheHistoryOpensItsReceipt() {
+    public void aWalletPaymentInTheHistoryOpensItsReceiptAndPrintsIt() throws Exception {
+        BluetoothPrinter.pair("Receipt Printer");
         JsonObject bill = new JsonObject();
         bill.addProperty("requestcode", "recharge");
         bill.addProperty("username", "demo");
@@ -40,5 +45,9 @@ public class HistoryReceiptTest {
         Ui.until("the receipt", () -> Ui.screenIn(activity, R.id.fragment_history) instanceof TransactionDetailFragment);
         Ui.assertShows(activity, "RRN:" + rrn);
         Ui.assertShows(activity, "Operator: Airtel Prepaid");
+
+        String heading = ((TextView) activity.findViewById(R.id.txt_sale_type)).getText().toString();
+        String printed = Ui.print(activity);
+        assertTrue(printed, printed.contains(heading) && printed.contains("RRN:" + rrn) && !printed.contains("Sale By Cash"));
     }
 }

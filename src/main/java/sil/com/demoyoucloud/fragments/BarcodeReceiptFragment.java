@@ -206,7 +206,7 @@ public class BarcodeReceiptFragment extends android.support.v4.app.Fragment {
         setClickListeners();
         // Built from the label texts, so the date part reads "Date:... Time:...". Later changes to
         // the labels do not reach the printed receipt.
-        receiptText = ReceiptBuilder.buildSaleReceipt(getActivity(), responseCode, message, dateText.getText().toString() + " " + timeText.getText().toString(), rrn, formattedAmount, authId);
+        receiptText = ReceiptBuilder.buildSaleReceipt(getActivity(), "Sale By Cash", responseCode, message, dateText.getText().toString() + " " + timeText.getText().toString(), rrn, formattedAmount, authId);
     }
 
     //Setting onclick events

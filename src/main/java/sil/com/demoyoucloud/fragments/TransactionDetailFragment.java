@@ -964,7 +964,7 @@ public class TransactionDetailFragment extends BaseFragment {
 
     /**
      * Prints the receipt this screen shows: a card operation (its card rows shown) as the card
-     * receipt, a wallet or recharge entry as the sale receipt.
+     * receipt, a wallet or recharge entry as the sale receipt headed by its sale type.
      */
     private void printReceipt()
     {
@@ -978,7 +978,7 @@ public class TransactionDetailFragment extends BaseFragment {
         }
         else
         {
-            receipt = ReceiptBuilder.buildSaleReceipt(getActivity(), statusText.getText().toString().equals("APPROVED") ? "00" : "" + respCode,
+            receipt = ReceiptBuilder.buildSaleReceipt(getActivity(), saleTypeText.getText().toString(), statusText.getText().toString().equals("APPROVED") ? "00" : "" + respCode,
                     msgDescr, when, rrn, formattedAmount, authId);
         }
         new PrinterManager(getActivity()).print(receipt);
