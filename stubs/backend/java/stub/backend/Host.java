@@ -327,6 +327,9 @@ public class Host {
             decline(t, "54", "Expired card");
         } else if (debits && (amt == null || amt.signum() <= 0)) {
             decline(t, "13", "Invalid amount");
+        } else if (debits && chip && tags.containsKey("9F02") && new BigDecimal(tags.get("9F02")).movePointLeft(2).compareTo(debit) != 0) {
+            // the chip's cryptogram covers its authorised amount (9F02, in paise): it must be what is debited
+            decline(t, "13", "Amount mismatch");
         } else {
             BigDecimal balance = cards.containsKey(pan) ? cards.get(pan) : CARD_OPENING_BALANCE;
             cards.put(pan, balance);

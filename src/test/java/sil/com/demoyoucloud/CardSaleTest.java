@@ -77,6 +77,19 @@ public class CardSaleTest {
         Ui.assertShows(activity, "Insufficient funds");
     }
 
+    @Test
+    public void aCardSaleWithPaiseIsAuthorisedForItsAmount() {
+        MainActivity activity = Ui.startSignedIn();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("BT_deviceMacAddr", "00:11:22:33:44:55").commit();
+
+        Ui.tap(activity, "Sale By Card");
+        Ui.type(activity, R.id.txtAmt, "1.15");
+        Ui.tap(activity, "Proceed");
+        Ui.tap(activity, "Pay with Paired Reader");
+        Ui.until("the sale's receipt", () -> Ui.screenIn(activity, R.id.fragment_mainLayout) instanceof TransactionDetailFragment);
+        Ui.assertShows(activity, "APPROVED");
+    }
+
     private static com.google.gson.JsonObject last(String list) {
         com.google.gson.JsonArray rows = StubBackend.shared().host.state().getAsJsonArray(list);
         return rows.get(rows.size() - 1).getAsJsonObject();

@@ -3,6 +3,7 @@ package sil.com.demoyoucloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
@@ -61,6 +62,17 @@ public class PaymentJobsTest {
 
         Ui.assertShows(activity, "Your location is not found within 1 Kilometer");
         assertEquals(posted, StubBackend.shared().host.state().getAsJsonArray("ledger").size());
+    }
+
+    @Test
+    public void aCashSaleWithOnlyADotAsCashGivenAsksForTheCash() {
+        MainActivity activity = Ui.startSignedIn();
+        Ui.tap(activity, "Sale By Cash");
+        Ui.type(activity, R.id.txtAmt, "150");
+        Ui.type(activity, R.id.txt_cash_given, ".");
+        Ui.tap(activity, "Proceed");
+
+        assertEquals("Please Enter Cash Given", ((EditText) activity.findViewById(R.id.txt_cash_given)).getError().toString());
     }
 
     @Test
@@ -150,6 +162,23 @@ public class PaymentJobsTest {
         Ui.tap(activity, "Details");
         assertTrue(onTop(activity, ReceiptFragment2.class));
         Ui.assertShows(activity, bill);
+    }
+
+    @Test
+    public void aRechargeOfElevenDigitsEndsOnItsResultAndLeavesTheWallet() {
+        String before = StubBackend.shared().host.walletBalance();
+        MainActivity activity = Ui.startSignedIn();
+        Ui.tap(activity, "Recharge & Bill Payment");
+        Ui.tap(activity, "Prepaid");
+        Ui.until("the prepaid operators", () -> Ui.shows(activity, "Proceed"));
+        pickOperator(activity, 1);
+        Ui.type(activity, R.id.txt_mobile_number, "9876501234");
+        Ui.type(activity, R.id.txt_amt, "12345678901");
+        Ui.tap(activity, "Proceed");
+        Ui.tap(activity, "Confirm");
+
+        Ui.until("the recharge result", () -> onTop(activity, CashTransSuccessFragment.class));
+        assertEquals(before, StubBackend.shared().host.walletBalance());
     }
 
     /** Picks the operator as a touch does: the spinner lays out the chosen row and reports it. */

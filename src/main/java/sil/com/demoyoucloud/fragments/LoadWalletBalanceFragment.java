@@ -160,7 +160,7 @@ public class LoadWalletBalanceFragment extends Fragment {
 
             @Override
             public void onResponseSuccess(Response<ApiResponse> response, LoadingDialog loadingDialog) {
-                if (response.body() != null) {
+                if (response.body() != null && response.body().getStatus()) {
                     loadingDialog.dismiss();
                     // The balance is stored before the "wallet_update" broadcast, so a receiver
                     // that reads the stored value sees the new balance.
@@ -174,10 +174,10 @@ public class LoadWalletBalanceFragment extends Fragment {
                     loadingDialog.dismiss();
                     // Response code "CD01" is passed to the dialog as its last argument in place
                     // of "payment_error".
-                    if (response.body().getRespCode() != null && response.body().getRespCode().equalsIgnoreCase("CD01")) {
+                    if (response.body() != null && response.body().getRespCode() != null && response.body().getRespCode().equalsIgnoreCase("CD01")) {
                         new MessageDialog(getActivity(), "Fail...", "" + response.body().getMsg(), "" + response.body().getRespCode()).show();
                     } else
-                        new MessageDialog(getActivity(), "Fail...", response.body().getMsg() + "", "payment_error").show();
+                        new MessageDialog(getActivity(), "Fail...", response.body() == null ? "Please try again later" : response.body().getMsg() + "", "payment_error").show();
                 }
             }
         }, new LoadingDialog(getContext(), "Please wait", "Updating wallet Balance", ""));

@@ -412,14 +412,14 @@ public class RechargeFragment extends BaseFragment {
 
         // The amount is required only when partialPay is "Y", and must be at least 10. For
         // example, "9" is rejected and "10" is accepted.
-        if(isAccountNoValid && isOperatorValid && partialPay.equalsIgnoreCase("Y") && ((amountInput.getText().toString().trim().equalsIgnoreCase("") ||  Integer.parseInt(""+amountInput.getText().toString())<10))) {
+        if(isAccountNoValid && isOperatorValid && partialPay.equalsIgnoreCase("Y") && ((amountInput.getText().toString().trim().equalsIgnoreCase("") ||  Double.parseDouble(""+amountInput.getText().toString())<10))) {
             amountInput.setError("Please enter valid amount");
             isAmountValid = false;
         } else {
             isAmountValid = true;
         }
         // The biller group is required only when the operator's flag is "Y".
-        if(isAccountNoValid && isOperatorValid && isAmountValid && billerGroupFlag.equalsIgnoreCase("Y") && billerGroupInput.getText().toString().trim().equalsIgnoreCase("")) {
+        if(isAccountNoValid && isOperatorValid && isAmountValid && billerGroupFlag.trim().equalsIgnoreCase("Y") && billerGroupInput.getText().toString().trim().equalsIgnoreCase("")) {
             billerGroupInput.setError("Please enter valid biller grounp");
             isBillerGrpValid = false;
         } else {

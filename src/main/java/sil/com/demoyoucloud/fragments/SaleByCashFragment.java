@@ -256,7 +256,7 @@ public class SaleByCashFragment extends BaseFragment {
                             label=amountField;
                             errorString="Please Enter Valid Amount";
                         }
-                        else  if ((cashGivenField.getText().toString().trim().equals(""))|| (Double.parseDouble(cashGivenField.getText().toString().trim())<1) || (cashGivenField.getText().toString().trim().equals(".")) )
+                        else  if ((cashGivenField.getText().toString().trim().equals(""))|| (cashGivenField.getText().toString().trim().equals(".")) || (Double.parseDouble(cashGivenField.getText().toString().trim())<1) )
                         {
 
                             label=cashGivenField;
@@ -346,8 +346,8 @@ public class SaleByCashFragment extends BaseFragment {
                     }
                     else if(source.equalsIgnoreCase("Purchase With Cashback"))
                     {
-                        // An empty field or a literal "0" counts as no cashback.
-                        if(cashGivenField.getText().toString().equals("")|| cashGivenField.getText().toString().equals("0"))
+                        // An empty field, a literal "0" or a lone "." counts as no cashback.
+                        if(cashGivenField.getText().toString().equals("")|| cashGivenField.getText().toString().equals("0") || cashGivenField.getText().toString().equals("."))
                         {
                             label=cashGivenField;
                             errorString="Please Enter Cashback Amount";

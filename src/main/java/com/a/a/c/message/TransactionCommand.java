@@ -142,14 +142,14 @@ public class TransactionCommand extends Command {
         bytes[offset ++] = (byte) 0x02;
         bytes[offset ++] = (byte) 0x06;
         // amount
-        System.arraycopy(ByteCodec.toBytes((int) (amount * Math.pow(10, config.getExponent())), 6), 0, bytes, offset, 6);
+        System.arraycopy(ByteCodec.toBytes(Math.round(amount * Math.pow(10, config.getExponent())), 6), 0, bytes, offset, 6);
         offset += 6;
         // secondAmount is never set, so in mode 9 tag 9F03 always carries zero.
         if (mode == 9) {
             bytes[offset ++] = (byte) 0x9F;
             bytes[offset ++] = (byte) 0x03;
             bytes[offset ++] = (byte) 0x06;
-            System.arraycopy(ByteCodec.toBytes((int) (secondAmount * Math.pow(10, config.getExponent())), 6), 0, bytes, offset, 6);
+            System.arraycopy(ByteCodec.toBytes(Math.round(secondAmount * Math.pow(10, config.getExponent())), 6), 0, bytes, offset, 6);
             offset += 6;
         }
 
