@@ -63,14 +63,11 @@ public class DmtDetailsFragment extends BaseFragment {
     private InputFilter charFilter = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            // The whole inserted chunk is tested as a substring of invalidChars. Typing "<" is
-            // dropped, and so is pasting "()" because it appears in that order. Pasting "a<" is
-            // kept.
-            if (source != null && invalidChars.contains("" + source)) {
-                return "";
-            }
+            // Each inserted character is tested: typing "<" is dropped, and pasting "a<" keeps "a".
+            StringBuilder kept = new StringBuilder();
+            for (int i = start; i < end; i++) if (invalidChars.indexOf(source.charAt(i)) < 0) kept.append(source.charAt(i));
             // Returning null keeps the inserted text unchanged.
-            return null;
+            return kept.length() == end - start ? null : kept;
         }
     };
 

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -164,8 +165,8 @@ public class UpiQrFragment extends Fragment {
     }
 
     Bitmap generateQrCode() throws WriterException {
-        String text = "upi://pay?pa=merchant@examplebank&pn=" + DeviceUtils.SessionPrefs.getString2(getActivity().getApplicationContext(), "merchantname") + "&mc=7299&am=" + amount +
-                "&cu=INR&tn=" + remark + "&tr=" + DeviceUtils.SessionPrefs.getString2(getActivity().getApplicationContext(),"tid") + rrnSuffix;
+        String text = "upi://pay?pa=merchant@examplebank&pn=" + Uri.encode(DeviceUtils.SessionPrefs.getString2(getActivity().getApplicationContext(), "merchantname")) + "&mc=7299&am=" + amount +
+                "&cu=INR&tn=" + Uri.encode(remark) + "&tr=" + DeviceUtils.SessionPrefs.getString2(getActivity().getApplicationContext(),"tid") + rrnSuffix;
         Log.d("Barcode URL:",text);
         BitMatrix result;
         try {

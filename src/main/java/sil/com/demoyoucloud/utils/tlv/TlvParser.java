@@ -24,7 +24,12 @@ public class TlvParser {
                 if ((data[i] & 0x1f) == 0x1f && key.length() < 4) {
                     i++;
                 } else {
-                    int len = data[++i];
+                    int len = data[++i] & 0xff;
+                    // Long form: 0x81 or 0x82 gives the number of length bytes that follow
+                    if (len > 0x80) {
+                        int n = len - 0x80;
+                        for (len = 0; n > 0; n--) len = (len << 8) | (data[++i] & 0xff);
+                    }
                     String value = str.substring(2 * ++i, 2 * i + 2 * len);
                     i += len;
 
