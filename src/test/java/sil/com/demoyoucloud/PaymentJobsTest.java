@@ -13,6 +13,7 @@ import java.math.BigDecimal;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import sil.com.demoyoucloud.activities.MainActivity;
 import sil.com.demoyoucloud.fragments.BarcodeReceiptFragment;
@@ -76,8 +77,17 @@ public class PaymentJobsTest {
 
         MainActivity activity = Ui.startSignedIn();
         Ui.tap(activity, "Void");
-        Ui.type(activity, R.id.txtAmt, "321");
         Ui.type(activity, R.id.txt_cash_given, approved.get("invoiceNo").getAsString());
+        // A search for an amount with no sale, left with Back before its reply comes: the reply finds no screen to tell.
+        Ui.type(activity, R.id.txtAmt, "1");
+        Ui.find(Ui.top(activity), "Proceed").performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ShadowDialog.getLatestDialog().cancel();
+        activity.onBackPressed();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        long replied = System.currentTimeMillis() + 2000;
+        Ui.until("the reply", () -> System.currentTimeMillis() > replied);
+        Ui.type(activity, R.id.txtAmt, "321");
         Ui.tap(activity, "Proceed");
         Ui.until("the sale to void", () -> Ui.shows(activity, approved.get("rrn").getAsString()));
         Ui.tapId(activity, R.id.btnDetails);

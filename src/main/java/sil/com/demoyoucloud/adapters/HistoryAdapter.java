@@ -105,6 +105,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                 holder.cardTypeImage.setVisibility(View.VISIBLE);
                 holder.cardTypeImage.setImageResource(R.drawable.maestro);
             }
+            else
+                holder.cardTypeImage.setVisibility(View.GONE);
         }
       else
             holder.cardTypeImage.setVisibility(View.GONE);

@@ -96,6 +96,7 @@ public class RechargeHistoryAdapter extends RecyclerView.Adapter {
         holder.rrnText.setText(transactionId);
         // A remark that is the literal text "null" is treated the same as a missing one.
         if (transactions.get(position).getRemark() != null && !transactions.get(position).getRemark().equals("null")) {
+            holder.remarkText.setVisibility(View.VISIBLE);
             holder.remarkText.setText(transactions.get(position).getRemark());
         } else {
             holder.remarkText.setVisibility(View.GONE);

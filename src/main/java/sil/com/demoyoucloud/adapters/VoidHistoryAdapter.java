@@ -69,6 +69,8 @@ public class VoidHistoryAdapter extends RecyclerView.Adapter {
         if (!(this.transactions.get(position).getPaymentType().equalsIgnoreCase("SALE"))) {
             holder.cardLayout.setVisibility(View.VISIBLE);
             holder.cardNoText.setText(this.transactions.get(position).getCardno());
+        } else {
+            holder.cardLayout.setVisibility(View.GONE);
         }
         // Shared by every row; it holds only the id from the latest bind.
         transactionId = this.transactions.get(position).getTransactionId();
@@ -88,6 +90,7 @@ public class VoidHistoryAdapter extends RecyclerView.Adapter {
         holder.rrnText.setText(transactionId);
         // A remark equal to the text "null" counts as missing.
         if (this.transactions.get(position).getRemark() != null && !this.transactions.get(position).getRemark().equals("null")) {
+            holder.remarkText.setVisibility(View.VISIBLE);
             holder.remarkText.setText(this.transactions.get(position).getRemark());
         } else {
             holder.remarkText.setVisibility(View.GONE);
@@ -101,8 +104,8 @@ public class VoidHistoryAdapter extends RecyclerView.Adapter {
         } else {
             holder.statusText.setText("Fail");
         }
-        // Maps the stored type to a display label, so CARDSALE shows as "SALE". For any other type
-        // the shared field keeps the label from the previously bound row.
+        // Maps the stored type to a display label, so CARDSALE shows as "SALE". Any other type is
+        // shown as it is.
         paymentType = this.transactions.get(position).getPaymentType();
         if (paymentType.equalsIgnoreCase("SALE")) {
             paymentLabel = "Sale By Cash";
@@ -112,6 +115,8 @@ public class VoidHistoryAdapter extends RecyclerView.Adapter {
             paymentLabel = "Purchase With Cashback";
         } else if (paymentType.equalsIgnoreCase("CARDSALE")) {
             paymentLabel = "SALE";
+        } else {
+            paymentLabel = paymentType;
         }
         holder.paymentRefText.setText(paymentLabel);
         holder.detailsButton.setOnClickListener(new View.OnClickListener() {

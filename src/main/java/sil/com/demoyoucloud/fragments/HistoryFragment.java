@@ -119,7 +119,9 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         today = df.format(Calendar.getInstance().getTime());
 
         historyList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        historyList.addItemDecoration(new ItemSpacingDecoration(5));
+        // One gap decoration per list, however often the views are set up again.
+        if (historyList.getItemDecorationCount() == 0)
+            historyList.addItemDecoration(new ItemSpacingDecoration(5));
         adapter = new HistoryAdapter(getActivity(), getFragmentManager(), relMain, transactionType, items, "");
         historyList.setAdapter(adapter);
 
@@ -414,13 +416,17 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                         // A new adapter is built so that it carries the current transactionType
                         // along with the refilled items.
                         historyList.setLayoutManager(new LinearLayoutManager(getActivity()));
-                        historyList.addItemDecoration(new ItemSpacingDecoration(5));
+                        if (historyList.getItemDecorationCount() == 0)
+                            historyList.addItemDecoration(new ItemSpacingDecoration(5));
                         adapter = new HistoryAdapter(getActivity(), getFragmentManager(), relMain, transactionType, items, "");
                         historyList.setAdapter(adapter);
                     } else {
                         loadingDialog.dismiss();
                         new MessageDialog(getActivity(), "Fail", "No Record Found", "").show();
                     }
+                } else {
+                    loadingDialog.dismiss();
+                    new MessageDialog(getActivity(), "Fail", "Please try again later", "").show();
                 }
 
             }

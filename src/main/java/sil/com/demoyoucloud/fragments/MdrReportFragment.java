@@ -175,7 +175,7 @@ public class MdrReportFragment extends Fragment {
                 // Dismissed before the try, so the dialog closes even if handling the body throws.
                 loadingDialog.dismiss();
                 try {
-                    if (response != null) {
+                    if (response.body() != null) {
                         if (response.body().getStatus()) {
                             // Prints the previous report, because the assignment below has not run
                             // yet.
@@ -188,7 +188,7 @@ public class MdrReportFragment extends Fragment {
                                 if(cardTransactions!=null){
                                     for(int i = 0; i<cardTransactions.size();i++){
                                        if(cardTransactions.get(i).getNoOfTx()==99999999){
-                                           cardTransactions.remove(i);
+                                           cardTransactions.remove(i--);
                                        }
                                     }
                                 }
@@ -196,7 +196,7 @@ public class MdrReportFragment extends Fragment {
                                 if(voidTransactions!=null){
                                     for(int i = 0; i<voidTransactions.size();i++){
                                         if(voidTransactions.get(i).getNoOfTx()==99999999){
-                                            voidTransactions.remove(i);
+                                            voidTransactions.remove(i--);
                                         }
                                     }
                                 }
@@ -204,7 +204,7 @@ public class MdrReportFragment extends Fragment {
                                 if(upiTransactions!=null){
                                     for(int i = 0; i<upiTransactions.size();i++){
                                         if(upiTransactions.get(i).getNoOfTx()==99999999){
-                                            upiTransactions.remove(i);
+                                            upiTransactions.remove(i--);
                                         }
                                     }
                                 }

@@ -313,7 +313,8 @@ public class RechargeReportFragment extends BaseFragment {
                         // failure path dismisses it too.
                         dialog.dismiss();
                         reportList.setLayoutManager(new LinearLayoutManager(getActivity()));
-                        reportList.addItemDecoration(new SpacingItemDecoration(5));
+                        if (reportList.getItemDecorationCount() == 0)
+                            reportList.addItemDecoration(new SpacingItemDecoration(5));
 
                         // A new adapter is built here so it picks up the rechargeType that is
                         // current when the response arrives.
@@ -324,6 +325,9 @@ public class RechargeReportFragment extends BaseFragment {
                         MessageDialog dia = new MessageDialog(getActivity(), "Fail", "No Record Found", "");
                         dia.show();
                     }
+                } else {
+                    dialog.dismiss();
+                    new MessageDialog(getActivity(), "Fail", "Please try again later", "").show();
                 }
             }
         }, dialog);

@@ -139,8 +139,7 @@ public class SalesReportFragment extends Fragment {
 
         ArrayList<String> cashPercentages=new ArrayList<>();
         ArrayList<String> cardPercentages=new ArrayList<>();
-        // The totals text is only written inside the loop, so an empty list leaves the previous
-        // totals on screen and returns two empty lists.
+        // An empty list shows totals of 0 and returns two empty lists.
         for(int k=0;k<salesSummaries.size();k++){
 
             CardSummary cardSummary=new CardSummary();
@@ -156,18 +155,18 @@ public class SalesReportFragment extends Fragment {
 
             cashTotal=cashTotal+Float.parseFloat(salesSummaries.get(k).getCashAmount());
             cardTotal=cardTotal+Float.parseFloat(salesSummaries.get(k).getCardAmount());
-            cashTotalText.setText(""+cashTotal);
-            cardTotalText.setText(""+cardTotal);
 
         }
+        cashTotalText.setText(""+cashTotal);
+        cardTotalText.setText(""+cardTotal);
         for(int i=0;i<cashEntries.size();i++){
             // Each day's share of its own column total. For example, cash amounts 30 and 10 give a
-            // total of 40 and shares of 75 and 25.
-            cashPercentages.add((((Float.parseFloat(cashEntries.get(i).getCashamount()))/cashTotal)*100)+"");
+            // total of 40 and shares of 75 and 25. A total of 0 gives shares of 0.
+            cashPercentages.add((cashTotal==0 ? 0 : ((Float.parseFloat(cashEntries.get(i).getCashamount()))/cashTotal)*100)+"");
         }
         percentageList.add(cashPercentages);
         for(int j=0;j<cardEntries.size();j++){
-            cardPercentages.add((((Float.parseFloat(cardEntries.get(j).getCardAmount()))/cardTotal)*100)+"");
+            cardPercentages.add((cardTotal==0 ? 0 : ((Float.parseFloat(cardEntries.get(j).getCardAmount()))/cardTotal)*100)+"");
         }
         percentageList.add(cardPercentages);
         return percentageList;
@@ -387,7 +386,9 @@ public class SalesReportFragment extends Fragment {
             // same position in dateValue.
             dateAmountValue.add(new Entry(Float.parseFloat(percentageList.get(0).get(len)), len));
             dateValue.add(cashEntries.get(len).getDate());
-            cashSalesViews[len].setText(cashEntries.get(len).getDate());
+            // Only the first three days have a label.
+            if (len < cashSalesViews.length)
+                cashSalesViews[len].setText(cashEntries.get(len).getDate());
         }
         PieDataSet dataset = new PieDataSet(dateAmountValue, "");
         PieData data = new PieData(dateValue, dataset);
@@ -418,7 +419,8 @@ public class SalesReportFragment extends Fragment {
         for (int len = 0; len < percentageList.get(1).size(); len++) {
             dateAmountValue.add(new Entry(Float.parseFloat(percentageList.get(1).get(len)), len));
             dateValue.add(cardEntries.get(len).getDate());
-            cardSalesViews[len].setText(cardEntries.get(len).getDate());
+            if (len < cardSalesViews.length)
+                cardSalesViews[len].setText(cardEntries.get(len).getDate());
         }
         PieDataSet dataset = new PieDataSet(dateAmountValue, "");
         PieData data = new PieData(dateValue, dataset);
@@ -492,7 +494,7 @@ public class SalesReportFragment extends Fragment {
 
             @Override
             public void onResponseSuccess(Response<ApiResponse> rspns, LoadingDialog loadingDialog) {
-                if (rspns != null)
+                if (rspns.body() != null)
                 {
                     if (rspns.body().getStatus())
                     {

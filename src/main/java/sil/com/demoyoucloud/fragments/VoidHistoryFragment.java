@@ -70,12 +70,18 @@ public class VoidHistoryFragment extends Fragment {
 			public void onResponseFailure(Throwable t, LoadingDialog loadingDialog) {
 				loadingDialog.dismiss();
 
-				new MessageDialog(getActivity(),"Fail","Check Internet Connection","").show();
+				// A screen left before the reply came has no activity to show it on.
+				if(getActivity()!=null)
+					new MessageDialog(getActivity(),"Fail","Check Internet Connection","").show();
 			}
 
 			@Override
 			public void onResponseSuccess(Response<ApiResponse> response, LoadingDialog loadingDialog) {
 
+				if(getActivity()==null) {
+					loadingDialog.dismiss();
+					return;
+				}
 
 				if(response.body()!=null) {
 					Log.d("Status","" + response.body().getStatus());
@@ -175,6 +181,9 @@ public class VoidHistoryFragment extends Fragment {
 							new MessageDialog(getActivity(),"Fail", response.body().getMsg()+"","back").show();
 
 					}
+				}else{
+					loadingDialog.dismiss();
+					new MessageDialog(getActivity(),"Fail","Please try again later","").show();
 				}
 			}
 		}, new LoadingDialog(getContext(), "Please wait", "Gathering history items", ""));
