@@ -141,9 +141,10 @@ public class CardReceiptTest {
     }
 
     @Test
-    public void sendingTheReceiptNamesItsId() {
+    public void sendingTheReceiptNamesItsId() throws Exception {
         MainActivity activity = Ui.startSignedIn();
         String rrn = cardSale(activity, "120");
+        Ui.sendOffline(activity);
 
         Ui.tap(activity, "Send");
         Ui.type(activity, R.id.txtMono, "9876501234");

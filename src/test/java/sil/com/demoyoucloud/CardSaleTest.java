@@ -69,12 +69,13 @@ public class CardSaleTest {
 
         Ui.tap(activity, "Sale By Card");
         // More than the test card's account ever holds (it opens at 10000.00).
-        Ui.type(activity, R.id.txtAmt, "20000");
+        Ui.type(activity, R.id.txtAmt, "987654.32");
         Ui.tap(activity, "Proceed");
         Ui.tap(activity, "Pay with Paired Reader");
         Ui.until("the declined sale's receipt", () -> Ui.screenIn(activity, R.id.fragment_mainLayout) instanceof TransactionDetailFragment);
         Ui.assertShows(activity, "DECLINED");
         Ui.assertShows(activity, "Insufficient funds");
+        Ui.assertShows(activity, "INR  987654.32");
     }
 
     private static com.google.gson.JsonObject last(String list) {

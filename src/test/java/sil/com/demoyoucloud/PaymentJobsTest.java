@@ -1,6 +1,7 @@
 package sil.com.demoyoucloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
@@ -63,30 +64,54 @@ public class PaymentJobsTest {
         assertEquals(posted, StubBackend.shared().host.state().getAsJsonArray("ledger").size());
     }
 
-    @Test
-    public void aVoidFindsTheCardSaleAndShowsItVoided() {
-        // A card sale already made on this terminal (the reader's test card, swiped).
+    /** A card sale already made on this terminal (the reader's test card, swiped), found on the Void screen and opened. */
+    private static MainActivity saleToVoid(String amount) {
         JsonObject sale = new JsonObject();
         sale.addProperty("requestcode", "doCardPayment");
         sale.addProperty("username", "demo");
-        sale.addProperty("amt", "321.00");
+        sale.addProperty("amt", amount + ".00");
         sale.addProperty("carddata", "5A0847617390010100105F2403281231");
         JsonObject approved = StubBackend.shared().host.handle(sale);
         assertEquals("00", approved.get("respCode").getAsString());
 
         MainActivity activity = Ui.startSignedIn();
         Ui.tap(activity, "Void");
-        Ui.type(activity, R.id.txtAmt, "321");
+        Ui.type(activity, R.id.txtAmt, amount);
         Ui.type(activity, R.id.txt_cash_given, approved.get("invoiceNo").getAsString());
         Ui.tap(activity, "Proceed");
         Ui.until("the sale to void", () -> Ui.shows(activity, approved.get("rrn").getAsString()));
         Ui.tapId(activity, R.id.btnDetails);
         Ui.until("the sale's details", () -> onTop(activity, TransactionDetailsFragment.class));
+        return activity;
+    }
+
+    @Test
+    public void aVoidFindsTheCardSaleAndShowsItVoided() throws Exception {
+        MainActivity activity = saleToVoid("321");
+        // The network down: the merchant is told, and nothing stays loading.
+        Ui.offline();
+        Ui.tapId(activity, R.id.btn_void);
+        Ui.dismissMessage(activity, "Server error, please try again later");
+        assertFalse(Ui.loading());
+        StubBackend.shared();
         Ui.tapId(activity, R.id.btn_void);
 
         Ui.until("the void's receipt", () -> Ui.shows(activity, "VOID-SALE"));
         assertTrue(onTop(activity, TransactionDetailsFragment.class));
         Ui.assertShows(activity, "Reversal Sent");
+    }
+
+    @Test
+    public void aVoidWhoseScreenIsLeftBeforeItsReplyEndsQuietly() {
+        MainActivity activity = saleToVoid("322");
+        activity.findViewById(R.id.btn_void).performClick();
+        // Before the reply, the merchant turns to History and back to Payment, which closes the tab's sub-screens.
+        android.support.v4.view.ViewPager tabs = activity.findViewById(R.id.viewPager);
+        tabs.setCurrentItem(1);
+        tabs.setCurrentItem(0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Ui.until("the void's reply", () -> !Ui.loading());
+        assertFalse(onTop(activity, TransactionDetailsFragment.class));
     }
 
     @Test
@@ -108,6 +133,7 @@ public class PaymentJobsTest {
         Ui.until("the transfer's receipt", () -> onTop(activity, DmtReceiptFragment.class));
         Ui.assertShows(activity, "APPROVED");
         Ui.assertShows(activity, "123456789012");
+        Ui.sendOffline(activity);
 
         String printed = Ui.print(activity);
         assertTrue(printed, printed.contains("Domestic Money Transfer") && printed.contains("123456789012"));
@@ -133,7 +159,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void aFetchedBillShowsThePaidAmountOnItsResultAndDetails() {
+    public void aFetchedBillShowsThePaidAmountOnItsResultAndDetails() throws Exception {
         String bill = "INR " + Host.billAmount("4455667788");
         MainActivity activity = Ui.startSignedIn();
         Ui.tap(activity, "Recharge & Bill Payment");
@@ -150,6 +176,7 @@ public class PaymentJobsTest {
         Ui.tap(activity, "Details");
         assertTrue(onTop(activity, ReceiptFragment2.class));
         Ui.assertShows(activity, bill);
+        Ui.sendOffline(activity);
     }
 
     /** Picks the operator as a touch does: the spinner lays out the chosen row and reports it. */

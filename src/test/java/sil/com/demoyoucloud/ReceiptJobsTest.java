@@ -46,9 +46,10 @@ public class ReceiptJobsTest {
     }
 
     @Test
-    public void sendTextsTheReceiptToTheNumberTyped() {
+    public void sendTextsTheReceiptToTheNumberTyped() throws Exception {
         MainActivity activity = Ui.startSignedIn();
         String rrn = cashSale(activity);
+        Ui.sendOffline(activity);
 
         Ui.tap(activity, "Send");
         Ui.type(activity, R.id.txtMono, "9876501234");

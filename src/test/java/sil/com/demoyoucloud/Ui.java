@@ -301,4 +301,29 @@ final class Ui {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), places, texts);
         }
     }
+
+    /** The network down: the app's requests from now on find nothing listening (StubBackend.shared() brings it back). */
+    static void offline() throws java.io.IOException {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            System.setProperty("api.url", "http://127.0.0.1:" + socket.getLocalPort() + "/");
+        }
+    }
+
+    /** A "Loading please Wait..." dialog is still shown. */
+    static boolean loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing() && dialog instanceof sil.com.demoyoucloud.custom_views.LoadingDialog && dialog.findViewById(com.sil.ibizzmpos.R.id.prgrsbar).getVisibility() == View.VISIBLE) return true;
+        return false;
+    }
+
+    /** Sends the receipt on screen with the network down: the failure is told and closed, no loading dialog stays; then the network is back. */
+    static void sendOffline(Activity activity) throws java.io.IOException {
+        offline();
+        tap(activity, "Send");
+        type(activity, com.sil.ibizzmpos.R.id.txtMono, "9876501234");
+        tap(activity, "Submit");
+        dismissMessage(activity, "Server error, please try again later");
+        if (loading()) throw new AssertionError("the loading dialog stays over the failure");
+        StubBackend.shared();
+    }
 }

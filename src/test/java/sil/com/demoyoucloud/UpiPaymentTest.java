@@ -24,7 +24,7 @@ import stub.backend.StubBackend;
 public class UpiPaymentTest {
 
     @Test
-    public void thePaidQrEndsOnTheUpiReceipt() {
+    public void thePaidQrEndsOnTheUpiReceipt() throws Exception {
         MainActivity activity = Ui.startSignedIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Ui.tap(activity, "UPI Payment");
@@ -43,5 +43,6 @@ public class UpiPaymentTest {
         StubBackend.shared().host.upiPay(tr, "120.00", "asha@okbank", "");
         Ui.until("the UPI receipt", () -> Ui.screenIn(activity, R.id.fragment_mainLayout) instanceof ReceiptFragment);
         Ui.assertShows(activity, "asha@okbank");
+        Ui.sendOffline(activity);
     }
 }

@@ -190,9 +190,9 @@ public class BarcodeReceiptFragment extends android.support.v4.app.Fragment {
         merchantLocationText.setText("" + SessionPrefs.getString(getActivity().getApplicationContext(), "address1") + "\n" + SessionPrefs.getString(getActivity().getApplicationContext(), "address2"));
         rrnText.setText("RRN:" + rrn);
         authText.setText("Auth:" + authId);
-        // "amt" must parse as a float, or this throws and the view is never returned. The result
+        // "amt" must parse as a number, or this throws and the view is never returned. The result
         // always has two decimals: "150.5" becomes "150.50" and "7" becomes "7.00".
-        formattedAmount = new DecimalFormat("0.00").format(Float.parseFloat(amount));
+        formattedAmount = new DecimalFormat("0.00").format(Double.parseDouble(amount));
         totalAmountText.setText("INR " + formattedAmount);
         custVpaText.setText("INR " + formattedAmount);
         // Only "00", in any letter case, counts as approved. Null or any other code shows
@@ -238,8 +238,10 @@ public class BarcodeReceiptFragment extends android.support.v4.app.Fragment {
         printReceiptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A new PrinterManager is connected on every click and replaces the field, so
-                // onPause disconnects only the last one.
+                // A new PrinterManager is connected on every click and replaces the field; the one
+                // it replaces is disconnected first, and onPause disconnects the last one.
+                if (receiptPrinter != null)
+                    receiptPrinter.disconnect();
                 receiptPrinter = new PrinterManager(getActivity()).connect();
                 receiptPrinter.print(receiptText);
 
@@ -249,6 +251,8 @@ public class BarcodeReceiptFragment extends android.support.v4.app.Fragment {
         printHistoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (receiptPrinter != null)
+                    receiptPrinter.disconnect();
                 receiptPrinter = new PrinterManager(getActivity()).connect();
                 receiptPrinter.print(receiptText);
             }
@@ -405,6 +409,8 @@ public class BarcodeReceiptFragment extends android.support.v4.app.Fragment {
         ApiClient.getInstance().sendRequest(request, new ResponseListener() {
             @Override
             public void onResponseFailure(Throwable t, LoadingDialog loadingDialog) {
+                loadingDialog.cancel();
+                new MessageDialog(getActivity(), "Fail", getActivity().getResources().getString(R.string.server_error), "").show();
             }
 
             @Override

@@ -181,10 +181,10 @@ public class DmtReceiptFragment extends BaseFragment {
 
         // Always shows two decimals, e.g. "1500" becomes "1500.00" and "99.5" becomes "99.50".
         DecimalFormat df = new DecimalFormat("0.00");
-        String amt = df.format(Float.parseFloat(amount));
+        String amt = df.format(Double.parseDouble(amount));
         saleAmountText.setText("INR " + amt);
 
-        String totalAmount = df.format(Float.parseFloat(total));
+        String totalAmount = df.format(Double.parseDouble(total));
         totalAmountText.setText("INR " + totalAmount);
 
         messageText.setText(msg);
@@ -364,7 +364,7 @@ public class DmtReceiptFragment extends BaseFragment {
         ApiClient.getInstance().sendRequest(request, new ResponseListener() {
                     @Override
                     public void onResponseFailure(Throwable throwable, LoadingDialog loading) {
-
+                        loading.cancel();
                         new MessageDialog(getActivity(), "Fail", getActivity().getResources().getString(R.string.server_error), "").show();
                     }
 

@@ -203,7 +203,9 @@ public class MicroAtmReceiptFragment extends BaseFragment {
 
             String[] split = balance.split("#");
             ledgerBalance = split[0];
-            availBalance = split[1];
+            // An empty available part ("1200.00#") leaves it absent.
+            if (split.length > 1)
+                availBalance = split[1];
         }
 
         // Any op other than "microCashWithdraw" is treated as a balance enquiry. txnCode "CW" or
@@ -276,14 +278,14 @@ public class MicroAtmReceiptFragment extends BaseFragment {
         // Any value containing '-' counts as absent, the " - " default included, and is printed as
         // " - ". Otherwise it is shown with two decimals, so "1200.5" becomes "1200.50".
         if(!ledgerBalance.contains("-"))
-            ledgerFormat = df.format(Float.parseFloat(ledgerBalance));
+            ledgerFormat = df.format(Double.parseDouble(ledgerBalance));
 
         ledgerBalView.setText("INR "+ledgerFormat);
 
         // When the available balance is absent, the ledger's formatted text is shown in its place.
         String availFormat = ledgerFormat;
         if(!availBalance.contains("-"))
-            availFormat = df.format(Float.parseFloat(availBalance));
+            availFormat = df.format(Double.parseDouble(availBalance));
 
         availBalView.setText("INR "+availFormat);
 
@@ -295,7 +297,7 @@ public class MicroAtmReceiptFragment extends BaseFragment {
             // The amount row starts hidden above and is shown only for withdrawals, with two
             // decimals ("500" becomes "500.00").
             amountLayout.setVisibility(View.VISIBLE);
-            String amountFormat = df.format(Float.parseFloat(amount));
+            String amountFormat = df.format(Double.parseDouble(amount));
             amountView.setText("INR " + amountFormat);
         }
 
@@ -369,9 +371,9 @@ public class MicroAtmReceiptFragment extends BaseFragment {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An RRN shorter than 7 characters blocks sending. The RRN is also part of the
+                // A missing RRN or one shorter than 7 characters blocks sending. The RRN is also part of the
                 // receipt key built in sendReceipt.
-                if (rrn.length() < 7) {
+                if (CommonUtils.isNullOrEmpty(rrn) || rrn.length() < 7) {
                     Toast.makeText(getActivity(), "Receipt Not Available for wrong RRN", Toast.LENGTH_LONG).show();
                 } else {
                     showSendDialog();
@@ -517,7 +519,7 @@ public class MicroAtmReceiptFragment extends BaseFragment {
             ApiClient.getInstance().sendRequest(sr, new ResponseListener() {
                 @Override
                 public void onResponseFailure(Throwable t, LoadingDialog Loaderdialog) {
-
+                    Loaderdialog.cancel();
                     MessageDialog dialog = new MessageDialog(getActivity(), "Fail", getActivity().getResources().getString(R.string.server_error), "");
                     dialog.show();
 

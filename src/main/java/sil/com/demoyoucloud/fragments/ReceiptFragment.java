@@ -151,7 +151,7 @@ public class ReceiptFragment extends Fragment {
 		merchantLocationView.setText(SessionPrefs.getString2(getActivity().getApplicationContext(), "address1")+ "\n" +SessionPrefs.getString2(getActivity().getApplicationContext(), "address2"));
 		rrnView.setText(rrn);
 		// The amount must be a parsable number; "150" becomes "150.00" and "12.5" becomes "12.50".
-		formattedAmount = new DecimalFormat("0.00").format(Float.parseFloat(amount));
+		formattedAmount = new DecimalFormat("0.00").format(Double.parseDouble(amount));
 		totalAmountView.setText("INR "+formattedAmount);
 		messageView.setText(message);
 		vpaView.setText(custVpa);
@@ -401,6 +401,8 @@ public class ReceiptFragment extends Fragment {
 		ApiClient.getInstance().sendRequest(request, new ResponseListener() {
 			@Override
 			public void onResponseFailure(Throwable t, LoadingDialog loadingDialog) {
+				loadingDialog.cancel();
+				new MessageDialog(getActivity(),"Fail", getActivity().getResources().getString(R.string.server_error),"").show();
 			}
 
 			@Override

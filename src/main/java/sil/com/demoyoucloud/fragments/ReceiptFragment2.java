@@ -104,7 +104,7 @@ public class ReceiptFragment2 extends BaseFragment {
         sendButton = (Button) rootView.findViewById(R.id.send_receipt);
         amountLayout.setVisibility(View.GONE);
         Bundle bundle = this.getArguments();
-        Log.d("RCPT_LOG", "BUNDLE : " + bundle.toString());
+        Log.d("RCPT_LOG", "BUNDLE : " + bundle);
         if(bundle != null){
             Log.d("RCPT_LOG", "BUNDLE : " + bundle.toString());
             operation = bundle.getString("op");
@@ -178,7 +178,7 @@ public class ReceiptFragment2 extends BaseFragment {
         // Separators follow the default locale.
         DecimalFormat df = new DecimalFormat("0.00");
         amountLayout.setVisibility(View.VISIBLE);
-        String formattedRate = df.format(Float.parseFloat(amount));
+        String formattedRate = df.format(Double.parseDouble(amount));
         amountText.setText("INR " + formattedRate);
         // From here on, amount holds the formatted string, not the raw argument.
         amount = formattedRate;
@@ -376,7 +376,8 @@ public class ReceiptFragment2 extends BaseFragment {
 
             @Override
             public void onResponseFailure(Throwable t, final LoadingDialog loadingDialog) {
-                // On a network failure, only the generic server error string is shown.
+                // On a network failure, the loading dialog is closed and the generic server error string is shown.
+                loadingDialog.cancel();
                 new MessageDialog(getActivity(), "Fail",
                         getActivity().getResources().getString(R.string.server_error), "").show();
             }

@@ -523,13 +523,12 @@ public class TransactionDetailFragment extends BaseFragment {
             rrnText.setText("RRN:");
         }
 
-        // The amount is parsed as a float, so only about seven significant digits survive before
-        // "0.00" formatting. "150" shows as "150.00", but "123456789.12" becomes 123456792 as a
-        // float and shows as "123456792.00". A null or non-numeric "amt" throws out of bindViews
+        // The amount is parsed as a double and shown with "0.00" formatting: "150" shows as
+        // "150.00" and "987654.32" as "987654.32". A null or non-numeric "amt" throws out of bindViews
         // and out of onCreateView.
         DecimalFormat format = new DecimalFormat("0.00");
 
-        formattedAmount = format.format(Float.parseFloat(amount));
+        formattedAmount = format.format(Double.parseDouble(amount));
         saleAmountText.setText("INR  "+formattedAmount);
         totalAmountText.setText("INR  "+formattedAmount);
 
@@ -820,8 +819,8 @@ public class TransactionDetailFragment extends BaseFragment {
             {
                 // This repeats the history date parsing and the dovoid/void button setup, but only
                 // for screens opened from "transaction_detail_frag". It runs later, so its text
-                // and visibility replace the earlier values. This parse has no try block, so a
-                // single-token dateTime throws here.
+                // and visibility replace the earlier values. A dateTime without a time token leaves
+                // the time as set above.
                 if(fromScreen.equalsIgnoreCase("transaction_detail_frag"))
                 {
                     signatureLayout.setVisibility(View.GONE);
@@ -838,11 +837,11 @@ public class TransactionDetailFragment extends BaseFragment {
                             String str[]=dateTime.split(" ");
                             dateText.setText("Date:"+str[0].trim());
 
-                            if(dateTime.contains("|"))
+                            if(dateTime.contains("|") && str.length > 2)
                             {
                                 timeText.setText("Time:"+str[2].trim());
                             }
-                            else
+                            else if(str.length > 1)
                             {
                                 timeText.setText("Time:"+str[1].trim());
                             }
@@ -1134,6 +1133,7 @@ public class TransactionDetailFragment extends BaseFragment {
 
             @Override
             public void onResponseFailure(Throwable throwable, LoadingDialog loadingDialog) {
+                loadingDialog.cancel();
                 new MessageDialog(getActivity(), "Fail", getActivity().getResources().getString(R.string.server_error), "").show();
             }
         }, new LoadingDialog(getActivity(), "Sending Receipt", "Loading please Wait...", ""));
@@ -1262,7 +1262,8 @@ public class TransactionDetailFragment extends BaseFragment {
 
             @Override
             public void onResponseFailure(Throwable throwable, LoadingDialog loadingDialog) {
-
+                loadingDialog.cancel();
+                new MessageDialog(getActivity(), "Fail", getActivity().getResources().getString(R.string.server_error), "").show();
             }
         }, new LoadingDialog(getActivity(), "Reversal", "Loading please Wait...", ""));
     }

@@ -209,7 +209,7 @@ public class TransactionDetailsFragment extends android.support.v4.app.Fragment 
         }
 
         // The first matching branch wins. "void" is checked case-insensitively here, so the later
-        // "void" checks only see it in other casings.
+        // "void" check never matches; "history" and "dovoid" show a sale that can be voided.
         if (operation.equalsIgnoreCase("void")) {
             Log.d("TXN_DETAILS", "Request Type : " + operation);
             saleTypeText.setText("VOID-SALE");
@@ -218,7 +218,7 @@ public class TransactionDetailsFragment extends android.support.v4.app.Fragment 
             Log.d("TXN_DETAILS", "Request Type : " + operation);
             saleTypeText.setText("SALE");
             voidButton.setVisibility(View.GONE);
-        } else if (operation.equals("history") || operation.equals("void")) {
+        } else if (operation.equals("void")) {
             Log.d("TXN_DETAILS", "Request Type : " + operation);
             saleTypeText.setText("VOID-SALE");
             voidButton.setVisibility(View.GONE);
@@ -235,10 +235,10 @@ public class TransactionDetailsFragment extends android.support.v4.app.Fragment 
         rrnText.setText("RRN:" + (CommonUtils.isNullOrEmpty(rrn) ? "-" : rrn));
 
 
-        // The amount must parse as a number, because Float.parseFloat is not guarded here. The
+        // The amount must parse as a number, because Double.parseDouble is not guarded here. The
         // pattern always gives two decimals: "150" becomes "150.00" and "12.5" becomes "12.50".
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
-        formattedAmount = decimalFormat.format(Float.parseFloat(amount));
+        formattedAmount = decimalFormat.format(Double.parseDouble(amount));
 
         saleAmountText.setText("INR " + formattedAmount);
         totalAmountText.setText("INR " + formattedAmount);
@@ -475,6 +475,7 @@ public class TransactionDetailsFragment extends android.support.v4.app.Fragment 
         ApiClient.getInstance().sendRequest(request, new ResponseListener() {
             @Override
             public void onResponseFailure(Throwable throwable, LoadingDialog loadingDialog) {
+                loadingDialog.cancel();
                 MessageDialog messageDialog = new MessageDialog(getActivity(), "Fail", getActivity().getResources().getString(R.string.server_error), "");
                 messageDialog.show();
             }
@@ -527,12 +528,17 @@ public class TransactionDetailsFragment extends android.support.v4.app.Fragment 
         ApiClient.getInstance().sendRequest(serverRequest, new ResponseListener() {
             @Override
             public void onResponseFailure(Throwable throwable, LoadingDialog loadingDialog) {
-
+                loadingDialog.cancel();
+                if (getActivity() != null)
+                    new MessageDialog(getActivity(), "Fail", getActivity().getResources().getString(R.string.server_error), "").show();
             }
 
             @Override
             public void onResponseSuccess(Response<ApiResponse> response, LoadingDialog loadingDialog) {
                 loadingDialog.cancel();
+                // A screen left before the reply came has no activity to show the result in.
+                if (getActivity() == null)
+                    return;
                 if (response.body() != null) {
                     TransactionDetailsFragment transactionFragment = new TransactionDetailsFragment();
                     Bundle b = new Bundle();

@@ -60,6 +60,7 @@ public class TransactionReceiptFragment extends android.support.v4.app.Fragment
 	ScrollView scrollView;
 	LocationTracker locationTracker;
 	LocationAddressResolver geocodeService;
+	boolean receiptOpened = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -193,7 +194,7 @@ public class TransactionReceiptFragment extends android.support.v4.app.Fragment
 		DecimalFormat formatAmount = new DecimalFormat("0.00");
 		// The amount must be a parseable number, and it is shown with two decimals, for example
 		// "150.5" becomes "150.50". The formatted value is also what gets passed on.
-		formattedAmount = formatAmount.format(Float.parseFloat(amount));
+		formattedAmount = formatAmount.format(Double.parseDouble(amount));
 		totalAmountView.setText("INR "+formattedAmount);
 		messageView.setText(msgDescr);
 		custVpaView.setText(custVpa);
@@ -237,6 +238,10 @@ public class TransactionReceiptFragment extends android.support.v4.app.Fragment
 	if(copyType == 1)
 		AppState.setReceiptBitmap(screenshot);
 		loadingDialog.dismiss();
+		// The receipt screen opens once; the capture after the map snapshot only replaces the stored bitmap.
+		if (receiptOpened)
+			return screenshot;
+		receiptOpened = true;
 		ReceiptFragment receiptFragment = new ReceiptFragment();
 		Bundle args = new Bundle();
 		args.putString("from", "transaction_detail_frag");
@@ -342,7 +347,8 @@ public class TransactionReceiptFragment extends android.support.v4.app.Fragment
 			mapLayout.setVisibility(View.GONE);
 			SignatureStore.setSignature(bitmap);
 			Log.d("Map is invisible","Not displaying");
-			// This runs the capture again with the map snapshot shown in the image view.
+			// This runs the capture again with the map snapshot shown in the image view, without
+			// opening a second receipt screen.
 			generateReceipt();
 
 		} else {

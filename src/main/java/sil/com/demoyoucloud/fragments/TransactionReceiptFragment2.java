@@ -456,11 +456,11 @@ public class TransactionReceiptFragment2
             rrnText.setText("RRN:");
         }
 
-        // amt must be a numeric string, because Float.parseFloat throws otherwise. It is shown
+        // amt must be a numeric string, because Double.parseDouble throws otherwise. It is shown
         // with exactly two decimals: "150.5" becomes "150.50" and "7" becomes "7.00". The same
         // value fills both sale and total.
         DecimalFormat f = new DecimalFormat("0.00");
-        formattedAmount = f.format(Float.parseFloat(amount));
+        formattedAmount = f.format(Double.parseDouble(amount));
         saleAmountText.setText("INR " + formattedAmount);
         totalAmountText.setText("INR " + formattedAmount);
         messageText.setText(message);
