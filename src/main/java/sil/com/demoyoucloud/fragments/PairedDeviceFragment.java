@@ -509,12 +509,12 @@ public class PairedDeviceFragment extends android.support.v4.app.Fragment implem
 
         progressDialog.show();
 
-        // Example: amount "100.0" and tip "0" give 100.0f, then "100.0", then 100.0. If either
+        // Example: amount "100.0" and tip "0" give 100.0, then "100.0", then 100.0. If either
         // fails to parse, totalAmount stays -1.
         double totalAmount = -1;
         try {
           totalAmount =  Double.parseDouble(
-                    (Float.parseFloat(amount)+Float.parseFloat(tipAmount)+0.0f )+"");
+                    (Double.parseDouble(amount)+Double.parseDouble(tipAmount)+0.0 )+"");
         }catch (Exception e){
 
         }
@@ -525,7 +525,7 @@ public class PairedDeviceFragment extends android.support.v4.app.Fragment implem
 
         DecimalFormat decFormat = new DecimalFormat("0.00");
         // Printed with two decimals, e.g. 100.0 becomes "100.00" and 12.5 becomes "12.50".
-        String formattedAmount = decFormat.format(Float.parseFloat(totalAmount+""));
+        String formattedAmount = decFormat.format(Double.parseDouble(totalAmount+""));
 
         // Cashback goes to the reader only for txType "purchaseWithCashback". The server request
         // below checks fromType "Purchase With Cashback", so both must be set for cashback to
@@ -1120,9 +1120,9 @@ public class PairedDeviceFragment extends android.support.v4.app.Fragment implem
         req.setUsername(SessionPrefs.getString(getActivity(), "username"));
         req.setMerchantId(SessionPrefs.getString(getActivity().getApplicationContext(),
                 "merchantname"));
-        // Amount and tip are added as floats and sent in Java float notation. For example, "100.0"
+        // Amount and tip are added as doubles and sent in Java double notation. For example, "100.0"
         // plus "0" is sent as "100.0", not the "100.00" given to the reader.
-        req.setAmt((Float.parseFloat(amount)+Float.parseFloat(tipAmount))+"");
+        req.setAmt((Double.parseDouble(amount)+Double.parseDouble(tipAmount))+"");
         req.setInvoiceNo(AppState.getInvoiceNo()+"");
         req.setRrn(AppState.getRrn()+"");
         req.setImei(SessionPrefs.getString(getActivity(), "imei"));
