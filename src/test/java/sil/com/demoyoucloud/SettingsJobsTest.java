@@ -1,10 +1,12 @@
 package sil.com.demoyoucloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -76,5 +78,24 @@ public class SettingsJobsTest {
 
         String printed = Ui.printed();
         assertTrue(printed, printed.contains("Printer Test") && printed.contains("Demo Store") && printed.contains("TID: 12345678"));
+    }
+
+    @Test
+    public void theNoDevicesRowsPickNoPrinter() {
+        MainActivity activity = Ui.startSignedIn();
+        Ui.tap(activity, "Settings");
+        Ui.tap(activity, "Printer Settings");
+        Ui.tap(activity, "Select Printer");
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, pick).setup().get();
+        Ui.settle();
+
+        Ui.tapRow(list, "No devices have been paired");
+        Ui.tap(list, "Scan for devices");
+        list.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        Ui.settle();
+        Ui.tapRow(list, "No devices found");
+        assertFalse(list.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(list).getResultCode());
     }
 }

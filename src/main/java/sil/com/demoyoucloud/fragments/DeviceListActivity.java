@@ -42,6 +42,9 @@ public class DeviceListActivity extends Activity {
 	BluetoothScanner scanner=null;
 	private AdapterView.OnItemClickListener deviceClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+			// The "No devices" placeholder rows carry no address: a tap on one picks nothing
+			if (!((TextView) v).getText().toString().contains("\n"))
+				return;
 
 			// Cancel discovery before returning the result
 			scanner.cancelDiscovery();

@@ -64,7 +64,8 @@ public class PrinterManager implements PrinterCallback {
         } catch (IOException e) {
             if(e.getMessage().contains("socket closed")){
                 Toast.makeText(context,"Printer not connected" , Toast.LENGTH_SHORT).show();
-            }
+            } else
+                Toast.makeText(context,"Unable to print" , Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -123,6 +124,7 @@ public class PrinterManager implements PrinterCallback {
                 String addr = item.getAddress();
 
                 SessionPrefs.putString(context, SessionKeys.PRINTER_ADDR_KEY, addr);
+                printerAddress = addr;
 
                 Toast.makeText(context,"Printer Selected, Please click print now" , Toast.LENGTH_LONG).show();
                 Log.d("PRINTER", "Selected Device : " + item.getName() + " : " + item.getAddress());

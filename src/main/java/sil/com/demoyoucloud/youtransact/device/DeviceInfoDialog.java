@@ -62,10 +62,11 @@ public class DeviceInfoDialog extends DialogFragment {
 
     /**
      * Must be called before the dialog or view is created, because createView dereferences
-     * deviceInfo.
+     * deviceInfo. The fragment is retained, so deviceInfo outlives a configuration change.
      */
     public void setDeviceInfo(DeviceInfo deviceInfo) {
         this.deviceInfo = deviceInfo;
+        setRetainInstance(true);
     }
 
     @Override
@@ -84,6 +85,15 @@ public class DeviceInfoDialog extends DialogFragment {
                 });
 
         return builder.create();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The retained dialog's window closes on a configuration change; its late dismiss message
+        // would otherwise remove the fragment that is shown again.
+        if (getDialog() != null)
+            getDialog().setDismissMessage(null);
+        super.onDestroyView();
     }
 
     @Override
