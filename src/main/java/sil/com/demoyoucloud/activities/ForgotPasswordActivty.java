@@ -234,7 +234,7 @@ public class ForgotPasswordActivty extends AppCompatActivity {
                         dialog.cancel();
                         new MessageDialog(ForgotPasswordActivty.this, "Fail...", "" + response.body().getMsg(), "").show();
                         userIdField.setText("");
-                        mobileNumberField.setText("");
+                        terminalIdField.setText("");
                     }
                 } else {
                     dialog.cancel();

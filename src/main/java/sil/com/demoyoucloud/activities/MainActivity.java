@@ -645,8 +645,8 @@ public class MainActivity extends AppCompatActivity implements StringCallback
                                 qrImage.setImageBitmap(qrBitmap);
                                 qrImage.setVisibility(View.VISIBLE);
                                 prgrsbar.setVisibility(View.GONE);
-                                share_qr.setVisibility(View.VISIBLE);
-                                heading.setText("QR code");
+                                share_qr.setVisibility(qrBitmap != null ? View.VISIBLE : View.GONE);
+                                heading.setText(qrBitmap != null ? "QR code" : "Unable to generate QR code");
                             }
                         });
                     if(qrBitmap != null) {

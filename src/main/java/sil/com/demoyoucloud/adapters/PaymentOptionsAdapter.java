@@ -438,6 +438,7 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter
     @Override
     public void onResponseFailure(Throwable throwable, LoadingDialog loadingDialog) {
         loadingDialog.dismiss();
+        Toast.makeText(context, "Error \n" + "send Log error", Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -54,8 +54,6 @@ public class CashDrawerFragment extends Fragment {
          totalAmountView = (TextView) vw.findViewById(R.id.total_amt);
         drawerLabel = (TextView) vw.findViewById(R.id.drawer_label);
 
-        amountInput.addTextChangedListener(new AmountTextWatcher(amountInput, ""));
-
 
         // Without arguments, fromScreen and operationCode keep their empty defaults. The label
         // then reads "End Drawer" and the dialog keeps its layout title.
@@ -206,6 +204,7 @@ public class CashDrawerFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_cash_drawer, container, false);
 
         bindViews(rootView);
+        amountInput.addTextChangedListener(new AmountTextWatcher(amountInput, ""));
         return rootView;
     }
 

@@ -99,7 +99,7 @@ public class UCubeSettingsFragment extends BaseFragment {
         transactor = new BluetoothManager();
 
         IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-        // Registered here and unregistered in onDestroy(), so the two must stay paired.
+        // Registered here and unregistered in onDestroyView(), so the two must stay paired.
         transactor.register(getActivity(), filter);
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
@@ -227,12 +227,12 @@ public class UCubeSettingsFragment extends BaseFragment {
                                                 UCubeHelper.showError(getContext(), "Get device config from server error");
                                                 break;
                                             default:
-                                                // Only SUCCESS and FAILED reach the hide call below;
-                                                // every other event leaves the progress dialog
-                                                // showing.
+                                                // Only SUCCESS and FAILED reach the dismiss call
+                                                // below; every other event leaves the progress
+                                                // dialog showing.
                                                 return;
                                         }
-                                        pd.hide();
+                                        pd.dismiss();
                                     }
                                 });
                             }
@@ -382,8 +382,8 @@ public class UCubeSettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         transactor.unregister(getActivity());
     }
 
@@ -490,10 +490,10 @@ public class UCubeSettingsFragment extends BaseFragment {
                                                 break;
 
                                             case FAILED:
-                                                // On failure serial and part number are cleared, so
-                                                // a later save writes null for both. deviceConnected
-                                                // is not changed here and keeps its previous value.
+                                                // On failure serial and part number are cleared and
+                                                // the device counts as not connected.
                                                 nfcEnabled = false;
+                                                deviceConnected = false;
                                                 deviceSerial = null;
                                                 devicePartNumber = null;
                                                 UCubeHelper.showError(getContext(), "Unable to connect to device !\nNFC will be disabled. Please turn ON device and try again.");

@@ -84,10 +84,13 @@ public class DownloadService extends IntentService {
             }
             byte[] buf = new byte[1024];
             FileOutputStream fos = new FileOutputStream(outputFile);
-            int len, total = 0;
+            int len;
+            long total = 0;
             while ((len = is.read(buf)) != -1) {
                 fos.write(buf, 0, len);
                 total += len;
+                if (fileSize <= 0)
+                    continue;
                 int progress = Integer.parseInt("" + (total * 100) / fileSize);
                 updateProgress(progress);
             }
