@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
@@ -29,16 +28,7 @@ public class CardSaleTest {
 
     @Test
     public void aCardSaleEndsOnItsReceiptAndTheReceiptIsUploaded() {
-        MainActivity activity = Ui.startSignedIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        // The reader the merchant paired earlier ("Connect New Reader" stores its address).
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("BT_deviceMacAddr", "00:11:22:33:44:55").commit();
-
-        Ui.tap(activity, "Sale By Card");
-        Ui.type(activity, R.id.txtAmt, "250");
-        Ui.tap(activity, "Proceed");
-        Ui.tap(activity, "Pay with Paired Reader");
-        Ui.until("the card sale's receipt", () -> Ui.screenIn(activity, R.id.fragment_mainLayout) instanceof TransactionDetailFragment);
+        MainActivity activity = cardSale("250");
         Ui.assertShows(activity, "APPROVED");
 
         Intent upload;
@@ -64,15 +54,8 @@ public class CardSaleTest {
 
     @Test
     public void aCardSaleOverTheCardsBalanceEndsOnADeclinedReceipt() {
-        MainActivity activity = Ui.startSignedIn();
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("BT_deviceMacAddr", "00:11:22:33:44:55").commit();
-
-        Ui.tap(activity, "Sale By Card");
         // More than the test card's account ever holds (it opens at 10000.00).
-        Ui.type(activity, R.id.txtAmt, "987654.32");
-        Ui.tap(activity, "Proceed");
-        Ui.tap(activity, "Pay with Paired Reader");
-        Ui.until("the declined sale's receipt", () -> Ui.screenIn(activity, R.id.fragment_mainLayout) instanceof TransactionDetailFragment);
+        MainActivity activity = cardSale("987654.32");
         Ui.assertShows(activity, "DECLINED");
         Ui.assertShows(activity, "Insufficient funds");
         Ui.assertShows(activity, "INR  987654.32");
@@ -80,15 +63,22 @@ public class CardSaleTest {
 
     @Test
     public void aCardSaleWithPaiseIsAuthorisedForItsAmount() {
+        MainActivity activity = cardSale("1.15");
+        Ui.assertShows(activity, "APPROVED");
+    }
+
+    /** A sale of the amount by card on the reader the merchant paired earlier, run until its receipt is on screen. */
+    private static MainActivity cardSale(String amount) {
         MainActivity activity = Ui.startSignedIn();
+        // The reader the merchant paired earlier ("Connect New Reader" stores its address).
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("BT_deviceMacAddr", "00:11:22:33:44:55").commit();
 
         Ui.tap(activity, "Sale By Card");
-        Ui.type(activity, R.id.txtAmt, "1.15");
+        Ui.type(activity, R.id.txtAmt, amount);
         Ui.tap(activity, "Proceed");
         Ui.tap(activity, "Pay with Paired Reader");
-        Ui.until("the sale's receipt", () -> Ui.screenIn(activity, R.id.fragment_mainLayout) instanceof TransactionDetailFragment);
-        Ui.assertShows(activity, "APPROVED");
+        Ui.until("the card sale's receipt", () -> Ui.screenIn(activity, R.id.fragment_mainLayout) instanceof TransactionDetailFragment);
+        return activity;
     }
 
     private static com.google.gson.JsonObject last(String list) {

@@ -164,17 +164,7 @@ public class PaymentJobsTest {
     @Test
     public void aBillPaidFromTheWalletEndsOnItsResultAndDebitsTheWallet() {
         BigDecimal before = new BigDecimal(StubBackend.shared().host.walletBalance());
-        MainActivity activity = Ui.startSignedIn();
-        Ui.tap(activity, "Recharge & Bill Payment");
-        Ui.tap(activity, "Prepaid");
-        Ui.until("the prepaid operators", () -> Ui.shows(activity, "Proceed"));
-        pickOperator(activity, 1);
-        Ui.type(activity, R.id.txt_mobile_number, "9876501234");
-        Ui.type(activity, R.id.txt_amt, "199");
-        Ui.tap(activity, "Proceed");
-        Ui.tap(activity, "Confirm");
-
-        Ui.until("the recharge result", () -> onTop(activity, CashTransSuccessFragment.class));
+        MainActivity activity = prepaidRecharge("199");
         Ui.assertShows(activity, "INR 199");
         Ui.assertShows(activity, "Wallet");
         assertEquals(0, before.subtract(new BigDecimal("199")).compareTo(new BigDecimal(StubBackend.shared().host.walletBalance())));
@@ -204,18 +194,23 @@ public class PaymentJobsTest {
     @Test
     public void aRechargeOfElevenDigitsEndsOnItsResultAndLeavesTheWallet() {
         String before = StubBackend.shared().host.walletBalance();
+        prepaidRecharge("12345678901");
+        assertEquals(before, StubBackend.shared().host.walletBalance());
+    }
+
+    /** A prepaid recharge of the amount from the wallet, run until its result is on screen. */
+    private static MainActivity prepaidRecharge(String amount) {
         MainActivity activity = Ui.startSignedIn();
         Ui.tap(activity, "Recharge & Bill Payment");
         Ui.tap(activity, "Prepaid");
         Ui.until("the prepaid operators", () -> Ui.shows(activity, "Proceed"));
         pickOperator(activity, 1);
         Ui.type(activity, R.id.txt_mobile_number, "9876501234");
-        Ui.type(activity, R.id.txt_amt, "12345678901");
+        Ui.type(activity, R.id.txt_amt, amount);
         Ui.tap(activity, "Proceed");
         Ui.tap(activity, "Confirm");
-
         Ui.until("the recharge result", () -> onTop(activity, CashTransSuccessFragment.class));
-        assertEquals(before, StubBackend.shared().host.walletBalance());
+        return activity;
     }
 
     /** Picks the operator as a touch does: the spinner lays out the chosen row and reports it. */
