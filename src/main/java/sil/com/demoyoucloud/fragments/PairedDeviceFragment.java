@@ -78,6 +78,7 @@ import sil.com.demoyoucloud.youtransact.UCubeHelper;
 import sil.com.demoyoucloud.youtransact.reader.ReaderCallback;
 import sil.com.demoyoucloud.youtransact.reader.ReaderMessages;
 import sil.com.demoyoucloud.youtransact.reader.ReaderType;
+import org.apache.commons.lang3.StringUtils;
 
 @SuppressLint("SimpleDateFormat")
 public class PairedDeviceFragment extends android.support.v4.app.Fragment implements SharedPreferences.OnSharedPreferenceChangeListener {
@@ -357,9 +358,9 @@ public class PairedDeviceFragment extends android.support.v4.app.Fragment implem
         if (selectedDevice != null) {
             editor.putString("BT_deviceMacAddr", selectedDevice.getAddress());
 
-            // When org.apache.a.c.b_2.b accepts the name, the MAC address is stored instead.
+            // When the name is blank, the MAC address is stored instead.
             String deviceName = selectedDevice.getName();
-            if (org.apache.a.c.b_2.b(deviceName)) deviceName = selectedDevice.getAddress();
+            if (StringUtils.isBlank(deviceName)) deviceName = selectedDevice.getAddress();
             editor.putString("BT_deviceName", deviceName);
 
         }
@@ -396,10 +397,10 @@ public class PairedDeviceFragment extends android.support.v4.app.Fragment implem
             @Override
             public int compare(BluetoothDevice d1, BluetoothDevice d2) {
                 String d1Name = d1.getName();
-                if (org.apache.a.c.b_2.b(d1Name)) d1Name = d1.getAddress();
+                if (StringUtils.isBlank(d1Name)) d1Name = d1.getAddress();
 
                 String d2Name = d2.getName();
-                if (org.apache.a.c.b_2.b(d2Name)) d2Name = d2.getAddress();
+                if (StringUtils.isBlank(d2Name)) d2Name = d2.getAddress();
 
                 // compareToIgnoreCase keeps upper and lower case names together; each key is the
                 // name or, when the check holds, the MAC address.
@@ -413,7 +414,7 @@ public class PairedDeviceFragment extends android.support.v4.app.Fragment implem
         // devices.get(which).
         for (int i = 0; i < devices.size(); ++i) {
             items[i] = devices.get(i).getName();
-            if (org.apache.a.c.b_2.a(items[i])) items[i] = devices.get(i).getAddress();
+            if (StringUtils.isEmpty(items[i])) items[i] = devices.get(i).getAddress();
         }
 
         builder.setItems(items,new DialogInterface.OnClickListener() {

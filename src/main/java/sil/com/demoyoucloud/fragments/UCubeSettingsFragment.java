@@ -47,6 +47,7 @@ import sil.com.demoyoucloud.youtransact.BluetoothManager;
 import sil.com.demoyoucloud.youtransact.UCubeHelper;
 import sil.com.demoyoucloud.youtransact.dialog.ConfigDialog;
 import sil.com.demoyoucloud.youtransact.dialog.UpdateDialog;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Settings screen for choosing a bonded uCube reader, saving reader and server settings, and
@@ -398,9 +399,8 @@ public class UCubeSettingsFragment extends BaseFragment {
         SharedPreferences.Editor spe = sp.edit();
         if (selectedDevice != null) {
             spe.putString("BT_deviceMacAddr", selectedDevice.getAddress());
-            // The value stored as the device name depends on the b_2.b check of the name; in one
-            // case the MAC address is stored instead of the name.
-            spe.putString("BT_deviceName", org.apache.a.c.b_2.b(selectedDevice.getName()) ? selectedDevice.getAddress() : selectedDevice.getName());
+            // When the name is blank, the MAC address is stored instead of the name.
+            spe.putString("BT_deviceName", StringUtils.isBlank(selectedDevice.getName()) ? selectedDevice.getAddress() : selectedDevice.getName());
         }
         spe.putString("MDM.serverUrl", urlField.getText().toString());
         spe.putBoolean("NFC_enabled_device", nfcEnabled);
@@ -430,14 +430,14 @@ public class UCubeSettingsFragment extends BaseFragment {
             @Override
             public int compare(BluetoothDevice b1, BluetoothDevice b2) {
                 String d1 = b1.getName();
-                if (org.apache.a.c.b_2.b(d1)) {
+                if (StringUtils.isBlank(d1)) {
                     d1 = b1.getAddress();
                 }
                 String d2 = b2.getName();
-                if (org.apache.a.c.b_2.b(d2)) {
+                if (StringUtils.isBlank(d2)) {
                     d2 = b2.getAddress();
                 }
-                // When the b_2.b check replaces a name with the MAC address, that address is what
+                // When a blank name is replaced with the MAC address, that address is what
                 // gets compared.
                 return d1.compareToIgnoreCase(d2);
             }
@@ -447,7 +447,7 @@ public class UCubeSettingsFragment extends BaseFragment {
         final String[] items = new String[devices.size()];
         for (int i = 0; i < devices.size(); i++) {
             items[i] = devices.get(i).getName();
-            if (org.apache.a.c.b_2.a(items[i])) {
+            if (StringUtils.isEmpty(items[i])) {
                 items[i] = devices.get(i).getAddress();
             }
         }

@@ -11,6 +11,7 @@ import com.sil.ibizzmpos.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Each config item is one group with exactly one child row, and that row shows the item's minimum
@@ -95,7 +96,7 @@ public class DeviceConfigAdapter extends BaseExpandableListAdapter {
 
         TextView listHeader = (TextView) convertView .findViewById(R.id.lblListHeader);
         // Falls back to the item id when it has no name
-        String displayName = org.apache.a.c.b_2.c(group.getName())?group.getName():String.valueOf(group.getId());
+        String displayName = StringUtils.isNotBlank(group.getName())?group.getName():String.valueOf(group.getId());
         listHeader.setText(displayName);
 
         return convertView;
