@@ -132,11 +132,11 @@ public class ReceiptBuilder {
       String RC) {
 
     String transactionStatus;
-    String merchantName = "" + SessionPrefs.getString2(context, "merchantname");
-    String merchantaddress1 = SessionPrefs.getString2(context, "address1");
-    String merchantaddress2 = "" + SessionPrefs.getString2(context, "address2");
-    String mid = "" + SessionPrefs.getString2(context, "mid");
-    String tid = "" + SessionPrefs.getString2(context, "tid");
+    String merchantName = "" + SessionPrefs.getString(context, "merchantname");
+    String merchantaddress1 = SessionPrefs.getString(context, "address1");
+    String merchantaddress2 = "" + SessionPrefs.getString(context, "address2");
+    String mid = "" + SessionPrefs.getString(context, "mid");
+    String tid = "" + SessionPrefs.getString(context, "tid");
     ReceiptBuilder builder = new ReceiptBuilder(32);
     builder
         .addCentered(merchantName + "")
@@ -183,11 +183,11 @@ public class ReceiptBuilder {
       String RC2) {
 
     String transactionStatus;
-    String merchantName = "" + SessionPrefs.getString2(context, "merchantname");
-    String merchantaddress1 = SessionPrefs.getString2(context, "address1");
-    String mid = "" + SessionPrefs.getString2(context, "mid");
-    String tid = "" + SessionPrefs.getString2(context, "tid");
-    String merchantaddress2 = "" + SessionPrefs.getString2(context, "address2");
+    String merchantName = "" + SessionPrefs.getString(context, "merchantname");
+    String merchantaddress1 = SessionPrefs.getString(context, "address1");
+    String mid = "" + SessionPrefs.getString(context, "mid");
+    String tid = "" + SessionPrefs.getString(context, "tid");
+    String merchantaddress2 = "" + SessionPrefs.getString(context, "address2");
     ReceiptBuilder builder = new ReceiptBuilder(32);
     builder
         .addCentered(merchantName + "")
@@ -238,11 +238,11 @@ public class ReceiptBuilder {
       String to_ifsc,
       String senderMobile) {
 
-    String merchantName = "" + SessionPrefs.getString2(context, "merchantname");
-    String merchantaddress = SessionPrefs.getString2(context, "address1");
-    String merchantaddress2 = SessionPrefs.getString2(context, "address2");
-    String mid = "" + SessionPrefs.getString2(context, "mid");
-    String tid = "" + SessionPrefs.getString2(context, "tid");
+    String merchantName = "" + SessionPrefs.getString(context, "merchantname");
+    String merchantaddress = SessionPrefs.getString(context, "address1");
+    String merchantaddress2 = SessionPrefs.getString(context, "address2");
+    String mid = "" + SessionPrefs.getString(context, "mid");
+    String tid = "" + SessionPrefs.getString(context, "tid");
     ReceiptBuilder builder = new ReceiptBuilder(32);
     String transactionStatus;
     if (responseCode.equalsIgnoreCase("00")) {
@@ -291,11 +291,11 @@ public class ReceiptBuilder {
                                        String Application_Name, String card_type, String approval_code,
                                        String RC1, String RC2) {
     String pinverificationstatus = "PIN Verified OK";
-    String merchantName = "" + SessionPrefs.getString2(context, "merchantname");
-    String merchantaddress1 = SessionPrefs.getString2(context, "address1");
-    String merchantaddress2 = "" + SessionPrefs.getString2(context, "address2");
-    String mid = "" + SessionPrefs.getString2(context, "mid");
-    String tid = "" + SessionPrefs.getString2(context, "tid");
+    String merchantName = "" + SessionPrefs.getString(context, "merchantname");
+    String merchantaddress1 = SessionPrefs.getString(context, "address1");
+    String merchantaddress2 = "" + SessionPrefs.getString(context, "address2");
+    String mid = "" + SessionPrefs.getString(context, "mid");
+    String tid = "" + SessionPrefs.getString(context, "tid");
 
     ReceiptBuilder builder = new ReceiptBuilder(32);
 
@@ -354,11 +354,11 @@ public class ReceiptBuilder {
                                             String ledger_balance,
                                             String approval_code, String RC1, String RC2, String lBal, String aBal) {
     String pinverificationstatus = "PIN Verified OK";
-    String merchantName = SessionPrefs.getString2(context, "merchantname");
-    String merchantaddress1 = SessionPrefs.getString2(context, "address1");
-    String merchantaddress2 = SessionPrefs.getString2(context, "address2");
-    String mid = "" + SessionPrefs.getString2(context, "mid");
-    String tid = "" + SessionPrefs.getString2(context, "tid");
+    String merchantName = SessionPrefs.getString(context, "merchantname");
+    String merchantaddress1 = SessionPrefs.getString(context, "address1");
+    String merchantaddress2 = SessionPrefs.getString(context, "address2");
+    String mid = "" + SessionPrefs.getString(context, "mid");
+    String tid = "" + SessionPrefs.getString(context, "tid");
     String transactionStatus;
     ReceiptBuilder builder = new ReceiptBuilder(32);
 

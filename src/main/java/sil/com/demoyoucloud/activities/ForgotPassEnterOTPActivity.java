@@ -63,8 +63,8 @@ public class ForgotPassEnterOTPActivity extends AppCompatActivity {
         ServerRequest request = new ServerRequest();
         request.setRequestcode("verifyOtp");
         request.setUsername(userId);
-        request.setImei(SessionPrefs.getString2(activity, "imei"));
-        request.setImsi(SessionPrefs.getString2(activity, "imsi"));
+        request.setImei(SessionPrefs.getString(activity, "imei"));
+        request.setImsi(SessionPrefs.getString(activity, "imsi"));
         request.setSmsid(smsId);
         request.setOtp(keyboard.getInputText());
         ApiClient.getInstance().sendRequest(request, new ResponseListener() {

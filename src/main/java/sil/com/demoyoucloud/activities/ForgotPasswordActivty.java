@@ -27,7 +27,7 @@ import sil.com.demoyoucloud.network.ApiClient;
 import sil.com.demoyoucloud.network.ApiResponse;
 import sil.com.demoyoucloud.network.ResponseListener;
 import sil.com.demoyoucloud.network.ServerRequest;
-import com.solrinor.utils.DeviceUtils.SessionPrefs;
+import sil.com.demoyoucloud.utils.session.SessionPrefs;
 
 /**
  * One screen serves two flows, chosen by the "flag" extra. "device_reg" asks for a terminal id and

@@ -75,8 +75,8 @@ import sil.com.demoyoucloud.fragments.UpiQrFragment;
 import sil.com.demoyoucloud.fragments.UCubeSettingsFragment;
 import sil.com.demoyoucloud.fragments.VoidHistoryFragment;
 import sil.com.demoyoucloud.fragments.VoidSuccessFragment;
-import com.solrinor.utils.DeviceUtils.SessionKeys;
-import com.solrinor.utils.DeviceUtils.SessionPrefs;
+import sil.com.demoyoucloud.utils.session.SessionKeys;
+import sil.com.demoyoucloud.utils.session.SessionPrefs;
 import sil.com.demoyoucloud.utils.ui_utils.CommonUtils;
 
 /**
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity implements StringCallback
 
                     Log.d("Broadcast From Service:",message);
 
-                    String string=SessionPrefs.getString2(MainActivity.this, SessionKeys.WALLET_BALANCE_KEY);
+                    String string=SessionPrefs.getString(MainActivity.this, SessionKeys.WALLET_BALANCE_KEY);
                     walletBalanceText.setText("Wallet Balance: "+string);
 
                 }
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements StringCallback
 
         // Shows the stored balance once at creation; later changes arrive through
         // walletUpdateReceiver while the activity is resumed.
-        String  merId = SessionPrefs.getString2(MainActivity.this, SessionKeys.WALLET_BALANCE_KEY);
+        String  merId = SessionPrefs.getString(MainActivity.this, SessionKeys.WALLET_BALANCE_KEY);
         walletBalanceText.setText("Wallet Balance: "+merId);
 
 
@@ -501,7 +501,7 @@ public class MainActivity extends AppCompatActivity implements StringCallback
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
             share.setType("image/*");
-            share.putExtra(Intent.EXTRA_TEXT, "Load Wallet balance " + SessionPrefs.getString2(MainActivity.this, "merchantname"));
+            share.putExtra(Intent.EXTRA_TEXT, "Load Wallet balance " + SessionPrefs.getString(MainActivity.this, "merchantname"));
             share.putExtra(Intent.EXTRA_STREAM, uri);
             startActivity(Intent.createChooser(share, "Share QR code"));
         }catch (Exception ex){
@@ -688,11 +688,11 @@ public class MainActivity extends AppCompatActivity implements StringCallback
         // The payload is built by string concatenation from stored session values. The rrn field
         // is derived from six fresh random digits on every call, so two QR codes generated for the
         // same merchant carry different payloads.
-        String userJson = "{\"name\":\"" + SessionPrefs.getString2(MainActivity.this, "merchantname") + "\",\"imei\":\""
-                + SessionPrefs.getString2(MainActivity.this, "imei") + "\",\"uid\":\""
-                + SessionPrefs.getString2(MainActivity.this, "username") + "\",\"mid\":\""
-                + SessionPrefs.getString2(MainActivity.this, "mid") + "\",\"tid\":\""
-                + SessionPrefs.getString2(MainActivity.this, "tid") + "\",\"rrn\":\""
+        String userJson = "{\"name\":\"" + SessionPrefs.getString(MainActivity.this, "merchantname") + "\",\"imei\":\""
+                + SessionPrefs.getString(MainActivity.this, "imei") + "\",\"uid\":\""
+                + SessionPrefs.getString(MainActivity.this, "username") + "\",\"mid\":\""
+                + SessionPrefs.getString(MainActivity.this, "mid") + "\",\"tid\":\""
+                + SessionPrefs.getString(MainActivity.this, "tid") + "\",\"rrn\":\""
                 + CommonUtils.generateRrn(CommonUtils.generateRandomDigits(6)) + "\"}";
 
         String encriptedString="";

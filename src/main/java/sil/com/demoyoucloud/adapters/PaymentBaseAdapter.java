@@ -84,9 +84,9 @@ public class PaymentBaseAdapter extends RecyclerView.Adapter {
     public void fetchBillers(String catCode, String billerType, int position) {
         ServerRequest request = new ServerRequest();
         request.setRequestcode("fetchBiller");
-        request.setImei(SessionPrefs.getString2(context, "imei") + "");
-        request.setImsi(SessionPrefs.getString2(context, "imsi") + "");
-        request.setUsername(SessionPrefs.getString2(context, "username"));
+        request.setImei(SessionPrefs.getString(context, "imei") + "");
+        request.setImsi(SessionPrefs.getString(context, "imsi") + "");
+        request.setUsername(SessionPrefs.getString(context, "username"));
         request.setOp(catCode);
         ApiClient.getInstance().sendRequest(request, new ResponseListener() {
             @Override

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import sil.com.demoyoucloud.fragments.ReceiptFragment2;
 import sil.com.demoyoucloud.model.TransactionRecord;
-import com.solrinor.utils.DeviceUtils;
+import sil.com.demoyoucloud.utils.session.SessionPrefs;
 
 /**
  * Binds recharge and bill-payment records to history rows, and opens a receipt for a row when its
@@ -101,7 +101,7 @@ public class RechargeHistoryAdapter extends RecyclerView.Adapter {
         } else {
             holder.remarkText.setVisibility(View.GONE);
         }
-        holder.merchantRefText.setText(DeviceUtils.SessionPrefs.getString2(context.getApplicationContext(), "username"));
+        holder.merchantRefText.setText(SessionPrefs.getString(context.getApplicationContext(), "username"));
 
         // Status "00", "000" and "0" all count as success; anything else shows "Fail". The status
         // must not be null.

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import sil.com.demoyoucloud.fragments.TransactionDetailsFragment;
 import sil.com.demoyoucloud.model.TransactionRecord;
-import com.solrinor.utils.DeviceUtils;
+import sil.com.demoyoucloud.utils.session.SessionPrefs;
 
 /**
  * Binds transaction records to history rows and opens the transaction details screen for a row
@@ -95,7 +95,7 @@ public class VoidHistoryAdapter extends RecyclerView.Adapter {
         } else {
             holder.remarkText.setVisibility(View.GONE);
         }
-        holder.merchantRefText.setText(DeviceUtils.SessionPrefs.getString2(this.context.getApplicationContext(), "username"));
+        holder.merchantRefText.setText(SessionPrefs.getString(this.context.getApplicationContext(), "username"));
 
         // Only "00" and "000" count as success here; "0" shows "Fail". The status must not be
         // null.

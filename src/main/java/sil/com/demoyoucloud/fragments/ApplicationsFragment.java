@@ -34,7 +34,7 @@ import sil.com.demoyoucloud.network.ApiResponse;
 import sil.com.demoyoucloud.network.ApiService;
 import sil.com.demoyoucloud.network.ResponseListener;
 import com.solrinor.utils.AppConstants;
-import com.solrinor.utils.DeviceUtils;
+import sil.com.demoyoucloud.utils.session.SessionPrefs;
 
 public class ApplicationsFragment extends BaseFragment {
     public RecyclerView appRecyclerView;
@@ -99,7 +99,7 @@ public class ApplicationsFragment extends BaseFragment {
                     "Send Log",
                     "Sending Log, Please Wait...", "");
             progressDialog.show();
-            terminalId = DeviceUtils.SessionPrefs.getString2(context, "tid");
+            terminalId = SessionPrefs.getString(context, "tid");
             new SendLogTask().execute();
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -17,7 +17,7 @@ import sil.com.demoyoucloud.utils.state.AppState;
 import com.sil.ibizzmpos.R;
 
 import com.solrinor.utils.AmountTextWatcher;
-import com.solrinor.utils.DeviceUtils;
+import sil.com.demoyoucloud.utils.session.SessionPrefs;
 import sil.com.demoyoucloud.custom_views.LoadingDialog;
 import sil.com.demoyoucloud.custom_views.MessageDialog;
 import sil.com.demoyoucloud.network.ApiClient;
@@ -151,9 +151,9 @@ public class CashDrawerFragment extends Fragment {
     public void fetchDrawerAmount() {
         ServerRequest servObject = new ServerRequest();
         servObject.setRequestcode("getDrawerAmount");
-        servObject.setImei(DeviceUtils.SessionPrefs.getString2(getActivity(), "imei"));
-        servObject.setImsi(DeviceUtils.SessionPrefs.getString2(getActivity(), "imsi"));
-        servObject.setUsername(DeviceUtils.SessionPrefs.getString2(getActivity(), "username"));
+        servObject.setImei(SessionPrefs.getString(getActivity(), "imei"));
+        servObject.setImsi(SessionPrefs.getString(getActivity(), "imsi"));
+        servObject.setUsername(SessionPrefs.getString(getActivity(), "username"));
         ApiClient.getInstance().sendRequest(servObject, new ResponseListener() {
             @Override
             public void onResponseFailure(Throwable t, LoadingDialog dialog) {

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import sil.com.demoyoucloud.adapters.AccountHistoryAdapter;
 import sil.com.demoyoucloud.model.TransactionRecord;
-import com.solrinor.utils.DeviceUtils;
+import sil.com.demoyoucloud.utils.session.UploadQueue;
 
 public class CashDrawerFragment2 extends BaseFragment {
     RecyclerView recyclerView;
@@ -30,7 +30,7 @@ public class CashDrawerFragment2 extends BaseFragment {
 
     private void setupViews(View rootView) {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recStartCash);
-        drawerItems = DeviceUtils.UploadQueue.getPending();
+        drawerItems = UploadQueue.getPending();
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         recyclerView.addItemDecoration(new SpacingItemDecoration(5));

@@ -56,9 +56,9 @@ public class CashDrawerFragment3 extends BaseFragment {
     public static void sendCashDrawerRequest() {
         ServerRequest request = new ServerRequest();
         request.setRequestcode("setDrawerAmount");
-        request.setImei(SessionPrefs.getString2(activity, "imei"));
-        request.setImsi(SessionPrefs.getString2(activity, "imsi"));
-        request.setUsername(SessionPrefs.getString2(activity, "username"));
+        request.setImei(SessionPrefs.getString(activity, "imei"));
+        request.setImsi(SessionPrefs.getString(activity, "imsi"));
+        request.setUsername(SessionPrefs.getString(activity, "username"));
         request.setAmt(amount);
         request.setOp(op);
         request.setPin(keyboard.getInputText());

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import sil.com.demoyoucloud.utils.state.AppState;
 import com.sil.ibizzmpos.R;
 
-import com.solrinor.utils.DeviceUtils;
+import sil.com.demoyoucloud.utils.session.SessionPrefs;
 
 /**
  * Result screen for a wallet transaction. It shows the status, reference, amount and merchant, and
@@ -94,7 +94,7 @@ public class CashTransSuccessFragment extends Fragment {
 
 
         // The merchant name comes from session preferences through the application context.
-        merchantNameView.setText(DeviceUtils.SessionPrefs.getString2(getActivity().getApplicationContext(), "merchantname"));
+        merchantNameView.setText(SessionPrefs.getString(getActivity().getApplicationContext(), "merchantname"));
 
         detailsButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -55,9 +55,9 @@ public class ChangePasswordFragment extends BaseFragment {
     void sendChangePasswordRequest() {
         ServerRequest request = new ServerRequest();
         request.setRequestcode("changePassword");
-        request.setImei(SessionPrefs.getString2(getActivity(), "imei"));
-        request.setImsi(SessionPrefs.getString2(getActivity(), "imsi"));
-        request.setUsername(SessionPrefs.getString2(getActivity(), "username"));
+        request.setImei(SessionPrefs.getString(getActivity(), "imei"));
+        request.setImsi(SessionPrefs.getString(getActivity(), "imsi"));
+        request.setUsername(SessionPrefs.getString(getActivity(), "username"));
         request.setPassword(oldPasswordField.getText().toString());
         request.setNewpassword(newPasswordField.getText().toString());
         ApiClient.getInstance().sendRequest(request, new ResponseListener() {

@@ -96,9 +96,9 @@ public class DmtDetailsFragment extends BaseFragment {
         context = getActivity();
         noteField.setFilters(new InputFilter[]{charFilter});
         // The three stored address parts are joined with single spaces.
-        merchantAddress = SessionPrefs.getString2(getActivity(), "address1") + " " +
-                SessionPrefs.getString2(getActivity(), "merchantlocation") + " " +
-                SessionPrefs.getString2(getActivity(), "address2");
+        merchantAddress = SessionPrefs.getString(getActivity(), "address1") + " " +
+                SessionPrefs.getString(getActivity(), "merchantlocation") + " " +
+                SessionPrefs.getString(getActivity(), "address2");
 
         amountField.addTextChangedListener(new AmountTextWatcher(amountField, ""));
         // AllCaps runs before LengthFilter, so the IFSC is upper-cased as it is typed and capped
@@ -199,10 +199,10 @@ public class DmtDetailsFragment extends BaseFragment {
     public void submitTransaction() {
         ServerRequest request = new ServerRequest();
         request.setRequestcode("dmtValidate");
-        request.setImei("" + SessionPrefs.getString2(context.getApplicationContext(), "imei"));
-        request.setImsi("" + SessionPrefs.getString2(context.getApplicationContext(), "imsi"));
-        request.setUsername("" + SessionPrefs.getString2(context.getApplicationContext(), "username"));
-        request.setMid("" + SessionPrefs.getString2(context.getApplicationContext(), "mid"));
+        request.setImei("" + SessionPrefs.getString(context.getApplicationContext(), "imei"));
+        request.setImsi("" + SessionPrefs.getString(context.getApplicationContext(), "imsi"));
+        request.setUsername("" + SessionPrefs.getString(context.getApplicationContext(), "username"));
+        request.setMid("" + SessionPrefs.getString(context.getApplicationContext(), "mid"));
         request.setAmt("" + amountField.getText().toString().trim());
         request.setMobileno("" + mobileNoField.getText().toString());
         request.setRemark("" + noteField.getText().toString().trim());

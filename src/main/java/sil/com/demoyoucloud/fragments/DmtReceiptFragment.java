@@ -140,11 +140,11 @@ public class DmtReceiptFragment extends BaseFragment {
         // A failure reading merchant details leaves those labels as laid out and does not stop the
         // receipt.
         try {
-            merchantNameText.setText(SessionPrefs.getString2(getActivity().getApplicationContext(), "merchantname"));
-            midText.setText("MID:" + SessionPrefs.getString2(getActivity().getApplicationContext(), "mid"));
-            tidText.setText("TID:" + SessionPrefs.getString2(getActivity().getApplicationContext(), "tid"));
-            merchantLocationText.setText(SessionPrefs.getString2(getActivity().getApplicationContext(), "address1") + "\n" +
-                    SessionPrefs.getString2(getActivity().getApplicationContext(), "address2"));
+            merchantNameText.setText(SessionPrefs.getString(getActivity().getApplicationContext(), "merchantname"));
+            midText.setText("MID:" + SessionPrefs.getString(getActivity().getApplicationContext(), "mid"));
+            tidText.setText("TID:" + SessionPrefs.getString(getActivity().getApplicationContext(), "tid"));
+            merchantLocationText.setText(SessionPrefs.getString(getActivity().getApplicationContext(), "address1") + "\n" +
+                    SessionPrefs.getString(getActivity().getApplicationContext(), "address2"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -345,21 +345,21 @@ public class DmtReceiptFragment extends BaseFragment {
 
     public void sendReceiptRequest() {
         // The receipt payload is "M04", the stored TID and the RRN joined with no separator.
-        receiptData = "M04" + SessionPrefs.getString2(getActivity().getApplicationContext(), "tid") + rrn;
+        receiptData = "M04" + SessionPrefs.getString(getActivity().getApplicationContext(), "tid") + rrn;
 
         ServerRequest request = new ServerRequest();
         request.setRequestcode("sendReceipt");
         // The merchant id field carries the stored merchant name.
-        request.setMerchantId(SessionPrefs.getString2(getActivity().getApplicationContext(), "merchantname"));
+        request.setMerchantId(SessionPrefs.getString(getActivity().getApplicationContext(), "merchantname"));
         request.setAmt(amount);
         // The RRN is sent with a "DMT_" prefix.
         request.setRrn("DMT_" + rrn);
-        request.setUsername("" + SessionPrefs.getString2(getActivity().getApplicationContext(), "username"));
+        request.setUsername("" + SessionPrefs.getString(getActivity().getApplicationContext(), "username"));
         request.setReceiptTo("" + receiptTo);
         request.setReceipt("" + receiptData);
         request.setOp("" + receiptMode);
-        request.setImei(SessionPrefs.getString2(getActivity(), "imei"));
-        request.setImsi(SessionPrefs.getString2(getActivity(), "imsi"));
+        request.setImei(SessionPrefs.getString(getActivity(), "imei"));
+        request.setImsi(SessionPrefs.getString(getActivity(), "imsi"));
 
         ApiClient.getInstance().sendRequest(request, new ResponseListener() {
                     @Override

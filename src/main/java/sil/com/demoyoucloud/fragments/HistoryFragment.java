@@ -34,7 +34,8 @@ import sil.com.demoyoucloud.network.ApiClient;
 import sil.com.demoyoucloud.network.ApiResponse;
 import sil.com.demoyoucloud.network.ResponseListener;
 import sil.com.demoyoucloud.network.ServerRequest;
-import com.solrinor.utils.DeviceUtils;
+import sil.com.demoyoucloud.utils.session.SessionKeys;
+import sil.com.demoyoucloud.utils.session.SessionPrefs;
 
 /**
  * Transaction history screen. The user picks one service type and a date range, and the results
@@ -137,7 +138,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         dmtButton.setBackgroundResource(R.drawable.rounded_orange_light);
         //each position flags a service: 0 card (and void), 1 cash, 2 void, 3 UPI, 5 micro ATM, 6 DMT
         //a '0' at a position disables that service
-        serviceBin = DeviceUtils.SessionPrefs.getString2(getActivity(), DeviceUtils.SessionKeys.SERVICE_BIN_KEY);
+        serviceBin = SessionPrefs.getString(getActivity(), SessionKeys.SERVICE_BIN_KEY);
 
 
         // A missing value, an empty value and the literal text "null" all fall back to the
@@ -356,9 +357,9 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         request.setOp("" + transactionType);
         request.setFromdate("" + fromDateValue);
         request.setTodate("" + toDateValue);
-        request.setImei(DeviceUtils.SessionPrefs.getString2(getActivity(), "imei"));
-        request.setImsi(DeviceUtils.SessionPrefs.getString2(getActivity(), "imsi"));
-        request.setUsername(DeviceUtils.SessionPrefs.getString2(getActivity(), "username"));
+        request.setImei(SessionPrefs.getString(getActivity(), "imei"));
+        request.setImsi(SessionPrefs.getString(getActivity(), "imsi"));
+        request.setUsername(SessionPrefs.getString(getActivity(), "username"));
 
         ApiClient.getInstance().sendRequest(request, new ResponseListener() {
             @Override

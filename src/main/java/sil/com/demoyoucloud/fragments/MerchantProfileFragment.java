@@ -32,14 +32,14 @@ public class MerchantProfileFragment extends BaseFragment {
         balanceText = (TextView) rootView.findViewById(R.id.txtProfileBalance);
         aboutButton = (Button) rootView.findViewById(R.id.btnAboutApp);
 
-        nameText.setText(SessionPrefs.getString2(getActivity(), "merchantname"));
-        userText.setText("User ID: " + SessionPrefs.getString2(getActivity(), "username"));
-        midText.setText("MID: " + SessionPrefs.getString2(getActivity(), "mid"));
-        tidText.setText("TID: " + SessionPrefs.getString2(getActivity(), "tid"));
-        addressText.setText(SessionPrefs.getString2(getActivity(), "address1") + "\n"
-                + SessionPrefs.getString2(getActivity(), "merchantlocation") + "\n"
-                + SessionPrefs.getString2(getActivity(), "address2"));
-        balanceText.setText("Wallet Balance: " + SessionPrefs.getString2(getActivity(), SessionKeys.WALLET_BALANCE_KEY));
+        nameText.setText(SessionPrefs.getString(getActivity(), "merchantname"));
+        userText.setText("User ID: " + SessionPrefs.getString(getActivity(), "username"));
+        midText.setText("MID: " + SessionPrefs.getString(getActivity(), "mid"));
+        tidText.setText("TID: " + SessionPrefs.getString(getActivity(), "tid"));
+        addressText.setText(SessionPrefs.getString(getActivity(), "address1") + "\n"
+                + SessionPrefs.getString(getActivity(), "merchantlocation") + "\n"
+                + SessionPrefs.getString(getActivity(), "address2"));
+        balanceText.setText("Wallet Balance: " + SessionPrefs.getString(getActivity(), SessionKeys.WALLET_BALANCE_KEY));
 
         aboutButton.setOnClickListener(new View.OnClickListener() {
             @Override

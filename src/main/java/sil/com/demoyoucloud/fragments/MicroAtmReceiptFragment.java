@@ -232,11 +232,11 @@ public class MicroAtmReceiptFragment extends BaseFragment {
         // If reading any of these prefs throws, the merchant views filled so far keep their values
         // and the rest stay as in the layout.
         try {
-            merchantNameView.setText(SessionPrefs.getString2(getActivity().getApplicationContext(), "merchantname"));
-            midView.setText("MID:" + SessionPrefs.getString2(getActivity().getApplicationContext(), "mid"));
-            tidView.setText("TID:" + SessionPrefs.getString2(getActivity().getApplicationContext(), "tid"));
-            merchantLocationView.setText(SessionPrefs.getString2(getActivity().getApplicationContext(), "address1") + "\n"
-                    + SessionPrefs.getString2(getActivity().getApplicationContext(), "address2"));
+            merchantNameView.setText(SessionPrefs.getString(getActivity().getApplicationContext(), "merchantname"));
+            midView.setText("MID:" + SessionPrefs.getString(getActivity().getApplicationContext(), "mid"));
+            tidView.setText("TID:" + SessionPrefs.getString(getActivity().getApplicationContext(), "tid"));
+            merchantLocationView.setText(SessionPrefs.getString(getActivity().getApplicationContext(), "address1") + "\n"
+                    + SessionPrefs.getString(getActivity().getApplicationContext(), "address2"));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -500,21 +500,21 @@ public class MicroAtmReceiptFragment extends BaseFragment {
         if (op.equalsIgnoreCase("microCashWithdraw")) {
             // The receipt key is "M03" followed by the TID and the RRN. It replaces the text set
             // in the send dialog.
-            receiptText = "M03" + SessionPrefs.getString2(getActivity().getApplicationContext(), "tid")
+            receiptText = "M03" + SessionPrefs.getString(getActivity().getApplicationContext(), "tid")
                     + rrn;
 
             ServerRequest sr = new ServerRequest();
             sr.setRequestcode("sendReceipt");
-            sr.setMerchantId(SessionPrefs.getString2(getActivity().getApplicationContext(), "merchantname"));
+            sr.setMerchantId(SessionPrefs.getString(getActivity().getApplicationContext(), "merchantname"));
             sr.setAmt("" + amount);
             // The server gets the RRN with a "MICRO_" prefix.
             sr.setRrn("MICRO_" + rrn);
-            sr.setUsername("" + SessionPrefs.getString2(getActivity().getApplicationContext(), "username"));
+            sr.setUsername("" + SessionPrefs.getString(getActivity().getApplicationContext(), "username"));
             sr.setReceiptTo("" + receiptTo);
             sr.setReceipt("" + receiptText);
             sr.setOp("" + receiptMode);
-            sr.setImei(SessionPrefs.getString2(getActivity(), "imei"));
-            sr.setImsi(SessionPrefs.getString2(getActivity(), "imsi"));
+            sr.setImei(SessionPrefs.getString(getActivity(), "imei"));
+            sr.setImsi(SessionPrefs.getString(getActivity(), "imsi"));
 
             ApiClient.getInstance().sendRequest(sr, new ResponseListener() {
                 @Override

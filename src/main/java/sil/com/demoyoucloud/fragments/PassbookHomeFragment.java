@@ -41,7 +41,7 @@ public class PassbookHomeFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_passbook_home, container, false);
         balanceText = (TextView) rootView.findViewById(R.id.txtPassbookBalance);
         statementList = (ListView) rootView.findViewById(R.id.lstWalletStmt);
-        balanceText.setText("Wallet Balance: " + SessionPrefs.getString2(getActivity(), SessionKeys.WALLET_BALANCE_KEY));
+        balanceText.setText("Wallet Balance: " + SessionPrefs.getString(getActivity(), SessionKeys.WALLET_BALANCE_KEY));
         fetchStatement();
         return rootView;
     }
@@ -49,9 +49,9 @@ public class PassbookHomeFragment extends BaseFragment {
     void fetchStatement() {
         ServerRequest request = new ServerRequest();
         request.setRequestcode("walletStatement");
-        request.setImei(SessionPrefs.getString2(getActivity(), "imei"));
-        request.setImsi(SessionPrefs.getString2(getActivity(), "imsi"));
-        request.setUsername(SessionPrefs.getString2(getActivity(), "username"));
+        request.setImei(SessionPrefs.getString(getActivity(), "imei"));
+        request.setImsi(SessionPrefs.getString(getActivity(), "imsi"));
+        request.setUsername(SessionPrefs.getString(getActivity(), "username"));
         // The statement covers the last 30 days, today included.
         DateFormat serverDateFormat = new SimpleDateFormat("yyyyMMdd");
         Calendar calendar = Calendar.getInstance();

@@ -47,7 +47,7 @@ public class PaymentBaseFragment extends BaseFragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recBase);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
 
-        serviceBin = SessionPrefs.getString2(getActivity(), SessionKeys.SERVICE_BIN_KEY);
+        serviceBin = SessionPrefs.getString(getActivity(), SessionKeys.SERVICE_BIN_KEY);
         if (serviceBin == null || serviceBin.equalsIgnoreCase("") || serviceBin.equalsIgnoreCase("null")) {
             serviceBin = "01000000000000000000000000000000000000000000000000";
         }

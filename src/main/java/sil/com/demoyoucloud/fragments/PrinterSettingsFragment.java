@@ -45,15 +45,15 @@ public class PrinterSettingsFragment extends BaseFragment {
                 // PrinterManager reads the stored address itself and offers its own picker when
                 // none is stored yet.
                 printer = new PrinterManager(getActivity());
-                printer.print("Printer Test\n" + SessionPrefs.getString2(getActivity(), "merchantname")
-                        + "\nTID: " + SessionPrefs.getString2(getActivity(), "tid") + "\n\n\n");
+                printer.print("Printer Test\n" + SessionPrefs.getString(getActivity(), "merchantname")
+                        + "\nTID: " + SessionPrefs.getString(getActivity(), "tid") + "\n\n\n");
             }
         });
         return rootView;
     }
 
     void showPrinterAddress() {
-        String address = SessionPrefs.getString2(getActivity(), SessionKeys.PRINTER_ADDR_KEY);
+        String address = SessionPrefs.getString(getActivity(), SessionKeys.PRINTER_ADDR_KEY);
         printerAddressText.setText("Printer: " + (address.equals("") ? "not selected" : address));
     }
 

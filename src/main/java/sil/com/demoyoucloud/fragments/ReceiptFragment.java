@@ -145,10 +145,10 @@ public class ReceiptFragment extends Fragment {
 
 		// view values
 
-		merchantNameView.setText(SessionPrefs.getString2(getActivity().getApplicationContext(), "merchantname"));
-		midView.setText("MID: "+SessionPrefs.getString2(getActivity().getApplicationContext(), "mid"));
-		tidView.setText("TID: "+SessionPrefs.getString2(getActivity().getApplicationContext(), "tid"));
-		merchantLocationView.setText(SessionPrefs.getString2(getActivity().getApplicationContext(), "address1")+ "\n" +SessionPrefs.getString2(getActivity().getApplicationContext(), "address2"));
+		merchantNameView.setText(SessionPrefs.getString(getActivity().getApplicationContext(), "merchantname"));
+		midView.setText("MID: "+SessionPrefs.getString(getActivity().getApplicationContext(), "mid"));
+		tidView.setText("TID: "+SessionPrefs.getString(getActivity().getApplicationContext(), "tid"));
+		merchantLocationView.setText(SessionPrefs.getString(getActivity().getApplicationContext(), "address1")+ "\n" +SessionPrefs.getString(getActivity().getApplicationContext(), "address2"));
 		rrnView.setText(rrn);
 		// The amount must be a parsable number; "150" becomes "150.00" and "12.5" becomes "12.50".
 		formattedAmount = new DecimalFormat("0.00").format(Double.parseDouble(amount));
@@ -383,16 +383,16 @@ public class ReceiptFragment extends Fragment {
 	public void sendReceipt(){
 		// The receipt payload is "M01" + terminal id + RRN, e.g. tid "T1" and rrn "123" give
 		// "M01T1123".
-		receiptData = "M01" + SessionPrefs.getString2(getActivity().getApplicationContext(), "tid") + rrn;
+		receiptData = "M01" + SessionPrefs.getString(getActivity().getApplicationContext(), "tid") + rrn;
 		ServerRequest request = new ServerRequest();
 		request.setRequestcode("sendReceipt");
-		request.setMerchantId(SessionPrefs.getString2(getActivity().getApplicationContext(), "merchantname"));
-		request.setImei(SessionPrefs.getString2(getActivity(), "imei"));
-		request.setImsi(SessionPrefs.getString2(getActivity(), "imsi"));
+		request.setMerchantId(SessionPrefs.getString(getActivity().getApplicationContext(), "merchantname"));
+		request.setImei(SessionPrefs.getString(getActivity(), "imei"));
+		request.setImsi(SessionPrefs.getString(getActivity(), "imsi"));
 		request.setAmt(amount);
 		// The server expects UPI RRNs with the "UPI_" prefix.
 		request.setRrn("UPI_" + rrn);
-		request.setUsername(""+SessionPrefs.getString2(getActivity().getApplicationContext(), "username"));
+		request.setUsername(""+SessionPrefs.getString(getActivity().getApplicationContext(), "username"));
 		request.setReceiptTo("" + receiptRecipient);
 		request.setReceipt("" + receiptData);
 		request.setOp("" + receiptMode);

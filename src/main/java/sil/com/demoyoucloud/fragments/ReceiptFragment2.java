@@ -138,15 +138,15 @@ public class ReceiptFragment2 extends BaseFragment {
         // Session reads are wrapped so that a failure still lets the rest of the receipt render.
         // The merchant fields then keep their layout text.
         try{
-            merchantNameText.setText(SessionPrefs.getString2(getActivity().getApplicationContext(),
+            merchantNameText.setText(SessionPrefs.getString(getActivity().getApplicationContext(),
                     "merchantname"));
-            midText.setText("MID:" + SessionPrefs.getString2(getActivity().getApplicationContext(),
+            midText.setText("MID:" + SessionPrefs.getString(getActivity().getApplicationContext(),
                     "mid"));
-            tidText.setText("TID:" + SessionPrefs.getString2(getActivity().getApplicationContext(),
+            tidText.setText("TID:" + SessionPrefs.getString(getActivity().getApplicationContext(),
                     "tid"));
-            merchantLocationText.setText(SessionPrefs.getString2(getActivity().getApplicationContext(),
+            merchantLocationText.setText(SessionPrefs.getString(getActivity().getApplicationContext(),
                     "address1") + "\n" +
-                    SessionPrefs.getString2(getActivity().getApplicationContext(),
+                    SessionPrefs.getString(getActivity().getApplicationContext(),
                             "address2"));
         }catch (Exception e){
             e.printStackTrace();
@@ -337,19 +337,19 @@ public class ReceiptFragment2 extends BaseFragment {
         String type = "M05";
         // The receipt key is the type code followed by the session TID and the RRN, so it depends
         // on both being present.
-        receipt = type + SessionPrefs.getString2(getActivity().getApplicationContext(), "tid") + rrn;
+        receipt = type + SessionPrefs.getString(getActivity().getApplicationContext(), "tid") + rrn;
         ServerRequest request = new ServerRequest();
         request.setRequestcode("sendReceipt");
-        request.setMerchantId(SessionPrefs.getString2(getActivity().getApplicationContext(), "merchantname"));
+        request.setMerchantId(SessionPrefs.getString(getActivity().getApplicationContext(), "merchantname"));
         // The amount is always sent as "0" for this request, whatever amount the receipt shows.
         request.setAmt("0");
         request.setRrn("" + rrn);
-        request.setUsername("" + SessionPrefs.getString2(getActivity().getApplicationContext(), "username"));
+        request.setUsername("" + SessionPrefs.getString(getActivity().getApplicationContext(), "username"));
         request.setReceiptTo("" + receiptTo);
         request.setReceipt("" + receipt);
         request.setOp("" + sendMode);
-        request.setImei(SessionPrefs.getString2(getActivity(), "imei"));
-        request.setImsi(SessionPrefs.getString2(getActivity(), "imsi"));
+        request.setImei(SessionPrefs.getString(getActivity(), "imei"));
+        request.setImsi(SessionPrefs.getString(getActivity(), "imsi"));
         ApiClient.getInstance().sendRequest(request, new ResponseListener() {
             @Override
             public void onResponseSuccess(Response<ApiResponse> response, LoadingDialog loadingDialog) {

@@ -202,9 +202,9 @@ public class RechargeFragment extends BaseFragment {
         });
 
 
-        address = SessionPrefs.getString2(getActivity(), "address1")+" "+
-                SessionPrefs.getString2(getActivity(),"merchantlocation")+" "+
-                SessionPrefs.getString2(getActivity(),"address2");
+        address = SessionPrefs.getString(getActivity(), "address1")+" "+
+                SessionPrefs.getString(getActivity(),"merchantlocation")+" "+
+                SessionPrefs.getString(getActivity(),"address2");
 
 
         bindProceedButton();
@@ -230,9 +230,9 @@ public class RechargeFragment extends BaseFragment {
 
         ServerRequest serverRequest = new ServerRequest();
         serverRequest.setRequestcode("recharge");
-        serverRequest.setImei("" + SessionPrefs.getString2(getActivity(), "imei"));
-        serverRequest.setImsi("" + SessionPrefs.getString2(getActivity(), "imsi"));
-        serverRequest.setUsername(SessionPrefs.getString2(getActivity(), "username"));
+        serverRequest.setImei("" + SessionPrefs.getString(getActivity(), "imei"));
+        serverRequest.setImsi("" + SessionPrefs.getString(getActivity(), "imsi"));
+        serverRequest.setUsername(SessionPrefs.getString(getActivity(), "username"));
         // Three values are packed with '|' separators. Hidden or empty fields still leave their
         // separator: for example, "9876543210||" when only the first field is filled.
         serverRequest.setMobileno(mobileNumberInput.getText().toString()+"|"+billerGroupInput.getText().toString()+"|"+billerUnitInput.getText().toString());

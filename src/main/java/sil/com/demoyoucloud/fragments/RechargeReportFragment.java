@@ -38,7 +38,7 @@ import sil.com.demoyoucloud.network.ApiClient;
 import sil.com.demoyoucloud.network.ApiResponse;
 import sil.com.demoyoucloud.network.ResponseListener;
 import sil.com.demoyoucloud.network.ServerRequest;
-import com.solrinor.utils.AppUtils;
+import sil.com.demoyoucloud.utils.session.SessionPrefs;
 
 /**
  * Shows recharge history for a date range and recharge type. Dates are shown as dd/MM/yyyy and
@@ -253,9 +253,9 @@ public class RechargeReportFragment extends BaseFragment {
         req.setFromdate(""+fromDateParam);
         req.setTodate(""+toDateParam);
         req.setRechargetype(""+rechargeType);
-        req.setImei(AppUtils.Prefs.getString(getActivity(),"imei"));
-        req.setImsi(AppUtils.Prefs.getString(getActivity(),"imsi"));
-        req.setUsername(AppUtils.Prefs.getString(getActivity(),"username"));
+        req.setImei(SessionPrefs.getString(getActivity(),"imei"));
+        req.setImsi(SessionPrefs.getString(getActivity(),"imsi"));
+        req.setUsername(SessionPrefs.getString(getActivity(),"username"));
 
         LoadingDialog dialog = new LoadingDialog(getContext(), "Please wait", "Gathering history items", "");
         ApiClient.getInstance().sendRequest(req, new ResponseListener() {

@@ -35,7 +35,7 @@ import retrofit2.Response;
 
 import sil.com.demoyoucloud.utils.state.AppState;
 import com.solrinor.utils.AmountTextWatcher;
-import com.solrinor.utils.DeviceUtils;
+import sil.com.demoyoucloud.utils.session.SessionPrefs;
 import sil.com.demoyoucloud.utils.ui_utils.CommonUtils;
 import sil.com.demoyoucloud.App;
 import sil.com.demoyoucloud.custom_views.LoadingDialog;
@@ -139,12 +139,12 @@ public class SaleByCashFragment extends BaseFragment {
 
         // The merchant address is the three session values joined by spaces, then geocoded into
         // merchantLocation.
-        address = DeviceUtils.SessionPrefs.getString2(getActivity(), "address1") + " " + DeviceUtils.SessionPrefs.getString2(getActivity(), "merchantlocation") + " " + DeviceUtils.SessionPrefs.getString2(getActivity(), "address2");
+        address = SessionPrefs.getString(getActivity(), "address1") + " " + SessionPrefs.getString(getActivity(), "merchantlocation") + " " + SessionPrefs.getString(getActivity(), "address2");
         if (hasLocationPermission())
         {
             // "check_location" set to "N" turns off both the merchant geocoding here and the
             // distance check before payment.
-            if(!DeviceUtils.SessionPrefs.getString2(getActivity().getApplicationContext(),"check_location").equalsIgnoreCase("N"))
+            if(!SessionPrefs.getString(getActivity().getApplicationContext(),"check_location").equalsIgnoreCase("N"))
             {
                 if(CommonUtils.isNetworkAvailable(getActivity())) {
                     final AddressGeocoder addressGeocoder = new AddressGeocoder();
@@ -222,7 +222,7 @@ public class SaleByCashFragment extends BaseFragment {
         }
 
         // The tip row appears only when the "ismenutip" session flag is true.
-        if(DeviceUtils.SessionPrefs.getBoolean2(getActivity(),"ismenutip"))
+        if(SessionPrefs.getBoolean(getActivity(),"ismenutip"))
         {
             tipLayout.setVisibility(View.VISIBLE);
         }
@@ -532,7 +532,7 @@ public class SaleByCashFragment extends BaseFragment {
                 dialog.dismiss();
                 // Unless checks are off, the payment goes ahead only when the device is within
                 // app.maxAmount metres of the merchant.
-                if (!DeviceUtils.SessionPrefs.getString2(getActivity(),"check_location").equalsIgnoreCase("N"))
+                if (!SessionPrefs.getString(getActivity(),"check_location").equalsIgnoreCase("N"))
                 {
                     if(isWithinRange())
                     {
@@ -564,9 +564,9 @@ public class SaleByCashFragment extends BaseFragment {
         ServerRequest request = new ServerRequest();
         request.setRequestcode("saleByCash");
         // Uses the static context saved in initViews for the session lookups.
-        request.setImei("" + DeviceUtils.SessionPrefs.getString2(context.getApplicationContext(), "imei"));
-        request.setImsi("" + DeviceUtils.SessionPrefs.getString2(context.getApplicationContext(), "imsi"));
-        request.setUsername(DeviceUtils.SessionPrefs.getString2(context.getApplicationContext(), "username"));
+        request.setImei("" + SessionPrefs.getString(context.getApplicationContext(), "imei"));
+        request.setImsi("" + SessionPrefs.getString(context.getApplicationContext(), "imsi"));
+        request.setUsername(SessionPrefs.getString(context.getApplicationContext(), "username"));
         request.setAmt(amountField.getText().toString().trim());
         request.setTipamt(tipAmount);
         request.setRemark("" + noteField.getText().toString().trim());
@@ -682,7 +682,7 @@ public class SaleByCashFragment extends BaseFragment {
             }
             Log.d("Latlong for address", result);
 
-            if(!DeviceUtils.SessionPrefs.getString2(getActivity(),"check_location").equalsIgnoreCase("N"))
+            if(!SessionPrefs.getString(getActivity(),"check_location").equalsIgnoreCase("N"))
             {
                 // A result containing "Unable" is the lookup's failure text and leaves
                 // merchantLocation unchanged.

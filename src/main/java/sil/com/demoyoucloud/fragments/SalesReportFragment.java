@@ -477,9 +477,9 @@ public class SalesReportFragment extends Fragment {
         sr.setRequestcode("getPerformanceReport");
         sr.setFromdate(fromDateValue + "");
         sr.setTodate(toDateValue + "");
-        sr.setImei(SessionPrefs.getString2(getActivity(), "imei"));
-        sr.setImsi(SessionPrefs.getString2(getActivity(), "imsi"));
-        sr.setUsername(SessionPrefs.getString2(getActivity(), "username"));
+        sr.setImei(SessionPrefs.getString(getActivity(), "imei"));
+        sr.setImsi(SessionPrefs.getString(getActivity(), "imsi"));
+        sr.setUsername(SessionPrefs.getString(getActivity(), "username"));
 
         // The loading dialog is passed to the client, and every response path below cancels it
         // before showing any result or message.

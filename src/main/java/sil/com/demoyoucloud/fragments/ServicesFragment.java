@@ -45,7 +45,7 @@ public class ServicesFragment extends BaseFragment {
 
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
 
-        serviceBin = SessionPrefs.getString2(getActivity(), SessionKeys.SERVICE_BIN_KEY);
+        serviceBin = SessionPrefs.getString(getActivity(), SessionKeys.SERVICE_BIN_KEY);
         // A null value, an empty value or the literal text "null" all fall back to the default.
         if(serviceBin==null ||  serviceBin.equalsIgnoreCase("") || serviceBin.equalsIgnoreCase("null")){
             serviceBin="01000000000000000000000000000000000000000000000000";

@@ -23,7 +23,7 @@ import retrofit2.Response;
 import sil.com.demoyoucloud.utils.state.AppState;
 import com.sil.ibizzmpos.R;
 import com.solrinor.utils.AmountTextWatcher;
-import com.solrinor.utils.DeviceUtils;
+import sil.com.demoyoucloud.utils.session.SessionPrefs;
 import com.solrinor.utils.SignatureStore;
 import sil.com.demoyoucloud.App;
 import sil.com.demoyoucloud.custom_views.LoadingDialog;
@@ -345,10 +345,10 @@ public class TransactionDetailFragment extends BaseFragment {
         // Merchant header values come from session preferences. An exception is only logged, so
         // some header fields may stay unfilled.
         try{
-            merchantNameText.setText(DeviceUtils.SessionPrefs.getString(getActivity().getApplicationContext(), "merchantname"));
-            merchantIdText.setText("MID:"+DeviceUtils.SessionPrefs.getString(getActivity().getApplicationContext(), "mid"));
-            terminalIdText.setText("TID:"+DeviceUtils.SessionPrefs.getString(getActivity().getApplicationContext(), "tid"));
-            merchantLocationText.setText(DeviceUtils.SessionPrefs.getString(getActivity().getApplicationContext(), "address1")+"\n"+DeviceUtils.SessionPrefs.getString(getActivity().getApplicationContext(), "address2"));
+            merchantNameText.setText(SessionPrefs.getString(getActivity().getApplicationContext(), "merchantname"));
+            merchantIdText.setText("MID:"+SessionPrefs.getString(getActivity().getApplicationContext(), "mid"));
+            terminalIdText.setText("TID:"+SessionPrefs.getString(getActivity().getApplicationContext(), "tid"));
+            merchantLocationText.setText(SessionPrefs.getString(getActivity().getApplicationContext(), "address1")+"\n"+SessionPrefs.getString(getActivity().getApplicationContext(), "address2"));
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -1090,18 +1090,18 @@ public class TransactionDetailFragment extends BaseFragment {
      */
     public void sendReceiptRequest()
     {
-        receiptData = "M00" + DeviceUtils.SessionPrefs.getString(getActivity().getApplicationContext(), "tid") + rrn;
+        receiptData = "M00" + SessionPrefs.getString(getActivity().getApplicationContext(), "tid") + rrn;
         ServerRequest request = new ServerRequest();
         request.setRequestcode("sendReceipt");
-        request.setMerchantId(DeviceUtils.SessionPrefs.getString(getActivity().getApplicationContext(), "merchantname"));
+        request.setMerchantId(SessionPrefs.getString(getActivity().getApplicationContext(), "merchantname"));
         request.setAmt(amount);
         request.setRrn(rrn);
-        request.setUsername("" + DeviceUtils.SessionPrefs.getString(getActivity().getApplicationContext(), "username"));
+        request.setUsername("" + SessionPrefs.getString(getActivity().getApplicationContext(), "username"));
         request.setReceiptTo("" + receiptTo);
         request.setReceipt("" + receiptData);
         request.setOp("" + receiptOp);
-        request.setImei(DeviceUtils.SessionPrefs.getString(getActivity(), "imei"));
-        request.setImsi(DeviceUtils.SessionPrefs.getString(getActivity(), "imsi"));
+        request.setImei(SessionPrefs.getString(getActivity(), "imei"));
+        request.setImsi(SessionPrefs.getString(getActivity(), "imsi"));
 
         ApiClient.getInstance().sendRequest(request, new ResponseListener() {
             @Override
@@ -1148,10 +1148,10 @@ public class TransactionDetailFragment extends BaseFragment {
     {
         ServerRequest request = new ServerRequest();
         request.setRequestcode("void");
-        request.setImei("" + DeviceUtils.SessionPrefs.getString(getActivity(), "imei"));
-        request.setImsi("" + DeviceUtils.SessionPrefs.getString(getActivity(), "imsi"));
-        request.setUsername(DeviceUtils.SessionPrefs.getString(getActivity(), "username"));
-        request.setMerchantId(DeviceUtils.SessionPrefs.getString(getActivity().getApplicationContext(), "merchantname"));
+        request.setImei("" + SessionPrefs.getString(getActivity(), "imei"));
+        request.setImsi("" + SessionPrefs.getString(getActivity(), "imsi"));
+        request.setUsername(SessionPrefs.getString(getActivity(), "username"));
+        request.setMerchantId(SessionPrefs.getString(getActivity().getApplicationContext(), "merchantname"));
         request.setAmt(amount);
         request.setInvoiceNo(invoiceNo);
         request.setRrn("" + rrn);

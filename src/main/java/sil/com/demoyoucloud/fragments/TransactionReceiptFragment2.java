@@ -335,10 +335,10 @@ public class TransactionReceiptFragment2
             this.cardTypeImage.setVisibility(View.GONE);
         }
         try {
-            merchantNameText.setText(SessionPrefs.getString2(getActivity().getApplicationContext(), "merchantname"));
-            midText.setText("MID:" + SessionPrefs.getString2(getActivity().getApplicationContext(), "mid"));
-            tidText.setText("TID:" + SessionPrefs.getString2(getActivity().getApplicationContext(), "tid"));
-            merchantLocationText.setText(SessionPrefs.getString2(getActivity().getApplicationContext(), "address1") + "\n" + SessionPrefs.getString2(getActivity().getApplicationContext(), "address2"));
+            merchantNameText.setText(SessionPrefs.getString(getActivity().getApplicationContext(), "merchantname"));
+            midText.setText("MID:" + SessionPrefs.getString(getActivity().getApplicationContext(), "mid"));
+            tidText.setText("TID:" + SessionPrefs.getString(getActivity().getApplicationContext(), "tid"));
+            merchantLocationText.setText(SessionPrefs.getString(getActivity().getApplicationContext(), "address1") + "\n" + SessionPrefs.getString(getActivity().getApplicationContext(), "address2"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -43,7 +43,7 @@ import sil.com.demoyoucloud.network.ServerRequest;
 import sil.com.demoyoucloud.services.AddressGeocoder;
 import sil.com.demoyoucloud.services.CheckStatusService;
 import sil.com.demoyoucloud.services.LocationTracker;
-import com.solrinor.utils.DeviceUtils;
+import sil.com.demoyoucloud.utils.session.SessionPrefs;
 import sil.com.demoyoucloud.utils.ui_utils.CommonUtils;
 
 public class UpiQrFragment extends Fragment {
@@ -96,11 +96,11 @@ public class UpiQrFragment extends Fragment {
         deviceLocation.setLatitude(latitude);
         deviceLocation.setLongitude(longitude);
 
-        address = DeviceUtils.SessionPrefs.getString2(getActivity(), "address1") + " " +
-                DeviceUtils.SessionPrefs.getString2(getActivity(), "merchantlocation") + " " +
-                DeviceUtils.SessionPrefs.getString2(getActivity(), "address2");
+        address = SessionPrefs.getString(getActivity(), "address1") + " " +
+                SessionPrefs.getString(getActivity(), "merchantlocation") + " " +
+                SessionPrefs.getString(getActivity(), "address2");
         if (hasLocationPermission()) {
-            if(!DeviceUtils.SessionPrefs.getString2(getActivity().getApplicationContext(), "check_location").equalsIgnoreCase("N")){
+            if(!SessionPrefs.getString(getActivity().getApplicationContext(), "check_location").equalsIgnoreCase("N")){
             if (CommonUtils.isNetworkAvailable(getActivity())) {
                 AddressGeocoder addressGeocoder = new AddressGeocoder();
                 addressGeocoder.getLatLngFromAddress(address, getActivity(), new LocationHandler());
@@ -138,7 +138,7 @@ public class UpiQrFragment extends Fragment {
                             try {
                                 CheckStatusService.context = getActivity();
                                 Intent intent = new Intent(getActivity(), CheckStatusService.class);
-                                intent.putExtra("rrn", DeviceUtils.SessionPrefs.getString2(getActivity().getApplicationContext(), "tid") + rrnSuffix);
+                                intent.putExtra("rrn", SessionPrefs.getString(getActivity().getApplicationContext(), "tid") + rrnSuffix);
                                 getActivity().startService(intent);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -165,8 +165,8 @@ public class UpiQrFragment extends Fragment {
     }
 
     Bitmap generateQrCode() throws WriterException {
-        String text = "upi://pay?pa=merchant@examplebank&pn=" + Uri.encode(DeviceUtils.SessionPrefs.getString2(getActivity().getApplicationContext(), "merchantname")) + "&mc=7299&am=" + amount +
-                "&cu=INR&tn=" + Uri.encode(remark) + "&tr=" + DeviceUtils.SessionPrefs.getString2(getActivity().getApplicationContext(),"tid") + rrnSuffix;
+        String text = "upi://pay?pa=merchant@examplebank&pn=" + Uri.encode(SessionPrefs.getString(getActivity().getApplicationContext(), "merchantname")) + "&mc=7299&am=" + amount +
+                "&cu=INR&tn=" + Uri.encode(remark) + "&tr=" + SessionPrefs.getString(getActivity().getApplicationContext(),"tid") + rrnSuffix;
         Log.d("Barcode URL:",text);
         BitMatrix result;
         try {
@@ -231,10 +231,10 @@ public class UpiQrFragment extends Fragment {
         serverRequest.setRequestcode("UPICheckStatus");
         serverRequest.setMid(getString(R.string.upi_merc_id_live));
         serverRequest.setChannelID(getString(R.string.upi_channel_id_live));
-        serverRequest.setRrn(DeviceUtils.SessionPrefs.getString2(getActivity().getApplicationContext(), "tid") + rrnSuffix);
-        serverRequest.setImei(DeviceUtils.SessionPrefs.getString2(getActivity(), "imei"));
-        serverRequest.setImsi(DeviceUtils.SessionPrefs.getString2(getActivity(), "imsi"));
-        serverRequest.setUsername(DeviceUtils.SessionPrefs.getString2(getActivity(), "username"));
+        serverRequest.setRrn(SessionPrefs.getString(getActivity().getApplicationContext(), "tid") + rrnSuffix);
+        serverRequest.setImei(SessionPrefs.getString(getActivity(), "imei"));
+        serverRequest.setImsi(SessionPrefs.getString(getActivity(), "imsi"));
+        serverRequest.setUsername(SessionPrefs.getString(getActivity(), "username"));
         if (locationTracker.canGetLocation())
             serverRequest.setPosLocation(String.valueOf(latitude) + "|" + String.valueOf(longitude));
 
@@ -327,7 +327,7 @@ public class UpiQrFragment extends Fragment {
                     break;
             }
             Log.d("Latlong for address", locationAddress);
-            if (!DeviceUtils.SessionPrefs.getString2(getActivity(), "check_location").equalsIgnoreCase("N")) {
+            if (!SessionPrefs.getString(getActivity(), "check_location").equalsIgnoreCase("N")) {
                 if (locationAddress.contains("Unable")) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override

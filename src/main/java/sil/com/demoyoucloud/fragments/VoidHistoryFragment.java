@@ -60,9 +60,9 @@ public class VoidHistoryFragment extends Fragment {
 		// The server picks the records by the request code "getVoidRec", filtered by amount and
 		// invoice number.
 		request.setRequestcode("getVoidRec");
-		request.setImei("" + SessionPrefs.getString2(getActivity(), "imei"));
-		request.setImsi("" + SessionPrefs.getString2(getActivity(), "imsi"));
-		request.setUsername("" + SessionPrefs.getString2(getActivity(), "username"));
+		request.setImei("" + SessionPrefs.getString(getActivity(), "imei"));
+		request.setImsi("" + SessionPrefs.getString(getActivity(), "imsi"));
+		request.setUsername("" + SessionPrefs.getString(getActivity(), "username"));
 
 		Log.d("request to server", new Gson().toJson(request));
 		ApiClient.getInstance().sendRequest(request, new ResponseListener() {

@@ -48,9 +48,9 @@ public class CheckStatusService extends Service {
         request.setMid(context.getString(R.string.upi_merc_id_live));
         request.setChannelID(context.getString(R.string.upi_channel_id_live));
         request.setRrn(rrn);
-        request.setImei(SessionPrefs.getString2(context, "imei"));
-        request.setImsi(SessionPrefs.getString2(context, "imsi"));
-        request.setUsername(SessionPrefs.getString2(context, "username"));
+        request.setImei(SessionPrefs.getString(context, "imei"));
+        request.setImsi(SessionPrefs.getString(context, "imsi"));
+        request.setUsername(SessionPrefs.getString(context, "username"));
         ApiClient.getInstance().sendRequest(request, new ResponseListener() {
             @Override
             public void onResponseFailure(Throwable t, LoadingDialog loadingDialog) {

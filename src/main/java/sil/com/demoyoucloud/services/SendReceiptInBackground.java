@@ -45,9 +45,9 @@ public class SendReceiptInBackground extends Service {
 
         ServerRequest request = new ServerRequest();
         request.setRequestcode(UploadQueue.uploadAction);
-        request.setImei(SessionPrefs.getString2(activity, "imei"));
-        request.setImsi(SessionPrefs.getString2(activity, "imsi"));
-        request.setUsername(SessionPrefs.getString2(activity, "username"));
+        request.setImei(SessionPrefs.getString(activity, "imei"));
+        request.setImsi(SessionPrefs.getString(activity, "imsi"));
+        request.setUsername(SessionPrefs.getString(activity, "username"));
         request.setRrn(receiptRrn);
         request.setReceipt(Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
         request.setRemark("customer");

@@ -25,7 +25,7 @@ public class PrinterManager implements PrinterCallback {
 
     public PrinterManager(Context ct) {
         this.context = ct;
-        printerAddress = SessionPrefs.getString2(context, SessionKeys.PRINTER_ADDR_KEY);
+        printerAddress = SessionPrefs.getString(context, SessionKeys.PRINTER_ADDR_KEY);
         buffer = new ArrayList<>();
         connection = new PrinterConnection(this);
     }

@@ -6,10 +6,9 @@ import android.content.SharedPreferences;
 public class SessionPrefs {
 
 
-    public static String getString2(Context context, String key){
+    public static String getString(Context context, String key){
         SharedPreferences pref = context.getSharedPreferences("MySession", Context.MODE_APPEND);
-        String result = pref.getString(key, "");
-        return result;
+        return pref.getString(key, "");
 
     }
 
@@ -33,21 +32,10 @@ public class SessionPrefs {
 
     }
 
-    public static boolean getBoolean2(Context context, String key){
-        SharedPreferences pref = context.getSharedPreferences("MySession", Context.MODE_APPEND);
-        boolean result = pref.getBoolean(key, false);
-        return result;
-
-    }
-
-
-
-    public static String getString(Context context, String key){
-        return getString2(context, key);
-    }
-
     public static boolean getBoolean(Context context, String key){
-        return getBoolean2(context, key);
+        SharedPreferences pref = context.getSharedPreferences("MySession", Context.MODE_APPEND);
+        return pref.getBoolean(key, false);
+
     }
 
 }
