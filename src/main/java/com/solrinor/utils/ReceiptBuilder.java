@@ -129,7 +129,7 @@ public class ReceiptBuilder {
       String dateTime,
       String rrn,
       String sale_amount,
-      String RC) {
+      String authCode) {
 
     String transactionStatus;
     String merchantName = "" + SessionPrefs.getString(context, "merchantname");
@@ -159,7 +159,7 @@ public class ReceiptBuilder {
         .addCentered("")
         .addCentered(transactionStatus + "")
         .addTwoColumns("Description", 12, orDash(response_message), 19)
-        .addTwoColumns("Auth:" + orDash(RC), 12, "RRN:" + orDash(rrn), 20)
+        .addTwoColumns("Auth:" + orDash(authCode), 12, "RRN:" + orDash(rrn), 20)
         .addCentered("")
         .addCentered("I Agree to pay above total amount According to issuer agreement")
         .addCentered("***Customer Copy***")
@@ -179,8 +179,8 @@ public class ReceiptBuilder {
       String rrn,
       String cust_vpa,
       String sale_amount,
-      String RC1,
-      String RC2) {
+      String batchNo,
+      String invoiceNo) {
 
     String transactionStatus;
     String merchantName = "" + SessionPrefs.getString(context, "merchantname");
@@ -202,7 +202,7 @@ public class ReceiptBuilder {
     }
     builder.addTwoColumns("" + dateTime.split(" ")[0], 16, "" + dateTime.split(" ")[1], 16)
         .addTwoColumns("MID:" + mid, 20, "TID:" + tid, 12)
-        .addTwoColumns("Batch:" + orDash(RC1), 15, "Invoice:" + orDash(RC2), 17)
+        .addTwoColumns("Batch:" + orDash(batchNo), 15, "Invoice:" + orDash(invoiceNo), 17)
         .addCentered("")
         .addCentered("UPI")
         .addCentered("")
@@ -231,9 +231,9 @@ public class ReceiptBuilder {
       String dateTime,
       String rrn,
       String sale_amount,
-      String RC,
-      String RC1,
-      String RC2,
+      String authCode,
+      String batchNo,
+      String invoiceNo,
       String to_account,
       String to_ifsc,
       String senderMobile) {
@@ -250,7 +250,6 @@ public class ReceiptBuilder {
       response_message = "SUCCESS";
     } else {
       transactionStatus = "DECLINED";
-      response_message = response_message;
     }
     builder
         .addCentered(merchantName + "")
@@ -259,7 +258,7 @@ public class ReceiptBuilder {
         .addCentered("");
     builder.addTwoColumns("" + dateTime.split(" ")[0], 16, "" + dateTime.split(" ")[1], 16)
         .addTwoColumns("MID:" + mid, 20, "TID:" + tid, 12)
-        .addTwoColumns("Batch:" + orDash(RC1), 15, "Invoice:" + orDash(RC2), 17)
+        .addTwoColumns("Batch:" + orDash(batchNo), 15, "Invoice:" + orDash(invoiceNo), 17)
         .addCentered("")
         .addCentered(type + "")
         .addCentered("")
@@ -272,7 +271,7 @@ public class ReceiptBuilder {
         .addCentered("")
         .addCentered(transactionStatus + "")
         .addTwoColumns("Description", 12, orDash(response_message), 19)
-        .addTwoColumns("Auth:" + orDash(RC), 16, "RRN:" + orDash(rrn), 16)
+        .addTwoColumns("Auth:" + orDash(authCode), 16, "RRN:" + orDash(rrn), 16)
         .addCentered("")
         .addCentered("I Agree to pay above total amount According to issuer agreement")
         .addCentered("***Customer Copy***")
@@ -289,7 +288,7 @@ public class ReceiptBuilder {
                                        String date_time, String rrn, String card_no, String transaction_amount,
                                        String TVR, String TSI, String Application_identifier,
                                        String Application_Name, String card_type, String approval_code,
-                                       String RC1, String RC2) {
+                                       String batchNo, String invoiceNo) {
     String pinverificationstatus = "PIN Verified OK";
     String merchantName = "" + SessionPrefs.getString(context, "merchantname");
     String merchantaddress1 = SessionPrefs.getString(context, "address1");
@@ -314,7 +313,7 @@ public class ReceiptBuilder {
         .addCentered("");
     builder.addTwoColumns("" + date_time.split(" ")[0], 16, "" + date_time.split(" ")[1], 16)
         .addTwoColumns("MID:" + mid, 20, "TID:" + tid, 12)
-        .addTwoColumns("Batch:" + orDash(RC1), 15, "Invoice:" + orDash(RC2), 17)
+        .addTwoColumns("Batch:" + orDash(batchNo), 15, "Invoice:" + orDash(invoiceNo), 17)
         .addCentered("")
 
         .addCentered(transaction_type)
@@ -351,8 +350,8 @@ public class ReceiptBuilder {
                                             String transaction_result_msg, String date_time,
                                             String rrn, String card_no, String transaction_amount, String TVR,
                                             String TSI, String Application_identifier, String Application_Name,
-                                            String ledger_balance,
-                                            String approval_code, String RC1, String RC2, String lBal, String aBal) {
+                                            String cardType,
+                                            String approval_code, String batchNo, String invoiceNo, String lBal, String aBal) {
     String pinverificationstatus = "PIN Verified OK";
     String merchantName = SessionPrefs.getString(context, "merchantname");
     String merchantaddress1 = SessionPrefs.getString(context, "address1");
@@ -377,7 +376,7 @@ public class ReceiptBuilder {
         .addCentered("");
     builder.addTwoColumns("" + date_time.split(" ")[0], 16, "" + date_time.split(" ")[1], 16)
         .addTwoColumns("MID:" + mid, 20, "TID:" + tid, 12)
-        .addTwoColumns("Batch:" + orDash(RC1), 15, "Invoice:" + orDash(RC2), 17)
+        .addTwoColumns("Batch:" + orDash(batchNo), 15, "Invoice:" + orDash(invoiceNo), 17)
         .addCentered("");
     if (transaction_type.equalsIgnoreCase("CW"))
       builder.addCentered("Micro ATM - Withdrawal");

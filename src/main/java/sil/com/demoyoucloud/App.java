@@ -9,7 +9,7 @@ import android.util.Patterns;
 
 public class App extends MultiDexApplication{
     public static boolean debugMode = false;
-    public static float maxAmount = 1000.0f;
+    public static float maxDistanceMetres = 1000.0f;
     public static Typeface regularFont;
     public static Typeface boldFont;
     public static int screenDensity;

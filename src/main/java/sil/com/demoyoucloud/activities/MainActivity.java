@@ -131,8 +131,8 @@ public class MainActivity extends AppCompatActivity implements StringCallback
 
                     Log.d("Broadcast From Service:",message);
 
-                    String string=SessionPrefs.getString(MainActivity.this, SessionKeys.WALLET_BALANCE_KEY);
-                    walletBalanceText.setText("Wallet Balance: "+string);
+                    String walletBalance=SessionPrefs.getString(MainActivity.this, SessionKeys.WALLET_BALANCE_KEY);
+                    walletBalanceText.setText("Wallet Balance: "+walletBalance);
 
                 }
             }
@@ -167,10 +167,9 @@ public class MainActivity extends AppCompatActivity implements StringCallback
 
         walletIntentFilter=new IntentFilter();
         walletIntentFilter.addAction("wallet_update");
-        final int limit = 0;
         // ViewPager raises a limit below 1 to 1, so at least the pages next to the current tab
         // stay created.
-        viewPager.setOffscreenPageLimit(limit);
+        viewPager.setOffscreenPageLimit(0);
 
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         loadWalletButton=(Button) findViewById(R.id.load_wallet_money);
@@ -183,8 +182,8 @@ public class MainActivity extends AppCompatActivity implements StringCallback
 
         // Shows the stored balance once at creation; later changes arrive through
         // walletUpdateReceiver while the activity is resumed.
-        String  merId = SessionPrefs.getString(MainActivity.this, SessionKeys.WALLET_BALANCE_KEY);
-        walletBalanceText.setText("Wallet Balance: "+merId);
+        String walletBalance = SessionPrefs.getString(MainActivity.this, SessionKeys.WALLET_BALANCE_KEY);
+        walletBalanceText.setText("Wallet Balance: "+walletBalance);
 
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -203,7 +202,7 @@ public class MainActivity extends AppCompatActivity implements StringCallback
                     case 0:{
                         if(AppState.paymentTabFragments.size()>0) {
                             for (int i = 0; i < AppState.paymentTabFragments.size(); i++) {
-                                getSupportFragmentManager().beginTransaction().remove((AppState.paymentTabFragments.get(i))).commit();
+                                getSupportFragmentManager().beginTransaction().remove(AppState.paymentTabFragments.get(i)).commit();
                             }
                             if (!MainActivity.this.paymentFragment.recyclerView.isEnabled()) {
                                 MainActivity.this.paymentFragment.onComplete();
@@ -216,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements StringCallback
                     case 1:{
                         if(AppState.historyTabFragments.size()>0) {
                             for (int i = 0; i < AppState.historyTabFragments.size(); i++) {
-                                getSupportFragmentManager().beginTransaction().remove((AppState.historyTabFragments.get(i))).commit();
+                                getSupportFragmentManager().beginTransaction().remove(AppState.historyTabFragments.get(i)).commit();
                             }
                             if (!MainActivity.this.historyFragment.relMain.isEnabled()) {
                                 MainActivity.this.historyFragment.onComplete();
@@ -227,7 +226,7 @@ public class MainActivity extends AppCompatActivity implements StringCallback
                     case 2:{
                         if(AppState.accountTabFragments.size()>0) {
                             for (int i = 0; i < AppState.accountTabFragments.size(); i++) {
-                                getSupportFragmentManager().beginTransaction().remove((AppState.accountTabFragments.get(i))).commit();
+                                getSupportFragmentManager().beginTransaction().remove(AppState.accountTabFragments.get(i)).commit();
                             }
                             if (!MainActivity.this.accountFragment.recyclerView.isEnabled()) {
                                 MainActivity.this.accountFragment.onComplete();
@@ -238,7 +237,7 @@ public class MainActivity extends AppCompatActivity implements StringCallback
                     case 3:{
                         if(AppState.settingsTabFragments.size()>0) {
                             for (int i = 0; i < AppState.settingsTabFragments.size(); i++) {
-                                getSupportFragmentManager().beginTransaction().remove((AppState.settingsTabFragments.get(i))).commit();
+                                getSupportFragmentManager().beginTransaction().remove(AppState.settingsTabFragments.get(i)).commit();
                             }
                             if (!MainActivity.this.settingsFragment.recyclerView.isEnabled()) {
                                 MainActivity.this.settingsFragment.onComplete();
@@ -249,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements StringCallback
                     case 4:{
                         if(AppState.appTabFragments.size()>0) {
                             for (int i = 0; i < AppState.appTabFragments.size(); i++) {
-                                getSupportFragmentManager().beginTransaction().remove((AppState.appTabFragments.get(i))).commit();
+                                getSupportFragmentManager().beginTransaction().remove(AppState.appTabFragments.get(i)).commit();
                             }
                             if(!MainActivity.this.helpDeskFragment.appRecyclerView.isEnabled()) {
                                 MainActivity.this.helpDeskFragment.onComplete();
@@ -598,7 +597,7 @@ public class MainActivity extends AppCompatActivity implements StringCallback
 
         backPressedOnce = true;
 
-        Snackbar.make(findViewById(R.id.frmMain), "Please click BACK again to exit.", 0).setAction("ACTION", null).show();
+        Snackbar.make(findViewById(R.id.frmMain), "Please click BACK again to exit.", Snackbar.LENGTH_LONG).setAction("ACTION", null).show();
 
         // Handler() binds to the looper of the calling thread, which is the main thread when this
         // is reached from onBackPressed.
@@ -710,7 +709,6 @@ public class MainActivity extends AppCompatActivity implements StringCallback
         // generating qr code in bitmap form
         try {
             qrgEncoder = new MultiFormatWriter();
-            com.google.zxing.BarcodeFormat format = com.google.zxing.BarcodeFormat.DATA_MATRIX;
             bitMatrix = qrgEncoder.encode(encriptedString, com.google.zxing.BarcodeFormat.QR_CODE, 500, 500, null);
         }catch (IllegalArgumentException exp){
             return null;

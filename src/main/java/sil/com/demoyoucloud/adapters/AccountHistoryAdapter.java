@@ -25,8 +25,8 @@ public class AccountHistoryAdapter extends RecyclerView.Adapter {
     /**
      * The list is stored by reference, not copied.
      */
-    public AccountHistoryAdapter(Context context2, ArrayList<TransactionRecord> transactionList) {
-        this.context = context2;
+    public AccountHistoryAdapter(Context context, ArrayList<TransactionRecord> transactionList) {
+        this.context = context;
         this.transactions = transactionList;
     }
 

@@ -373,8 +373,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
         // Inflated against parent for its layout params but not attached, since the RecyclerView
         // adds the row itself.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_history_list_item, parent, false);
-        ViewHolder mViewHolder = new ViewHolder(v);
-        return mViewHolder;
+        return new ViewHolder(v);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

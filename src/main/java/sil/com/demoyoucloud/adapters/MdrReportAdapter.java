@@ -29,7 +29,6 @@ public class MdrReportAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.fragmentManager = fragmentManager;
         this.items = items;
-        this.context = context;
     }
 
     @Override

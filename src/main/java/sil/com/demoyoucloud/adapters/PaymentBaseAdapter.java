@@ -90,16 +90,16 @@ public class PaymentBaseAdapter extends RecyclerView.Adapter {
         request.setOp(catCode);
         ApiClient.getInstance().sendRequest(request, new ResponseListener() {
             @Override
-            public void onResponseFailure(Throwable t, LoadingDialog m) {
+            public void onResponseFailure(Throwable t, LoadingDialog loadingDialog) {
                 // The loading dialog is dismissed first on every outcome, so it never stays over
                 // an error message.
-                m.dismiss();
+                loadingDialog.dismiss();
                 new MessageDialog(context, "Fail", "Check Internet Connection", "").show();
             }
 
             @Override
-            public void onResponseSuccess(Response<ApiResponse> response, LoadingDialog m) {
-                m.dismiss();
+            public void onResponseSuccess(Response<ApiResponse> response, LoadingDialog loadingDialog) {
+                loadingDialog.dismiss();
                 if (response.body() != null) {
                     if (response.body().isStatus()) {
                         try {

@@ -382,7 +382,7 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter
 
     // Hides the divider lines on the outer edges of the two-column grid.
     void hideDividers(final PaymentViewHolder viewHolder, int position) {
-        View imageView = null;
+        View divider = null;
         // Exactly two items form a single row, so both lose top and bottom. Every position other
         // than 0 is treated as the right cell.
         if (items.size() == 2) {
@@ -392,12 +392,12 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter
                 viewHolder.rightView.setVisibility(View.GONE);
             }
             viewHolder.topView.setVisibility(View.GONE);
-            imageView = viewHolder.bottomView;
+            divider = viewHolder.bottomView;
         } else
         if (position % 2 == 0 || position == 0) {
             if (position == 0) {
                 viewHolder.leftView.setVisibility(View.GONE);
-                imageView = viewHolder.topView;
+                divider = viewHolder.topView;
             } else {
                 // The last two positions are checked because an even position here is in the last
                 // row either when it is the last item (odd count) or when one item follows it
@@ -405,27 +405,27 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter
                 // keeps its bottom divider.
                 if (position == items.size() - 1 || position == items.size() - 2) {
                     viewHolder.leftView.setVisibility(View.GONE);
-                    imageView = viewHolder.bottomView;
+                    divider = viewHolder.bottomView;
                 } else {
-                    imageView = viewHolder.leftView;
+                    divider = viewHolder.leftView;
                 }
             }
         } else {
             if (position == 1) {
                 viewHolder.rightView.setVisibility(View.GONE);
-                imageView = viewHolder.topView;
+                divider = viewHolder.topView;
             } else {
                 if (position == items.size() - 1) {
                     viewHolder.rightView.setVisibility(View.GONE);
-                    imageView = viewHolder.bottomView;
+                    divider = viewHolder.bottomView;
                 } else {
-                    imageView = viewHolder.rightView;
+                    divider = viewHolder.rightView;
                 }
             }
         }
-        // Every branch above assigns imageView, so it is never null here. Each call only sets
+        // Every branch above assigns divider, so it is never null here. Each call only sets
         // views to GONE and never makes any visible again.
-        imageView.setVisibility(View.GONE);
+        divider.setVisibility(View.GONE);
     }
 
     public PaymentViewHolder inflateViewHolder(ViewGroup parent, int viewType) {

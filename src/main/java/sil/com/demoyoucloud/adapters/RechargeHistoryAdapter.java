@@ -43,13 +43,13 @@ public class RechargeHistoryAdapter extends RecyclerView.Adapter {
      * The list is stored by reference, so the row count follows the caller's list; changes to it
      * still need the usual RecyclerView notify calls.
      */
-    public RechargeHistoryAdapter(Context context2, FragmentManager fm, RelativeLayout cont, String date, ArrayList<TransactionRecord> transactiondata, String filterby) {
+    public RechargeHistoryAdapter(Context context, FragmentManager fm, RelativeLayout cont, String date, ArrayList<TransactionRecord> transactiondata, String filterby) {
         this.fragmentManager = fm;
         this.container = cont;
         this.dateRange = date;
         this.transactions = transactiondata;
         this.filter = filterby;
-        this.context = context2;
+        this.context = context;
     }
 
     @Override

@@ -37,8 +37,8 @@ public class VoidHistoryAdapter extends RecyclerView.Adapter {
     /**
      * Constructor
      */
-    public VoidHistoryAdapter(Context context2, FragmentManager fm, ArrayList<TransactionRecord> transactionList) {
-        this.context = context2;
+    public VoidHistoryAdapter(Context context, FragmentManager fm, ArrayList<TransactionRecord> transactionList) {
+        this.context = context;
         this.transactions = transactionList;
         this.fragmentManager = fm;
     }

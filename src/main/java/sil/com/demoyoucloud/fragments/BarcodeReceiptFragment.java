@@ -1,7 +1,6 @@
 package sil.com.demoyoucloud.fragments;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.util.Log;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import com.sil.ibizzmpos.R;
 
 import java.text.DecimalFormat;
-import java.util.Map;
 
 import retrofit2.Response;
 
@@ -273,8 +271,8 @@ public class BarcodeReceiptFragment extends android.support.v4.app.Fragment {
         AppState.setBatchNo("");
         AppState.setInvoiceNo("");
         AppState.setAuthId("");
-        AppState.setSignature((Bitmap) null);
-        AppState.setItems((Map) null);
+        AppState.setSignature(null);
+        AppState.setItems(null);
         AppState.sessionTag = "";
         AppState.setAmount("");
         AppState.setRrn("");

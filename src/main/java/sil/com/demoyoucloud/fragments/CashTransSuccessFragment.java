@@ -128,7 +128,7 @@ public class CashTransSuccessFragment extends Fragment {
                 getFragmentManager()
                         .beginTransaction()
                         .add(R.id.fragment_mainLayout, frag)
-                        .addToBackStack((String) null)
+                        .addToBackStack(null)
                         .commit();
             }
         });

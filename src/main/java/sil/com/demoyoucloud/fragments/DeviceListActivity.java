@@ -41,7 +41,7 @@ public class DeviceListActivity extends Activity {
 	 */
 	BluetoothScanner scanner=null;
 	private AdapterView.OnItemClickListener deviceClickListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 			// The "No devices" placeholder rows carry no address: a tap on one picks nothing
 			if (!((TextView) v).getText().toString().contains("\n"))
 				return;

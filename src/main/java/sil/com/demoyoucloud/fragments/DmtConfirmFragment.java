@@ -126,7 +126,6 @@ public class DmtConfirmFragment extends BaseFragment {
 
     @Override
     public void onComplete() {
-        System.out.print("");
     }
 
     public void sendTransactionRequest() {
@@ -143,7 +142,6 @@ public class DmtConfirmFragment extends BaseFragment {
         request.setRemark(""+ note);
         request.setBenAcctNo("" + beneficiaryAccountNo);
         request.setBenIfsc(""+ beneficiaryIfsc);
-        request.setRemark(""+ note);
         // Sender and receiver are joined with "##", so "A" and "B" give "A##B".
         request.setFname(""+ senderName +"##"+ receiverName);
         // Passed without the "" prefix, so a null type stays null.
@@ -162,7 +160,6 @@ public class DmtConfirmFragment extends BaseFragment {
                 // success screen, which receives the code as "respcode".
                 if (response.body() != null) {
                     Log.d("Tracer", "RESP : " + new Gson().toJson(response.body()));
-                    Bundle bundle = new Bundle();
 
                     android.support.v4.app.Fragment fragment = new DmtReceiptFragment();
                     Bundle bundle1 = new Bundle();
@@ -200,8 +197,7 @@ public class DmtConfirmFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView;
-        rootView = inflater.inflate(R.layout.fragment_dmt_confirm, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_dmt_confirm, container, false);
         bindViews(rootView);
         return rootView;
     }

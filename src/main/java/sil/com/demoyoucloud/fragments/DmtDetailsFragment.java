@@ -187,7 +187,6 @@ public class DmtDetailsFragment extends BaseFragment {
 
     @Override
     public void onComplete() {
-        System.out.print("");
     }
 
 

@@ -47,9 +47,9 @@ public class LoadWalletBalanceFragment extends Fragment {
      */
     int tabPosition = 0;
     Bundle arguments;
-    Double walletBalance = 0.0;
-    Double totalAmount = 0.0;
-    LocationTracker walletService;
+    Double latitude = 0.0;
+    Double longitude = 0.0;
+    LocationTracker locationTracker;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,11 +75,11 @@ public class LoadWalletBalanceFragment extends Fragment {
         else
             labelText.setText("Load Money - CARD");
 
-        walletService = new LocationTracker(getActivity());
+        locationTracker = new LocationTracker(getActivity());
         // When no location is available, both fields keep 0.0.
-        if (walletService.hasLocation()) {
-            walletBalance = walletService.getLatitude();
-            totalAmount = walletService.getLongitude();
+        if (locationTracker.hasLocation()) {
+            latitude = locationTracker.getLatitude();
+            longitude = locationTracker.getLongitude();
         }
 
         setupListeners();

@@ -47,9 +47,9 @@ public class MenuManagementFragment extends BaseFragment {
         tipSwitch.setChecked(SessionPrefs.getBoolean(getActivity(), "ismenutip"));
         tipSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Saved immediately on every toggle. There is no separate save step.
-                SessionPrefs.putBoolean(getActivity(), "ismenutip", b);
+                SessionPrefs.putBoolean(getActivity(), "ismenutip", isChecked);
             }
         });
     }

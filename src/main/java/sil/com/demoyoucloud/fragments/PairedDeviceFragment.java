@@ -510,12 +510,10 @@ public class PairedDeviceFragment extends android.support.v4.app.Fragment implem
 
         progressDialog.show();
 
-        // Example: amount "100.0" and tip "0" give 100.0, then "100.0", then 100.0. If either
-        // fails to parse, totalAmount stays -1.
+        // If either amount or tip fails to parse, totalAmount stays -1.
         double totalAmount = -1;
         try {
-          totalAmount =  Double.parseDouble(
-                    (Double.parseDouble(amount)+Double.parseDouble(tipAmount)+0.0 )+"");
+          totalAmount = Double.parseDouble(amount) + Double.parseDouble(tipAmount);
         }catch (Exception e){
 
         }
@@ -526,7 +524,7 @@ public class PairedDeviceFragment extends android.support.v4.app.Fragment implem
 
         DecimalFormat decFormat = new DecimalFormat("0.00");
         // Printed with two decimals, e.g. 100.0 becomes "100.00" and 12.5 becomes "12.50".
-        String formattedAmount = decFormat.format(Double.parseDouble(totalAmount+""));
+        String formattedAmount = decFormat.format(totalAmount);
 
         // Cashback goes to the reader only for txType "purchaseWithCashback". The server request
         // below checks fromType "Purchase With Cashback", so both must be set for cashback to
@@ -612,8 +610,7 @@ public class PairedDeviceFragment extends android.support.v4.app.Fragment implem
                 // "12.5|77.25". It is sent only when the tracker can get a location at this
                 // moment.
                 if(locationTracker.canGetLocation()){
-                    String posLocation  = latitude+"" + "|" + longitude+"";
-                    serverRequest.setPosLocation(posLocation);
+                    serverRequest.setPosLocation(latitude + "|" + longitude);
                 }
                 serverRequest.setCashBackAmt(fromType.equalsIgnoreCase("Purchase With Cashback")?cashBackAmount+"":"0.0");
 
@@ -930,7 +927,7 @@ public class PairedDeviceFragment extends android.support.v4.app.Fragment implem
 
                 //Post request to Update5513 API
 
-                if (transaction.getReaderType() == 17) {
+                if (transaction.getReaderType() == ReaderType.ICC.getCode()) {
 
                     Update5513.activity = getActivity();
                     Intent updateFieldService = new Intent(getActivity(), Update5513.class);
@@ -983,7 +980,7 @@ public class PairedDeviceFragment extends android.support.v4.app.Fragment implem
                         args.putString("op", txType+"");
                         args.putString("amt", amount+"");
                         args.putString("from", fromType+"");
-                        args.putString("reader", (int) transaction.getReaderType()+"");
+                        args.putString("reader", transaction.getReaderType()+"");
                         args.putString("type", "CARD");
                         args.putString("rrn", AppState.getRrn());
                         args.putString("remark", remark);
@@ -1039,7 +1036,7 @@ public class PairedDeviceFragment extends android.support.v4.app.Fragment implem
                     args.putString("op", txType+"");
                     args.putString("from", fromType+"");
                     args.putString("amt", amount+"");
-                    args.putString("reader", (int) transaction.getReaderType()+"");
+                    args.putString("reader", transaction.getReaderType()+"");
                     args.putString("type", "CARD");
                     args.putString("rrn", AppState.getRrn());
                     args.putString("remark", remark);
@@ -1139,10 +1136,9 @@ public class PairedDeviceFragment extends android.support.v4.app.Fragment implem
 
         // Post request parameters to server
 
-        ApiClient mApiClient = ApiClient.getInstance();
         // Inside both callbacks progressDialog is the parameter, the "Reversal" dialog passed
         // last, which shadows the fragment field.
-        mApiClient.sendRequest(req, new ResponseListener()
+        ApiClient.getInstance().sendRequest(req, new ResponseListener()
                         {
                             @Override
                             public void onResponseSuccess(Response<ApiResponse> response, LoadingDialog progressDialog) {
@@ -1165,7 +1161,7 @@ public class PairedDeviceFragment extends android.support.v4.app.Fragment implem
                                         args.putString("op", "doCardPayment");
                                         args.putString("from", fromType+"");
                                         args.putString("amt", amount+"");
-                                        args.putString("reader", (int) transaction.getReaderType()+"");
+                                        args.putString("reader", transaction.getReaderType()+"");
                                         args.putString("type", "CARD");
                                         args.putString("rrn", AppState.getRrn());
                                         args.putString("remark", remark);
@@ -1280,7 +1276,7 @@ public class PairedDeviceFragment extends android.support.v4.app.Fragment implem
                 args.putString("op", "doCardPayment");
                 args.putString("from", fromType+"");
                 args.putString("amt", amount+"");
-                args.putString("reader", (int) transaction.getReaderType()+"");
+                args.putString("reader", transaction.getReaderType()+"");
                 args.putString("type", "CARD");
                 args.putString("rrn", AppState.getRrn());
                 args.putString("remark", AppState.getRemark());
@@ -1311,12 +1307,12 @@ public class PairedDeviceFragment extends android.support.v4.app.Fragment implem
 
     /**
      * Distance in meters from originLocation to gpsLocation, compared inclusively with
-     * demoApp.maxAmount.
+     * demoApp.maxDistanceMetres.
      */
     public boolean isWithinRadius(){
         float distance = originLocation.distanceTo(gpsLocation); // distance in meters
 
-        if (distance <= demoApp.maxAmount) {
+        if (distance <= demoApp.maxDistanceMetres) {
             return true;
         } else {
             return false;
@@ -1358,7 +1354,7 @@ public class PairedDeviceFragment extends android.support.v4.app.Fragment implem
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences arg0, String arg1) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
     }
 }

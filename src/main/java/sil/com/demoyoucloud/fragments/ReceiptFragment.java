@@ -1,7 +1,6 @@
 package sil.com.demoyoucloud.fragments;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
@@ -20,7 +19,6 @@ import sil.com.demoyoucloud.utils.state.AppState;
 import com.sil.ibizzmpos.R;
 
 import java.text.DecimalFormat;
-import java.util.Map;
 
 import retrofit2.Response;
 
@@ -222,8 +220,8 @@ public class ReceiptFragment extends Fragment {
 		AppState.setServiceCode("");
 		AppState.setTagData("");
 		AppState.setCardType("");
-		AppState.setSignature((Bitmap)null);
-		AppState.setEmvTags((Map)null);
+		AppState.setSignature(null);
+		AppState.setEmvTags(null);
 		AppState.message = "";
 		AppState.setAmount("");
 		AppState.setInvoiceNo("");
@@ -236,9 +234,9 @@ public class ReceiptFragment extends Fragment {
 		AppState.setQrMode(0);
 		AppState.setCustomerVpa("");
 		AppState.setQrData("");
-		AppState.setQrBitmap((Bitmap)null);
-		AppState.setMerchantLogo((Bitmap)null);
-		AppState.setBankLogo((Bitmap)null);
+		AppState.setQrBitmap(null);
+		AppState.setMerchantLogo(null);
+		AppState.setBankLogo(null);
 		AppState.setUpiTransactionId("");
 		AppState.setUpiReference("");
 		AppState.setRetryCount((short)0);

@@ -178,10 +178,10 @@ public class ReceiptFragment2 extends BaseFragment {
         // Separators follow the default locale.
         DecimalFormat df = new DecimalFormat("0.00");
         amountLayout.setVisibility(View.VISIBLE);
-        String formattedRate = df.format(Double.parseDouble(amount));
-        amountText.setText("INR " + formattedRate);
+        String formattedAmount = df.format(Double.parseDouble(amount));
+        amountText.setText("INR " + formattedAmount);
         // From here on, amount holds the formatted string, not the raw argument.
-        amount = formattedRate;
+        amount = formattedAmount;
         cardNoText.setText("" + mobileNo);
         // "success", "0" and "00" count as approved, ignoring case. Every other status value shows
         // DECLINED.

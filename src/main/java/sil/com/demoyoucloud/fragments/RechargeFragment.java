@@ -64,8 +64,8 @@ public class RechargeFragment extends BaseFragment {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setCanceledOnTouchOutside(false);
 
-        Button ok = (Button) dialog.findViewById(R.id.button3);
-        Button no = (Button) dialog.findViewById(R.id.button4);
+        Button cancelButton = (Button) dialog.findViewById(R.id.button3);
+        Button confirmButton = (Button) dialog.findViewById(R.id.button4);
         LinearLayout linearLayout = (LinearLayout) dialog.findViewById(R.id.relativeLayout1);
         TextView text = (TextView) dialog.findViewById(R.id.textView1);
         TextView msg_view = (TextView) dialog.findViewById(R.id.textView26);
@@ -74,14 +74,14 @@ public class RechargeFragment extends BaseFragment {
         text.setText(title);
         msg_view.setText(msg);
 
-        ok.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
 
-        no.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();

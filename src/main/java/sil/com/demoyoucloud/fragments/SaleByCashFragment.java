@@ -498,7 +498,6 @@ public class SaleByCashFragment extends BaseFragment {
 
     @Override
     public void onComplete() {
-        System.out.print("");
     }
 
     /**
@@ -515,7 +514,7 @@ public class SaleByCashFragment extends BaseFragment {
         TextView txtDialogTitle = (TextView) dialog
                 .findViewById(R.id.txtDialogTitle);
         Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
-        Button btnDialogRetry = (Button) dialog.findViewById(R.id.btnOk);
+        Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
         TextView txtChangeAmount = (TextView) dialog.findViewById(R.id.txtChange);
         TextView txtrefno = (TextView) dialog.findViewById(R.id.refno);
 
@@ -527,11 +526,11 @@ public class SaleByCashFragment extends BaseFragment {
                 dialog.dismiss();
             }
         });
-        btnDialogRetry.setOnClickListener(new View.OnClickListener() {
+        btnOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
                 // Unless checks are off, the payment goes ahead only when the device is within
-                // app.maxAmount metres of the merchant.
+                // app.maxDistanceMetres of the merchant.
                 if (!SessionPrefs.getString(getActivity(),"check_location").equalsIgnoreCase("N"))
                 {
                     if(isWithinRange())
@@ -634,8 +633,7 @@ public class SaleByCashFragment extends BaseFragment {
                         }
                     }
                     newFragment.setArguments(args);
-                    FragmentTransaction transaction = null;
-                    transaction = getFragmentManager().beginTransaction().add(R.id.fragment_mainLayout, newFragment);
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction().add(R.id.fragment_mainLayout, newFragment);
                     transaction.commit();
                     // Here the result fragment is pushed onto the stack after the commit.
                     AppState.paymentTabFragments.add(newFragment);
@@ -658,12 +656,7 @@ public class SaleByCashFragment extends BaseFragment {
 
     public boolean hasLocationPermission()
     {
-        int res = 0;
-
-
-        res = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION);
-
-        return (res == PackageManager.PERMISSION_GRANTED);
+        return ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     public class AddressLookupHandler extends Handler {
@@ -714,7 +707,7 @@ public class SaleByCashFragment extends BaseFragment {
     {
         // distanceTo returns metres, and the bound is inclusive.
         float distance=merchantLocation.distanceTo(deviceLocation);
-        if(distance<= app.maxAmount)
+        if(distance<= app.maxDistanceMetres)
         {
             return true;
         }
@@ -726,9 +719,7 @@ public class SaleByCashFragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,int[] grantResults) {
         switch (requestCode)
         {
-            case 99
-
-                    :
+            case 99:
                 if (grantResults.length > 0)
                 {
                     // Only one permission is requested, so only the first result is checked.

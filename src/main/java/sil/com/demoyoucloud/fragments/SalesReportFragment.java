@@ -250,8 +250,7 @@ public class SalesReportFragment extends Fragment {
         cashSalesViews[2] = (TextView)rootView.findViewById(R.id.tvCashSales3);
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
-        String todayString = df.format(c.getTime());
-        todayText=todayString;
+        todayText=df.format(c.getTime());
         fromDateText.setText(todayText);
         toDateText.setText(todayText);
 
@@ -260,8 +259,7 @@ public class SalesReportFragment extends Fragment {
         SimpleDateFormat destFormat = new SimpleDateFormat("yyyyMMdd");
         try {
             Date sourceDate = sourceFormat.parse(todayText);
-            String destDate = destFormat.format(sourceDate);
-            this.todayValue = destDate;
+            this.todayValue = destFormat.format(sourceDate);
         } catch (ParseException e) {
 
             e.printStackTrace();

@@ -1112,8 +1112,7 @@ public class TransactionDetailFragment extends BaseFragment {
                     // A successful send shows the server message in a new loading-style dialog. A
                     // failure with code "CD01" also displays that code next to the message.
                     if (response.body().getStatus()) {
-                        LoadingDialog loadingDialog1 = new LoadingDialog(getActivity(), "Send Receipt", "", response.body().getMsg());
-                        loadingDialog1.show();
+                        new LoadingDialog(getActivity(), "Send Receipt", "", response.body().getMsg()).show();
                     } else {
                         MessageDialog messageDialog = null;
                         if (response.body().getRespCode() != null && response.body().getRespCode().equalsIgnoreCase("CD01")) {

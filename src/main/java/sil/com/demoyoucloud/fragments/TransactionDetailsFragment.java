@@ -155,14 +155,14 @@ public class TransactionDetailsFragment extends android.support.v4.app.Fragment 
             // Same keys that sendVoidRequest writes when it builds the follow-up screen's
             // arguments.
             cardType = getArguments().getString("card_type");
-            tvr = (getArguments().getString("tvr"));
-            tsi = (getArguments().getString("tsi"));
-            aid = (getArguments().getString("aid"));
-            appName = (getArguments().getString("app_name"));
-            batchNo = (getArguments().getString("batch_no"));
-            locationFlag = (getArguments().getString("loc_flag"));
+            tvr = getArguments().getString("tvr");
+            tsi = getArguments().getString("tsi");
+            aid = getArguments().getString("aid");
+            appName = getArguments().getString("app_name");
+            batchNo = getArguments().getString("batch_no");
+            locationFlag = getArguments().getString("loc_flag");
             responseCode = getArguments().getString("respcode");
-            reader = (bundle.getString("reader"));
+            reader = bundle.getString("reader");
         }
 
         Log.d("Details", "OP :" + operation + " AMT : " + amount + " DT : " + date + " flag : " + statusFlag + " Card Type : " + cardType);

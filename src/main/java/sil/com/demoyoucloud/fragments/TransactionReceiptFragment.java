@@ -49,7 +49,7 @@ public class TransactionReceiptFragment extends android.support.v4.app.Fragment
 	App app;
 	String operation="", amount="", date="", msgDescr="", rrn="",
 			statusFlag="", invoiceNo="", batchNo="", formattedAmount="", custVpa="",locFlag="",posLocation ="";
-	public static File merchantReceiptFile, retailerReceiptFile,duplicateReceiptFile;
+	public static File customerReceiptFile, retailerReceiptFile,duplicateReceiptFile;
 	LoadingDialog loadingDialog;
 	private GoogleMap map;
 	SupportMapFragment mapFragment;
@@ -287,7 +287,7 @@ public class TransactionReceiptFragment extends android.support.v4.app.Fragment
 	public void prepareReceiptFile(int copyType,String rrn){
 		File demoPicDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		if(copyType == 1){
-			merchantReceiptFile = new File(demoPicDir.toString() + "/Customer_" + rrn + ".png");
+			customerReceiptFile = new File(demoPicDir.toString() + "/Customer_" + rrn + ".png");
 		}
 		else if(copyType == 2){
 			retailerReceiptFile = new File(demoPicDir.toString() + "/Retailer_" + rrn + ".png");

@@ -328,7 +328,7 @@ public class TransactionReceiptFragment2
             else if (cardTypeCode.equals("06"))
                 cardTypeCode = "BNB";
             else
-                cardTypeCode = "" + " - ";
+                cardTypeCode = " - ";
 
         }
         else{
@@ -347,14 +347,12 @@ public class TransactionReceiptFragment2
         // time T.
         if (dateTime != null && !dateTime.equals("")) {
             try {
-                boolean aBoolean;
                 String date = "";
                 String time = "";
                 String[] dateTimeSplit = dateTime.split(" ");
                 date = dateTimeSplit[0];
                 String newTime = dateTimeSplit[1];
-                aBoolean = newTime.contains("|");
-                if (aBoolean) {
+                if (newTime.contains("|")) {
                     time = dateTimeSplit[2];
                 } else {
                     time = newTime;
@@ -776,8 +774,7 @@ public class TransactionReceiptFragment2
      * unchanged.
      */
     public void setCopyFile(int type, String rrnNo) {
-        File direct = null;
-        direct = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        File direct = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         if (type == 1) {
             customerFile = new File(direct.toString() + "/Customer_" + rrnNo + ".png");
         } else if (type == 2) {

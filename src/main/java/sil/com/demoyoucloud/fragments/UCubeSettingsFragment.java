@@ -428,18 +428,18 @@ public class UCubeSettingsFragment extends BaseFragment {
         final List<BluetoothDevice> devices = new ArrayList<BluetoothDevice>(ba.getBondedDevices());
         Collections.sort(devices, new Comparator<BluetoothDevice>() {
             @Override
-            public int compare(BluetoothDevice b1, BluetoothDevice b2) {
-                String d1 = b1.getName();
-                if (StringUtils.isBlank(d1)) {
-                    d1 = b1.getAddress();
+            public int compare(BluetoothDevice device1, BluetoothDevice device2) {
+                String label1 = device1.getName();
+                if (StringUtils.isBlank(label1)) {
+                    label1 = device1.getAddress();
                 }
-                String d2 = b2.getName();
-                if (StringUtils.isBlank(d2)) {
-                    d2 = b2.getAddress();
+                String label2 = device2.getName();
+                if (StringUtils.isBlank(label2)) {
+                    label2 = device2.getAddress();
                 }
                 // When a blank name is replaced with the MAC address, that address is what
                 // gets compared.
-                return d1.compareToIgnoreCase(d2);
+                return label1.compareToIgnoreCase(label2);
             }
         });
         // items is built in the same order as devices, so a clicked index picks the matching

@@ -77,7 +77,6 @@ public class UpiQrFragment extends Fragment {
         statusFilter = new IntentFilter();
         statusFilter.addAction("com.ucloud.upi.string");
 
-        App app = this.app;
         App.screenDensity = 0;
 
         Bundle bundle = getArguments();
@@ -205,8 +204,7 @@ public class UpiQrFragment extends Fragment {
 
     void showReceipt(String s) {
         if (AppState.getStatus().equals("true")) {
-            Fragment newfragment;
-            newfragment = new TransactionReceiptFragment();
+            Fragment newfragment = new TransactionReceiptFragment();
             Bundle args = new Bundle();
             args.putString("op", "upi");
             args.putString("amt", amount);
@@ -251,8 +249,7 @@ public class UpiQrFragment extends Fragment {
                     if (response.body().getStatus()) {
                         progressDialog.dismiss();
 
-                        Fragment newfragment;
-                        newfragment = new TransactionReceiptFragment();
+                        Fragment newfragment = new TransactionReceiptFragment();
                         Bundle args = new Bundle();
                         args.putString("op", "upi");
                         args.putString("amt", amount);

@@ -164,7 +164,7 @@ public class VoidHistoryFragment extends Fragment {
 						loadingDialog.dismiss();
 
 						recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-						recyclerView.addItemDecoration(new VoidHistoryFragment.SpacingDecoration(5));
+						recyclerView.addItemDecoration(new SpacingDecoration(5));
 						// The adapter shares the records list itself, so later changes to it show
 						// after a notify.
 						adapter = new VoidHistoryAdapter(getActivity(), getFragmentManager(), records);

@@ -25,7 +25,6 @@ public class VoidSuccessFragment extends Fragment {
         payTypeView = (TextView) rootView.findViewById(R.id.txtpaytype);
         remarkView = (TextView) rootView.findViewById(R.id.txtRemark);
 
-        transIdView  = (TextView) rootView.findViewById(R.id.txtTransId);
         detailsButton = (Button) rootView.findViewById(R.id.btnDetails);
 
         setDetailsClickListener();

@@ -37,9 +37,7 @@ public class CryptoUtil {
         /* Decrypt the message, using the same key. */
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, secret);
-        String decryptString = new String(cipher.doFinal(cipherText), "UTF-8");
-
-        return decryptString;
+        return new String(cipher.doFinal(cipherText), "UTF-8");
     }
 
 
@@ -51,23 +49,21 @@ public class CryptoUtil {
             UnsupportedEncodingException {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, secret);
-        byte[] cipherText = cipher.doFinal(message.getBytes("UTF-8"));
-        return (cipherText);
+        return cipher.doFinal(message.getBytes("UTF-8"));
     }
 
     /* Builds the AES key from the key string, left-padded with zeros to 16 characters */
     public static SecretKey generateKey() throws NoSuchAlgorithmException,
             InvalidKeySpecException {
         key = String.format("%16s", key).replace(' ', '0');
-        SecretKey secret = new SecretKeySpec(key.getBytes(), "AES");
-        return secret;
+        return new SecretKeySpec(key.getBytes(), "AES");
     }
 
-    public static byte hexPairToByte(String paramString) {
-        int i = hexToByte(paramString.charAt(0));
-        int j = hexToByte(paramString.charAt(1));
+    public static byte hexPairToByte(String hexPair) {
+        int i = hexToByte(hexPair.charAt(0));
+        int j = hexToByte(hexPair.charAt(1));
         if ((i == -1) || (j == -1))
-            throw new IllegalArgumentException("contains illegal character for hexBinary: " + paramString);
+            throw new IllegalArgumentException("contains illegal character for hexBinary: " + hexPair);
         return (byte) (i * 16 + j);
 
     }

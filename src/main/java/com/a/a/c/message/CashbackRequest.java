@@ -104,7 +104,7 @@ public class CashbackRequest extends Command {
         bytes[offset++] = (byte) 0x39;
         bytes[offset++] = (byte) 0x01;
         // flag has no setter, so this is always 0x09.
-        bytes[offset++] = (byte) flag;
+        bytes[offset++] = flag;
 
         if (shortCodes != null && shortCodes.size() > 0) {
             bytes[offset++] = (byte) 0xDF;
@@ -112,9 +112,9 @@ public class CashbackRequest extends Command {
             // The length is two bytes per code, so three codes give 6.
             bytes[offset++] = (byte) (shortCodes.size() * 2);
             for (String shortCode : shortCodes) {
-                byte[] bytes2 = shortCode.getBytes();
-                bytes[offset++] = bytes2[0];
-                bytes[offset++] = bytes2[1];
+                byte[] codeBytes = shortCode.getBytes();
+                bytes[offset++] = codeBytes[0];
+                bytes[offset++] = codeBytes[1];
             }
         }
 

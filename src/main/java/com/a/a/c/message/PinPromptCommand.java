@@ -53,17 +53,17 @@ public class PinPromptCommand extends Command {
         // must fit in 154 bytes.
         byte[] bytes = new byte[200];
         int offset = 0;
-        byte[] bytes2 = accountNumber.getBytes();
+        byte[] accountNumberBytes = accountNumber.getBytes();
         // Lengths count encoded bytes plus the terminator: "1234" gives 05 31 32 33 34 00.
-        bytes[offset ++] = (byte) (bytes2.length + 1);
-        System.arraycopy(bytes2, 0, bytes, offset, bytes2.length);
-        offset += bytes2.length;
+        bytes[offset ++] = (byte) (accountNumberBytes.length + 1);
+        System.arraycopy(accountNumberBytes, 0, bytes, offset, accountNumberBytes.length);
+        offset += accountNumberBytes.length;
         bytes[offset ++] = (byte) 0x00;
 
-        byte[] bytes3 = merchant.getName().getBytes();
-        bytes[offset ++] = (byte) (bytes3.length + 1);
-        System.arraycopy(bytes3, 0, bytes, offset, bytes3.length);
-        offset += bytes3.length;
+        byte[] merchantNameBytes = merchant.getName().getBytes();
+        bytes[offset ++] = (byte) (merchantNameBytes.length + 1);
+        System.arraycopy(merchantNameBytes, 0, bytes, offset, merchantNameBytes.length);
+        offset += merchantNameBytes.length;
         bytes[offset ++] = (byte) 0x00;
 
         bytes[offset ++] = pinFlag;
@@ -122,7 +122,7 @@ public class PinPromptCommand extends Command {
         bytes[offset ++] = (byte) 0xDF;
         bytes[offset ++] = (byte) 0x35;
         bytes[offset ++] = (byte) 0x01;
-        bytes[offset ++] = (byte) pinMode;
+        bytes[offset ++] = pinMode;
 
         bytes[offset ++] = (byte) 0xDF;
         bytes[offset ++] = (byte) 0x36;

@@ -126,7 +126,7 @@ public class TransactionCommand extends Command {
 
         bytes[offset ++] = (byte) 0x9C;
         bytes[offset ++] = (byte) 0x01;
-        bytes[offset ++] = (byte) mode;
+        bytes[offset ++] = mode;
 
         bytes[offset ++] = (byte) 0x5F;
         bytes[offset ++] = (byte) 0x2A;
@@ -182,9 +182,9 @@ public class TransactionCommand extends Command {
             bytes[offset ++] = (byte) 0x9F;
             bytes[offset ++] = (byte) 0x15;
             bytes[offset ++] = (byte) 0x0F;
-            byte[] bytes2 = reference.getBytes();
-            System.arraycopy(bytes2, 0, bytes, offset, Math.min(bytes2.length, 15));
-            offset += Math.min(bytes2.length, 15);
+            byte[] referenceBytes = reference.getBytes();
+            System.arraycopy(referenceBytes, 0, bytes, offset, Math.min(referenceBytes.length, 15));
+            offset += Math.min(referenceBytes.length, 15);
         }
         // A space means no separator field is sent.
         if (separator != ' ') {

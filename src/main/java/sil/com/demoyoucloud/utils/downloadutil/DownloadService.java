@@ -45,8 +45,8 @@ public class DownloadService extends IntentService {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
 
-        ApkService downloadService = new Retrofit.Builder().baseUrl("" + baseUrl).build().create(ApkService.class);
-        Call<okhttp3.ResponseBody> call = downloadService.downloadApk();
+        ApkService apkService = new Retrofit.Builder().baseUrl("" + baseUrl).build().create(ApkService.class);
+        Call<okhttp3.ResponseBody> call = apkService.downloadApk();
         try {
             saveApk(call.execute().body());
         } catch (IOException e) {
@@ -91,7 +91,7 @@ public class DownloadService extends IntentService {
                 total += len;
                 if (fileSize <= 0)
                     continue;
-                int progress = Integer.parseInt("" + (total * 100) / fileSize);
+                int progress = (int) ((total * 100) / fileSize);
                 updateProgress(progress);
             }
 

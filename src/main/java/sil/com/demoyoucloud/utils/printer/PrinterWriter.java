@@ -18,7 +18,7 @@ public class PrinterWriter {
     }
 
     public void writeNewline()  throws IOException {
-        socket.getOutputStream().write((byte)0x0D);
+        socket.getOutputStream().write(0x0D);
     }
 
     public void writeByte(byte b) throws IOException {
@@ -36,12 +36,12 @@ public class PrinterWriter {
         byte[] printArray = new byte[strRaw.length + 4];
         printArray[0] = 0x0b;
         printArray[1] = 0x02;
-        printArray[2] = (byte)0x01;
+        printArray[2] = 0x01;
         int i;
         for (i = 0; i < strRaw.length; i++) {
             printArray[i + 3] = strRaw[i];
         }
-        printArray[i + 3] = 0x0003;
+        printArray[i + 3] = 0x03;
         socket.getOutputStream().write(printArray, 0, printArray.length);
         writeNewline();
     }

@@ -12,8 +12,7 @@ public class CommonUtils {
         try {
             // "hh" is the 12-hour clock with no AM/PM marker, so 14:05 and 02:05 format alike;
             // null comes back only if formatting throws.
-            String date = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(new Date());
-            return date;
+            return new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(new Date());
         } catch (Exception e) {
 
         }
