@@ -14,7 +14,7 @@ import sil.com.demoyoucloud.activities.MainActivity;
 import sil.com.demoyoucloud.fragments.CashDrawerFragment3;
 import stub.backend.StubBackend;
 
-/** The Account tab's jobs on the screens that were missing: the cash drawer's PIN confirmation and the password change. */
+/** The Account tab's jobs: the cash drawer's PIN confirmation and the password change. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

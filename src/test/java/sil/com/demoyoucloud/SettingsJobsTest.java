@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.sil.ibizzmpos.R;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +24,7 @@ import sil.com.demoyoucloud.fragments.DeviceListActivity;
 import stub.backend.StubBackend;
 import stub.printer.BluetoothPrinter;
 
-/** The Settings tab's jobs on the screens that were missing: the merchant's details (and the app's terms), the printer. */
+/** The Settings tab's jobs: the merchant's details (and the app's terms), the printer. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
