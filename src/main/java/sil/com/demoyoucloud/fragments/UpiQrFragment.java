@@ -52,7 +52,6 @@ public class UpiQrFragment extends Fragment {
     ProgressBar progressBar;
     Button checkStatusButton;
     String rrnSuffix;
-    App app;
     LocationTracker locationTracker;
     App appContext;
     private IntentFilter statusFilter;
@@ -72,7 +71,6 @@ public class UpiQrFragment extends Fragment {
         progressBar = (ProgressBar) rootView.findViewById(R.id.prgrsbar);
         qrImageView = (ImageView) rootView.findViewById(R.id.imgQrCode);
         checkStatusButton = (Button) rootView.findViewById(R.id.btn_check_status);
-        app = (App) getActivity().getApplicationContext();
         rrnSuffix = CommonUtils.generateRrn(CommonUtils.generateRandomDigits(6));
         statusFilter = new IntentFilter();
         statusFilter.addAction("com.ucloud.upi.string");
