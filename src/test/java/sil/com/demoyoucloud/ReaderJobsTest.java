@@ -58,6 +58,16 @@ public class ReaderJobsTest {
         return ((TextView) activity.findViewById(R.id.txt_card_no)).getText().toString();
     }
 
+    /** A micro ATM cash withdrawal of amount on the reader, ending on its receipt; gives the card on it. */
+    private static String microAtmWithdrawal(MainActivity activity, String amount) {
+        Ui.tap(activity, "Micro ATM");
+        Ui.tap(activity, "Cash Withdrawal");
+        Ui.type(activity, R.id.txtAmt, amount);
+        Ui.tap(activity, "Proceed");
+        Ui.tap(activity, "Pay with Paired Reader");
+        return cardOnReceipt(activity);
+    }
+
     private static String cardBalanceNow(String maskedCard) {
         return StubBackend.shared().host.state().getAsJsonObject("cards").get(maskedCard).getAsString();
     }
@@ -98,13 +108,7 @@ public class ReaderJobsTest {
     public void aMicroAtmWithdrawalEndsOnItsReceiptWithTheCardsNewBalance() {
         JsonObject cardsBefore = StubBackend.shared().host.state().getAsJsonObject("cards");
         MainActivity activity = signedInWithReader();
-        Ui.tap(activity, "Micro ATM");
-        Ui.tap(activity, "Cash Withdrawal");
-        Ui.type(activity, R.id.txtAmt, "500");
-        Ui.tap(activity, "Proceed");
-        Ui.tap(activity, "Pay with Paired Reader");
-
-        String card = cardOnReceipt(activity);
+        String card = microAtmWithdrawal(activity, "500");
         Ui.assertShows(activity, "Micro ATM - Withdrawal");
         Ui.assertShows(activity, "APPROVED");
         Ui.assertShows(activity, "INR 500.00");
@@ -129,13 +133,7 @@ public class ReaderJobsTest {
     public void aMicroAtmWithdrawalBeyondTheCardsBalanceIsDeclined() {
         JsonObject cardsBefore = StubBackend.shared().host.state().getAsJsonObject("cards");
         MainActivity activity = signedInWithReader();
-        Ui.tap(activity, "Micro ATM");
-        Ui.tap(activity, "Cash Withdrawal");
-        Ui.type(activity, R.id.txtAmt, "99900");
-        Ui.tap(activity, "Proceed");
-        Ui.tap(activity, "Pay with Paired Reader");
-
-        String card = cardOnReceipt(activity);
+        String card = microAtmWithdrawal(activity, "99900");
         Ui.assertShows(activity, "DECLINED");
         Ui.assertShows(activity, "Insufficient funds");
         assertEquals(cardBalance(cardsBefore, card), new BigDecimal(cardBalanceNow(card)));
